@@ -1,0 +1,155 @@
+package com.quavora.boot.configuration;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.quavora.workflow.engine.FormService;
+import com.quavora.workflow.engine.HistoryService;
+import com.quavora.workflow.engine.IdentityService;
+import com.quavora.workflow.engine.ManagementService;
+import com.quavora.workflow.engine.RepositoryService;
+import com.quavora.workflow.engine.RuntimeService;
+import com.quavora.workflow.engine.TaskService;
+import com.quavora.workflow.engine.impl.interceptor.SessionFactory;
+import com.quavora.workflow.engine.impl.persistence.entity.ProcessDefinitionEntityManager;
+import com.quavora.workflow.engine.parse.BpmnParseHandler;
+import com.quavora.workflow.spring.ProcessEngineFactoryBean;
+import com.quavora.workflow.spring.SpringEntityManagerFactory;
+import com.quavora.workflow.spring.SpringProcessEngineConfiguration;
+import com.quavora.z1.core.workflow.handler.ExtensionUserTaskParseHandler;
+import com.quavora.z1.core.workflow.id.WfIdGenerator;
+import com.quavora.z1.core.workflow.listerner.usertask.CountersignListener;
+import com.quavora.z1.core.workflow.usermanager.CustomGroupEntityManager;
+import com.quavora.z1.core.workflow.usermanager.CustomGroupEntityManagerFactory;
+import com.quavora.z1.core.workflow.usermanager.CustomUserEntityManager;
+import com.quavora.z1.core.workflow.usermanager.CustomUserEntityManagerFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sql.DataSource;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+
+@Configuration
+public class WorkFlowConfig {
+	private DataSource ds;
+
+	private  DataSourceTransactionManager transactionManager;
+	
+	@Autowired
+	public WorkFlowConfig(DataSource ds, DataSourceTransactionManager transactionManager) {
+		this.ds = ds;
+		this.transactionManager = transactionManager;
+	}
+
+	@Bean
+	SpringProcessEngineConfiguration processEngineConfiguration() {
+		SpringProcessEngineConfiguration config = new SpringProcessEngineConfiguration();
+		config.setDataSource(ds);
+		config.setHistory("audit");
+		config.setTransactionManager(transactionManager);
+		config.setGenericManagerFactoryClassName(SpringEntityManagerFactory.class.getName());
+		config.setJobExecutorActivate(false);
+		config.setLabelFontName("宋体");
+		config.setActivityFontName("宋体");
+		List<BpmnParseHandler> customDefaultBpmnParseHandlers = new ArrayList<>();
+		customDefaultBpmnParseHandlers.add(new ExtensionUserTaskParseHandler());
+		config.setCustomDefaultBpmnParseHandlers(customDefaultBpmnParseHandlers);
+		List<SessionFactory> customSessionFactories = new ArrayList<>();
+		CustomUserEntityManagerFactory cef = new CustomUserEntityManagerFactory();
+		cef.setCustomUserEntityManager(CustomUserEntityManager());
+		customSessionFactories.add(cef);
+		CustomGroupEntityManagerFactory cgemf = new CustomGroupEntityManagerFactory();
+		cgemf.setCustomGroupEntityManager(CustomGroupEntityManager());
+		customSessionFactories.add(cgemf);
+		config.setCustomSessionFactories(customSessionFactories);
+		config.setIdGenerator(new WfIdGenerator());
+		return config;
+	}
+
+	@Bean
+	CustomUserEntityManager CustomUserEntityManager() {
+		CustomUserEntityManager cuem = new CustomUserEntityManager();
+		return cuem;
+	}
+	
+	@Bean
+	CustomGroupEntityManager CustomGroupEntityManager() {
+		CustomGroupEntityManager cgem = new CustomGroupEntityManager();
+		return cgem;
+	}
+
+	@Bean
+	ProcessDefinitionEntityManager processDefinitionEntityManager() {
+		ProcessDefinitionEntityManager ret = new ProcessDefinitionEntityManager();
+		return ret;
+	}
+	
+	@Bean
+	ObjectMapper objectMapper(){
+		ObjectMapper ret=new ObjectMapper();
+		return ret;
+	}
+
+	@Bean
+	ProcessEngineFactoryBean processEngine() {
+		ProcessEngineFactoryBean pfb = new ProcessEngineFactoryBean();
+		pfb.setProcessEngineConfiguration(processEngineConfiguration());
+		return pfb;
+	}
+
+	@Bean
+	@Lazy
+	RepositoryService repositoryService() throws Exception {
+		RepositoryService service = processEngine().getObject().getRepositoryService();
+		return service;
+	}
+
+	@Bean
+	@Lazy
+	RuntimeService runtimeService() throws Exception {
+		RuntimeService service = processEngine().getObject().getRuntimeService();
+		return service;
+	}
+
+	@Bean
+	@Lazy(true)
+	TaskService taskService() throws Exception {
+		TaskService service = processEngine().getObject().getTaskService();
+		return service;
+	}
+
+	@Bean
+	@Lazy
+	HistoryService historyService() throws Exception {
+		return processEngine().getObject().getHistoryService();
+	}
+
+	@Bean
+	@Lazy
+	FormService formService() throws Exception {
+		return processEngine().getObject().getFormService();
+	}
+
+	@Bean
+	@Lazy
+	ManagementService managementService() throws Exception {
+		return processEngine().getObject().getManagementService();
+	}
+
+	@Bean
+	@Lazy
+	IdentityService identityService() throws Exception {
+		return processEngine().getObject().getIdentityService();
+	}
+	
+	@Bean
+	@Lazy
+	CountersignListener countersignListener() {
+		return new CountersignListener();
+	}
+
+}

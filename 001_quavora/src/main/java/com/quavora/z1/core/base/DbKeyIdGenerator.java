@@ -1,0 +1,5 @@
+package com.quavora.z1.core.base;
+
+public interface DbKeyIdGenerator {
+	String generateId();
+}

@@ -1,0 +1,7 @@
+package com.quavora.z1.core.common;
+
+public interface SystemValuesGenerator {
+
+	public Object generateValue() ;
+	
+}

@@ -1,0 +1,117 @@
+package com.quavora.z1.core.dataconllection.util;
+
+import com.quavora.z1.core.context.Context;
+import com.quavora.z1.core.dataconllection.entity.CoreDataCollection;
+import com.quavora.z1.core.dataconllection.service.CoreDataConllectionService;
+import com.quavora.z1.core.script.ScriptEngineServiceImpl;
+import com.quavora.z1.core.security.entity.UserVo;
+
+import java.io.File;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class DcQueue {
+	private static final Logger logger = LoggerFactory.getLogger(DcQueue.class);
+	private static Thread T;
+
+	private static boolean isStart = false;
+	/** 容量为 16 的 LinkedBlockingQueue。 */
+	public static BlockingQueue<Map<String,Object>> queue = new LinkedBlockingQueue<>(16);
+
+	public static void addQueue(Map<String,Object> map) {
+		queue.offer(map);
+		synchronized (DcQueue.class) {
+			if (!isStart) {
+				customQueue();
+				isStart = true;
+			}
+
+		}
+	}
+
+	private static void customQueue() {
+		T = new Thread(new Consumer(queue));
+		T.start();
+	}
+
+	// 消费者
+	static class Consumer implements Runnable {
+
+		private BlockingQueue<Map<String,Object>>  queue;
+
+		public Consumer(BlockingQueue<Map<String,Object>> queue) {
+			this.queue = queue;
+		}
+
+		@Override
+		public void run() {
+			CoreDataConllectionService  coreDataConllectionService= Context.getInstance().getBean(CoreDataConllectionService.class);
+			while (true) {
+				try {
+					if (T.isInterrupted()) {
+						return;
+					}
+					Map<String,Object>  map =queue.take();
+					CoreDataCollection coreDataCollection=(CoreDataCollection)map.get("DC");
+					UserVo userVo=(UserVo)map.get("USERVO");
+					String modelid=(String)map.get("MODELID");
+					if(coreDataCollection!=null) {
+					coreDataConllectionService.addEntityNolog(coreDataCollection);
+					}
+					//执行 datacollection 目录下文件名包含模型 id 的脚本
+					URL path = this.getClass().getClassLoader().getResource("datacollection");
+					if(path==null){
+						continue;
+					}
+					File file =new File(path.getPath());
+					File[] files = file.listFiles();
+					if(files==null ||files.length==0){
+						continue;
+					}
+					ScriptEngineServiceImpl  criptEngine=Context.getInstance().scriptEngineService;
+					Map<String,Object> variables =new HashMap<String,Object>(2);
+					variables.put("coreDataConllectionService", coreDataConllectionService);
+					variables.put("userVo",userVo);
+					for (File tempfile : files) {
+						if(tempfile.getName().indexOf(modelid)>-1){
+							try {
+							   criptEngine.evalGroovyScript(tempfile,variables);	
+							} catch (Exception e) {
+								Context.getInstance().logService.log("收集信息发生错误："+e.getMessage(),"","收集信息",(short)3);
+							}
+							
+						}
+					}			
+				} catch (InterruptedException e) {
+					return;
+				} catch (Exception e) {
+					try {
+						Context.getInstance().logService.log("收集信息发生错误："+e.getMessage(),"","收集信息",(short)3);
+					} catch (Exception e1) {
+						logger.error(e1.getMessage());
+					}
+
+				}
+
+			}
+
+		}
+	}
+
+	/**
+	 * 停止监听队列
+	 */
+	public static void stopQueue() {
+		if (T != null) {
+			isStart = false;
+			T.interrupt();
+		}
+
+	}
+}

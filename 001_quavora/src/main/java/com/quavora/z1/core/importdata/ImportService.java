@@ -1,0 +1,16 @@
+package com.quavora.z1.core.importdata;
+
+import com.quavora.z1.core.base.RetVo;
+
+import java.util.Map;
+
+import org.springframework.web.multipart.MultipartFile;
+
+public interface ImportService {	
+	
+	RetVo executeExcelin(MultipartFile file, Map<String,Object> map) throws Exception;
+	
+	RetVo executeWordin(MultipartFile file, String type, String cosmkId) throws Exception;
+	
+	RetVo executeExcelScript(MultipartFile file, String type, String id) throws Exception;
+}

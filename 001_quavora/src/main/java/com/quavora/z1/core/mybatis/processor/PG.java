@@ -1,0 +1,49 @@
+package com.quavora.z1.core.mybatis.processor;
+
+import com.quavora.z1.core.common.NotSupportedDbException;
+
+import java.sql.PreparedStatement;
+import java.util.Map;
+
+public class PG extends DbPluginProcessorBase {
+
+	public PG() {
+		setDbType("pg");
+	}
+	@Override
+	public String processNoPageSql(Object parameterObject, String sql)  throws Exception{
+		sql = super.processNoPageSql(parameterObject, sql);
+		sql = super.processFunctionSql(parameterObject, sql);
+		return sql;
+	}
+	@Override
+	protected void preparePageDataParams(PreparedStatement ps, int pageNum, int pageSize, String dbType) throws Exception {
+		// 如果后续ps的参数包含变量值参数，需要手动设置，数据顺序错误，也会导致结果错误
+		int idx = ps.getParameterMetaData().getParameterCount();
+		// limit取每页条数
+		ps.setInt(idx - 1, pageSize);
+		int end = (pageNum - 1) * pageSize;
+		ps.setInt(idx, end);
+	}
+
+	@Override
+	protected String setValueWithDbType(String adqContion, String dbType) {
+		adqContion = adqContion.replaceAll("@END", "");
+		return adqContion;
+	}
+
+	@Override
+	protected String getTotalSQL(String currSql, String dbType, String queryTotalFields, Map<String, String> totalFields)
+			throws NotSupportedDbException {
+		currSql = super.getTotalSQL(currSql, dbType, queryTotalFields, totalFields);
+		// 子查询须有自己的别名
+		return currSql + ") __A";
+	}
+
+	@Override
+	protected String getPageDataSQL(String currSql, Object parameterObject) throws Exception {
+		currSql = processFunctionSql(parameterObject, currSql);
+		currSql = processOrderField(parameterObject, currSql); 
+		return "select * from (" + currSql + ") _paging_table limit ? OFFSET ?";
+	}
+}

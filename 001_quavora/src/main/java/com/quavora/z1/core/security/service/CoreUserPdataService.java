@@ -1,0 +1,14 @@
+package com.quavora.z1.core.security.service;
+
+import com.quavora.z1.core.base.BaseService;
+import com.quavora.z1.core.security.entity.CoreUserPdata;
+
+import java.util.List;
+
+public interface CoreUserPdataService extends BaseService<CoreUserPdata> {
+    int modifyByUidAndUpdId(CoreUserPdata var) throws Exception;
+
+    List<CoreUserPdata> findListByUidAndUpdId(String userid, String appId) throws Exception;
+
+    int findCountByCommet(String name);
+}

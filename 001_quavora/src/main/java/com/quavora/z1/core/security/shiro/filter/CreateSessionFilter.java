@@ -1,0 +1,4 @@
+package com.quavora.z1.core.security.shiro.filter;
+
+public class CreateSessionFilter {
+}

@@ -1,0 +1,66 @@
+package com.quavora.z1.core.util.tree;
+
+import com.alibaba.fastjson.JSON;
+import com.esotericsoftware.reflectasm.MethodAccess;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class TreeUtil {
+	/**
+	 * 根据树形节点列表生成树
+	 * @param nodeList
+	 * @param tClass
+	 * @return
+	 */
+	public static <T> List<Tree<T>> buildTree(List<T> nodeList, Class<T> tClass){
+        List<Tree<T>> root = new ArrayList<Tree<T>>();
+        //asm 快速反射调用
+        MethodAccess ma = MethodAccess.get(tClass);
+        HashMap<String, Tree<T>> pnode = new HashMap<>(nodeList.size());
+
+		int getParentidIndex = ma.getIndex("getParentid");
+		int getRwidIndex = ma.getIndex("getRwid");
+		int getTextIndex = ma.getIndex("getObjname");
+		int getIsLeafIndex = ma.getIndex("getIsleaf");
+        for(T obj : nodeList){
+            String parentId = (String)ma.invoke(obj ,getParentidIndex);
+            String rwid = (String)ma.invoke(obj ,getRwidIndex);
+            String text = (String)ma.invoke(obj ,getTextIndex);
+            Object o = ma.invoke(obj, getIsLeafIndex);
+            Short getIsLeaf = Short.valueOf((short)0);
+            if(o!=null )
+            	getIsLeaf  = (Short)o;
+            	
+        	Tree<T> node = new Tree<T>();
+        	node.setId(rwid);
+        	node.setText(text);
+        	node.setParentId(parentId);
+        	//getIsLeaf！=null && getIsLeaf!= 0 表示该节点是叶子节点
+        	node.setLeaf(getIsLeaf!=null && getIsLeaf!= 0);
+        	if (StringUtils.isBlank(parentId)) {
+        			root.add(node);
+			}else {
+				if (pnode.containsKey(parentId)) {
+					pnode.get(parentId).getChildren().add(node);
+				} else {
+					root.add(node);
+				}
+			}
+        	pnode.put(rwid, node);
+        }
+        return root;
+    }
+	/**
+	 * 根据树形节点列表生成{"tree":[...]}格式树数据
+	 * @param nodeList
+	 * @param tClass
+	 * @return
+	 */
+	public static <T> String buildTreeJson(List<T> nodeList, Class<T> tClass) {
+		return "{\"tree\":"+JSON.toJSONString(buildTree(nodeList, tClass))+"}";
+	}
+}

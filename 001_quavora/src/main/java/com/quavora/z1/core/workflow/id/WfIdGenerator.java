@@ -1,0 +1,13 @@
+package com.quavora.z1.core.workflow.id;
+
+import com.quavora.workflow.engine.impl.cfg.IdGenerator;
+import com.quavora.z1.core.util.UtilServiceImpl;
+
+public class WfIdGenerator implements IdGenerator {
+
+	public  String getNextId() {
+		return UtilServiceImpl.getUUID();
+	}
+
+
+}

@@ -1,0 +1,62 @@
+package com.quavora.z1.core.workflow.listerner.usertask;
+
+import com.quavora.workflow.engine.delegate.DelegateExecution;
+import com.quavora.workflow.engine.delegate.DelegateTask;
+import com.quavora.workflow.engine.impl.bpmn.behavior.MultiInstanceActivityBehavior;
+import com.quavora.workflow.engine.impl.el.FixedValue;
+import com.quavora.workflow.engine.impl.persistence.entity.ProcessDefinitionEntity;
+import com.quavora.workflow.engine.impl.pvm.delegate.ActivityBehavior;
+import com.quavora.workflow.engine.impl.pvm.process.ActivityImpl;
+import com.quavora.z1.core.workflow.listerner.TaskListenerBase;
+import com.quavora.z1.core.workflow.listerner.WfContext;
+
+import java.util.List;
+
+/**
+ * 会签策略 多个人一起同意才能进行下一个流程
+ */
+public class CountersignListener extends TaskListenerBase {
+
+	public static final String DESC = "[普通任务]-会签策略";
+	public static final String HELP = "多个人一起同意才能进行下一个流程";
+	private static final long serialVersionUID = 1L;
+	private FixedValue condition; // 流程条件
+
+	public FixedValue getCondition() {
+		return condition;
+	}
+
+	public void setCondition(FixedValue condition) {
+		this.condition = condition;
+	}
+	public static ThreadLocal<Boolean> isCallByListener =new ThreadLocal<Boolean>(){
+		@Override
+		protected Boolean initialValue() {
+			return false;
+		}
+	};
+
+	@ Override
+	public void doTaskListener(DelegateTask delegateTask, WfContext<String, Object> cxt) {
+        Integer completeCounter = (Integer) delegateTask.getVariable("nrOfCompletedInstances");
+        Integer instanceOfNumbers = (Integer) delegateTask.getVariable("nrOfInstances");
+        isCallByListener.set(false);
+        if (completeCounter == (instanceOfNumbers - 1)) { // 最后一个会签实例完成时，主动计算会签完成条件
+            DelegateExecution exceution = delegateTask.getExecution();
+            String activityId = exceution.getCurrentActivityId();
+            ProcessDefinitionEntity processDefinition =(ProcessDefinitionEntity)exceution.getEngineServices().getRepositoryService().getProcessDefinition(exceution.getProcessDefinitionId());
+            List<ActivityImpl> activityImpls = processDefinition.getActivities();
+            for (ActivityImpl act : activityImpls) {
+                if (act.getId().equalsIgnoreCase(activityId)) {
+                    ActivityBehavior behavior =act.getActivityBehavior();
+                    if(behavior instanceof MultiInstanceActivityBehavior){
+                        MultiInstanceActivityBehavior pact = (MultiInstanceActivityBehavior) behavior;
+						isCallByListener.set(true);
+                        pact.getCompletionConditionExpression().getValue(exceution);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+}

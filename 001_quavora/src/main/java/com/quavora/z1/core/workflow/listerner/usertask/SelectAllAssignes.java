@@ -1,0 +1,66 @@
+package com.quavora.z1.core.workflow.listerner.usertask;
+
+import com.quavora.workflow.engine.ActivitiException;
+import com.quavora.workflow.engine.delegate.DelegateTask;
+import com.quavora.workflow.engine.impl.el.FixedValue;
+import com.quavora.z1.core.context.Context;
+import com.quavora.z1.core.security.service.CoreOrgService;
+import com.quavora.z1.core.security.service.impl.CoreOrgServiceImpl;
+import com.quavora.z1.core.workflow.listerner.TaskListenerBase;
+import com.quavora.z1.core.workflow.listerner.WfContext;
+import com.quavora.z1.core.workflow.service.impl.BaseProcessServiceImpl;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class SelectAllAssignes extends TaskListenerBase {
+
+  
+	public static final String DESC="[普通任务]-把所有参与流程的人做为该节点的参与者策略";
+	public static final String HELP="参数 condition 附加的参与人  可以是 sql语句 where 之后的那部分.可以是以下字段 ORGID,USERID,USERNAME,DEPTID,DEPTCODE,ROLEID,ROLECODE,ROLENAME "
+			+ "例如: and orgid='v' and deptid='A' and roleid='c'";
+
+	private static final long serialVersionUID = 1L;
+	private FixedValue condition;
+
+
+	public FixedValue getCondition() {
+		return condition;
+	}
+
+	public void setCondition(FixedValue condition) {
+		this.condition = condition;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public List<String> getUsers(DelegateTask delegateTask, WfContext<String, Object> cxt) {
+		BaseProcessServiceImpl proceService=Context.getApplicationContext().getBean(BaseProcessServiceImpl.class);
+		CoreOrgService service=Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
+		List<String> ret=proceService.getAllAssignes(delegateTask.getProcessInstanceId());
+		if (this.condition!=null && StringUtils.isNotBlank(this.condition.getExpressionText())) {
+			List<String> users=null;
+			try {
+
+				String orgid=(String) cxt.get("orgid");
+				String con="and orgid=\'"+orgid+"\' and "+this.condition.getExpressionText();
+				users=service.getUsersEx(con,cxt);
+			} catch (SQLException e) {
+				throw new ActivitiException("节点["+delegateTask.getName()+"]查询流程参与者错误:"+e.getMessage());
+			}
+			if (users!=null) {
+				for (String u:users) {
+					if (!ret.contains(u)) {
+						ret.add(u);
+					}
+				}
+			}	 
+		}
+		return ret;
+	}
+
+	
+
+}

@@ -1,0 +1,46 @@
+package com.quavora.z1.core.workflow.listerner.usertask;
+
+import com.quavora.workflow.engine.ActivitiException;
+import com.quavora.workflow.engine.delegate.DelegateTask;
+import com.quavora.workflow.engine.impl.el.FixedValue;
+import com.quavora.z1.core.context.Context;
+import com.quavora.z1.core.security.service.CoreOrgService;
+import com.quavora.z1.core.security.service.impl.CoreOrgServiceImpl;
+import com.quavora.z1.core.workflow.listerner.TaskListenerBase;
+import com.quavora.z1.core.workflow.listerner.WfContext;
+
+import java.sql.SQLException;
+import java.util.List;
+
+public class SelectPersonListenerImpl extends TaskListenerBase {
+
+	public static final String DESC="[普通任务]-筛选人员策略";
+	public static final String HELP="参数 condition 可以是 sql语句 where 之后的那部分.可以是以下字段 ORGID,USERID,USERNAME,DEPTID,DEPTCODE,ROLEID,ROLECODE,ROLENAME "
+			+ "例如: and orgid='v' and deptid='A' and roleid='c'";
+
+	private static final long serialVersionUID = 1L;
+
+	private FixedValue condition;
+
+	public FixedValue getCondition() {
+		return condition;
+	}
+
+	public void setCondition(FixedValue condition) {
+		this.condition = condition;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public List<String> getUsers(DelegateTask delegateTask, WfContext<String, Object> cxt) {
+		CoreOrgService service=Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
+		List<String> users=null;
+		try {
+			users=service.getUsersEx(condition.getExpressionText(),cxt);
+		} catch (SQLException e) {
+			throw new ActivitiException("节点["+delegateTask.getName()+"]查询流程参与者错误:"+e.getMessage());
+		}
+		return users;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.quavora.z1.core.workflow.usermanager;
+
+import com.quavora.workflow.engine.impl.interceptor.Session;
+import com.quavora.workflow.engine.impl.interceptor.SessionFactory;
+import com.quavora.workflow.engine.impl.persistence.entity.GroupIdentityManager;
+
+public class CustomGroupEntityManagerFactory implements SessionFactory {
+
+  private CustomGroupEntityManager customGroupEntityManager;
+
+  public CustomGroupEntityManager getCustomGroupEntityManager() {
+    return customGroupEntityManager;
+  }
+
+  public void setCustomGroupEntityManager(CustomGroupEntityManager customGroupEntityManager) {
+    this.customGroupEntityManager = customGroupEntityManager;
+  }
+
+  @Override
+  public Class<?> getSessionType() {
+    return GroupIdentityManager.class;
+  }
+
+  @Override
+  public Session openSession() {
+    return customGroupEntityManager;
+  }
+}

@@ -1,0 +1,21 @@
+package com.quavora.z1.core.workflow.usermanager;
+
+import com.quavora.workflow.engine.identity.Group;
+import com.quavora.workflow.engine.impl.persistence.entity.UserEntity;
+import com.quavora.workflow.engine.impl.persistence.entity.UserEntityManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+//自定义用户管理器
+public class CustomUserEntityManager extends UserEntityManager {
+
+  @Override
+  public UserEntity findUserById(final String userCode) {
+    return null;
+  }
+
+  public List<Group> findGroupsByUser(final String userCode) {
+    return new ArrayList<Group>();
+  }
+}
