@@ -15,7 +15,7 @@ import org.springframework.context.annotation.ComponentScan;
 @ServletComponentScan
 @ComponentScan(basePackages = {"com.quavora.admin","com.quavora.boot","com.quavora.z1","com.quavora.manager","com.quavora.report","com.quavora.baidu","com.quavora.wecom","com.quavora.wechat","com.quavora.home","com.quavora.api"})
 @SpringBootApplication
-@MapperScan(basePackages = "com.quavora.*.mapper")
+@MapperScan(basePackages = {"com.quavora.*.mapper", "com.quavora.z1.core.**.mapper"})
 public class MainApplication extends SpringBootServletInitializer {
 
 	public static void main(String[] args) {

@@ -1,9 +1,8 @@
 package com.quavora.z1.core.framework;
 
-import com.quavora.workflow.engine.ProcessEngines;
-import com.quavora.workflow.spring.ProcessEngineFactoryBean;
-import com.quavora.workflow.spring.SpringEntityManagerFactory;
-import com.quavora.workflow.spring.SpringProcessEngineConfiguration;
+import org.activiti.engine.ProcessEngines;
+import org.activiti.spring.ProcessEngineFactoryBean;
+import org.activiti.spring.SpringProcessEngineConfiguration;
 
 import javax.sql.DataSource;
 
@@ -92,7 +91,6 @@ public class ApplicationContextHolder implements ApplicationContextAware {
         config.setDataSource(dataSource);
         config.setHistory("audit");
         config.setTransactionManager(transactionManager);
-        config.setGenericManagerFactoryClassName(SpringEntityManagerFactory.class.getName());
         config.setJobExecutorActivate(false);
         //create bean 
         ProcessEngineFactoryBean ret = new ProcessEngineFactoryBean();

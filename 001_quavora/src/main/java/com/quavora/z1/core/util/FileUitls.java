@@ -46,8 +46,7 @@ import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.Resource;
 import org.springframework.util.ResourceUtils;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class FileUitls {
 	private static final Logger logger =  LoggerFactory.getLogger(FileUitls.class);
@@ -1056,7 +1055,7 @@ public class FileUitls {
                 }   
             }   
         }   
-        return new BASE64Encoder().encode(out.toByteArray());   
+        return Base64.getMimeEncoder().encodeToString(out.toByteArray());   
     }   
 
     public static String unGzipStr(String compressedStr) {   
@@ -1070,7 +1069,7 @@ public class FileUitls {
         byte[] compressed = null;   
         String decompressed = null;   
         try {   
-            compressed = new BASE64Decoder().decodeBuffer(compressedStr);   
+            compressed = Base64.getMimeDecoder().decode(compressedStr);   
             in = new ByteArrayInputStream(compressed);   
             ginzip = new GZIPInputStream(in);   
 

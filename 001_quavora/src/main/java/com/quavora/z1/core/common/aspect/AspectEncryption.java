@@ -32,7 +32,7 @@ public class AspectEncryption {
     @Value("${security.encrypt.aesIv:AES_IV_16_CHARS_}") 
     String aesIv;
 
-	@Around("execution(* com.quavora.manager.controller.CoreModelDesignController.queryJson(..))||execution(* com.quavora.manager.controller.CoreModelDesignController.queryJsonByCode(..))||execution(* com.quavora.manager.controller.CoreModelDesignController.processModel(..))")
+	@Around("execution(* com.quavora.manager..CoreModelDesignController.queryJson(..))||execution(* com.quavora.manager..CoreModelDesignController.queryJsonByCode(..))||execution(* com.quavora.manager..CoreModelDesignController.processModel(..))")
 	public Object getJson(ProceedingJoinPoint joinPoint)throws Throwable {		
 		Object obj = joinPoint.proceed();
 		if(enable) {
@@ -60,7 +60,7 @@ public class AspectEncryption {
         return arguments;  
     }  
 
-	@Around("execution(* com.quavora.manager.controller.CoreModelDesignController.modify(..))")
+	@Around("execution(* com.quavora.manager..CoreModelDesignController.modify(..))")
 	public Object setJson(ProceedingJoinPoint joinPoint)throws Throwable {
 		if(enable) {
 			List<Object> body = processArgs(joinPoint.getArgs());
@@ -83,7 +83,7 @@ public class AspectEncryption {
 
 
 	//解密第一个参数后以替换后的参数继续调用
-	@Around("execution(* com.quavora.manager.controller.CoreModelDesignController.processModel(..))")
+	@Around("execution(* com.quavora.manager..CoreModelDesignController.processModel(..))")
 	public Object processModelJson(ProceedingJoinPoint joinPoint)throws Throwable {
 		if(enable) {
 			List<Object> body = processArgs(joinPoint.getArgs());

@@ -16,7 +16,7 @@ import org.springframework.stereotype.Component;
 @Aspect
 public class AspectLogout {
 	@After("execution(* com.quavora.z1.web.controller.CoreWebHomeController.logOutToLogin(..))|| "
-			+ "execution( * com.quavora.manager.controller.CoreManagerHomeController.logOut(..))") // 退出之后
+			+ "execution( * com.quavora.manager..CoreManagerHomeController.logOut(..))") // 退出之后
 	public RetVo afterLogout(JoinPoint join) throws Exception {
 		// 判断一下是否为关闭状态
 		if(!"1".equals(Context.getInstance().config.getConfig("1FE75FB5DC5B40B6B6C2F378EA0A92DF"))) {

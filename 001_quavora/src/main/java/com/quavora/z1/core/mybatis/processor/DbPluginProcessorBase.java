@@ -19,11 +19,11 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import quavora.jsql.JSQLParserException;
-import quavora.jsql.parser.CCJSqlParserManager;
-import quavora.jsql.statement.Statement;
-import quavora.jsql.statement.select.PlainSelect;
-import quavora.jsql.statement.select.Select;
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.parser.CCJSqlParserManager;
+import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.Select;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.executor.statement.StatementHandler;
@@ -159,15 +159,15 @@ public class DbPluginProcessorBase {
         CCJSqlParserManager pm = new CCJSqlParserManager();
         try {
             Statement parse = pm.parse(new StringReader(sql));
-            PlainSelect.isClearOrderLocal.set(true);
             Select noOrderSelect = (Select) parse;
-            returnSql = noOrderSelect.toMyBatisString();
+            if (noOrderSelect.getSelectBody() instanceof PlainSelect) {
+                ((PlainSelect) noOrderSelect.getSelectBody()).setOrderByElements(null);
+            }
+            returnSql = noOrderSelect.toString();
 
         }catch (JSQLParserException  e){
             e.printStackTrace();
             return returnSql;
-        }finally {
-            PlainSelect.isClearOrderLocal.set(false);
         }
         return returnSql;
     }

@@ -7,25 +7,25 @@ import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.Map;
 
-import quavora.jsql.JSQLParserException;
-import quavora.jsql.expression.Alias;
-import quavora.jsql.expression.Expression;
-import quavora.jsql.expression.Function;
-import quavora.jsql.expression.operators.relational.ExpressionList;
-import quavora.jsql.parser.CCJSqlParserManager;
-import quavora.jsql.parser.CCJSqlParserUtil;
-import quavora.jsql.schema.Column;
-import quavora.jsql.schema.Table;
-import quavora.jsql.statement.Statement;
-import quavora.jsql.statement.select.OrderByElement;
-import quavora.jsql.statement.select.PlainSelect;
-import quavora.jsql.statement.select.Select;
-import quavora.jsql.statement.select.SelectBody;
-import quavora.jsql.statement.select.SelectExpressionItem;
-import quavora.jsql.statement.select.SelectItem;
-import quavora.jsql.statement.select.SetOperationList;
-import quavora.jsql.statement.select.SubSelect;
-import quavora.jsql.statement.select.Top;
+import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.expression.Alias;
+import net.sf.jsqlparser.expression.Expression;
+import net.sf.jsqlparser.expression.Function;
+import net.sf.jsqlparser.expression.operators.relational.ExpressionList;
+import net.sf.jsqlparser.parser.CCJSqlParserManager;
+import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.schema.Column;
+import net.sf.jsqlparser.schema.Table;
+import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.select.OrderByElement;
+import net.sf.jsqlparser.statement.select.PlainSelect;
+import net.sf.jsqlparser.statement.select.Select;
+import net.sf.jsqlparser.statement.select.SelectBody;
+import net.sf.jsqlparser.statement.select.SelectExpressionItem;
+import net.sf.jsqlparser.statement.select.SelectItem;
+import net.sf.jsqlparser.statement.select.SetOperationList;
+import net.sf.jsqlparser.statement.select.SubSelect;
+import net.sf.jsqlparser.statement.select.Top;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -175,9 +175,8 @@ public class MsSql extends DbPluginProcessorBase {
 					sitem.setAlias(new Alias("ROWID", true));
 					plainSelect.addSelectItems(sitem);
 				}
-				PlainSelect.isClearOrderLocal.set(true);
-				ret = select.toMyBatisString();
-				PlainSelect.isClearOrderLocal.set(false);	
+				plainSelect.setOrderByElements(null);
+				ret = select.toString();
 			}
 			
 		}

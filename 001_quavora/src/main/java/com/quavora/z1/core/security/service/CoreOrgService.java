@@ -1,7 +1,7 @@
 package com.quavora.z1.core.security.service;
 
 import com.google.common.collect.Multimap;
-import com.quavora.workflow.engine.task.IdentityLink;
+import org.activiti.engine.task.IdentityLink;
 import com.quavora.z1.core.base.BaseService;
 import com.quavora.z1.core.security.entity.BdOrg;
 import com.quavora.z1.core.security.entity.OrgDeptTreeNode;

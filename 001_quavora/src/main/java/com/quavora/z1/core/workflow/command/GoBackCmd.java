@@ -1,18 +1,18 @@
 package com.quavora.z1.core.workflow.command;
 
-import com.quavora.workflow.engine.ActivitiException;
-import com.quavora.workflow.engine.history.HistoricActivityInstance;
-import com.quavora.workflow.engine.history.HistoricTaskInstance;
-import com.quavora.workflow.engine.impl.HistoricActivityInstanceQueryImpl;
-import com.quavora.workflow.engine.impl.Page;
-import com.quavora.workflow.engine.impl.context.Context;
-import com.quavora.workflow.engine.impl.interceptor.CommandContext;
-import com.quavora.workflow.engine.impl.persistence.entity.ExecutionEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.HistoricActivityInstanceEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.HistoricIdentityLinkEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.IdentityLinkEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.ProcessDefinitionEntity;
-import com.quavora.workflow.engine.task.Task;
+import org.activiti.engine.ActivitiException;
+import org.activiti.engine.history.HistoricActivityInstance;
+import org.activiti.engine.history.HistoricTaskInstance;
+import org.activiti.engine.impl.HistoricActivityInstanceQueryImpl;
+import org.activiti.engine.impl.Page;
+import org.activiti.engine.impl.context.Context;
+import org.activiti.engine.impl.interceptor.CommandContext;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
+import org.activiti.engine.impl.persistence.entity.HistoricActivityInstanceEntity;
+import org.activiti.engine.impl.persistence.entity.HistoricIdentityLinkEntity;
+import org.activiti.engine.impl.persistence.entity.IdentityLinkEntity;
+import org.activiti.engine.impl.persistence.entity.ProcessDefinitionEntity;
+import org.activiti.engine.task.Task;
 import com.quavora.z1.core.workflow.listerner.WfContext;
 import com.quavora.z1.core.workflow.util.WorkFlowConst;
 import com.quavora.z1.core.workflow.util.WorkFlowUtil;
@@ -106,7 +106,7 @@ public class GoBackCmd extends JumpCmd{
                 commandContext.getHistoricDetailEntityManager().deleteHistoricDetailsByTaskId(historicTaskInstance.getId());
                 commandContext.getHistoricVariableInstanceEntityManager().deleteHistoricVariableInstancesByTaskId(historicTaskInstance.getId());
             } else {
-                commandContext.getHistoricTaskInstanceEntityManager().deleteHistoricTaskInstanceByIdExcludeComment(historicTaskInstance.getId());
+                deleteHistoricTask(historicTaskInstance.getId());
             }
         }
     }

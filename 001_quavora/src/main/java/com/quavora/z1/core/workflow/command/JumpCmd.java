@@ -2,24 +2,24 @@ package com.quavora.z1.core.workflow.command;
 
 import com.alibaba.fastjson.JSON;
 import com.google.common.base.Joiner;
-import com.quavora.workflow.engine.history.HistoricActivityInstance;
-import com.quavora.workflow.engine.history.HistoricTaskInstance;
-import com.quavora.workflow.engine.impl.HistoricActivityInstanceQueryImpl;
-import com.quavora.workflow.engine.impl.Page;
-import com.quavora.workflow.engine.impl.bpmn.behavior.MultiInstanceActivityBehavior;
-import com.quavora.workflow.engine.impl.db.DbSqlSession;
-import com.quavora.workflow.engine.impl.interceptor.Command;
-import com.quavora.workflow.engine.impl.interceptor.CommandContext;
-import com.quavora.workflow.engine.impl.persistence.entity.CommentEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.ExecutionEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.HistoricActivityInstanceEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.HistoricTaskInstanceEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.ProcessDefinitionEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.TaskEntity;
-import com.quavora.workflow.engine.impl.pvm.delegate.ActivityBehavior;
-import com.quavora.workflow.engine.impl.pvm.process.ActivityImpl;
-import com.quavora.workflow.engine.task.Comment;
-import com.quavora.workflow.engine.task.Task;
+import org.activiti.engine.history.HistoricActivityInstance;
+import org.activiti.engine.history.HistoricTaskInstance;
+import org.activiti.engine.impl.HistoricActivityInstanceQueryImpl;
+import org.activiti.engine.impl.Page;
+import org.activiti.engine.impl.bpmn.behavior.MultiInstanceActivityBehavior;
+import org.activiti.engine.impl.db.DbSqlSession;
+import org.activiti.engine.impl.interceptor.Command;
+import org.activiti.engine.impl.interceptor.CommandContext;
+import org.activiti.engine.impl.persistence.entity.CommentEntity;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
+import org.activiti.engine.impl.persistence.entity.HistoricActivityInstanceEntity;
+import org.activiti.engine.impl.persistence.entity.HistoricTaskInstanceEntity;
+import org.activiti.engine.impl.persistence.entity.ProcessDefinitionEntity;
+import org.activiti.engine.impl.persistence.entity.TaskEntity;
+import org.activiti.engine.impl.pvm.delegate.ActivityBehavior;
+import org.activiti.engine.impl.pvm.process.ActivityImpl;
+import org.activiti.engine.task.Comment;
+import org.activiti.engine.task.Task;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.service.CoreOrgService;
 import com.quavora.z1.core.security.service.impl.CoreOrgServiceImpl;
@@ -93,7 +93,7 @@ public class JumpCmd implements Command<ExecutionEntity>{
 	}
 	
 	protected void updateComment(TaskEntity task, ExecutionEntity executionEntity, WorkFlowConst.ConfirmResult result, String beiz) {
-		List<Comment> commons = com.quavora.workflow.engine.impl.context.Context.getCommandContext()
+		List<Comment> commons = org.activiti.engine.impl.context.Context.getCommandContext()
 				.getCommentEntityManager().findCommentsByTaskIdAndType(task.getId(), "comment");
 		if (commons.size()>0) {
 			CommentEntity comment = (CommentEntity)commons.get(0);
@@ -190,8 +190,8 @@ public class JumpCmd implements Command<ExecutionEntity>{
 	protected void maskHistoricActivityEnd(WorkFlowConst.ConfirmResult result) {		
 		String deleteResion = WorkFlowConst.CONFIRMRESULTTEXT[result.ordinal()];
 		HistoricActivityInstanceQueryImpl acquery = new HistoricActivityInstanceQueryImpl();
-		acquery.taskId(currentTask.getId());		
-		List<HistoricActivityInstance> hiEnts = com.quavora.workflow.engine.impl.context.Context
+		acquery.executionId(currentTask.getExecutionId()).activityId(currentTask.getTaskDefinitionKey()).unfinished();		
+		List<HistoricActivityInstance> hiEnts = org.activiti.engine.impl.context.Context
 				.getCommandContext().getHistoricActivityInstanceEntityManager().
 				findHistoricActivityInstancesByQueryCriteria(acquery, new Page(0, Integer.MIN_VALUE));
 		for (HistoricActivityInstance hiEnt : hiEnts) {
@@ -202,7 +202,7 @@ public class JumpCmd implements Command<ExecutionEntity>{
 	}
 	
 	protected void deleteTaskExcludeComment(WorkFlowConst.ConfirmResult result) {
-		for (TaskEntity taskEntity : com.quavora.workflow.engine.impl.context.Context.getCommandContext()
+		for (TaskEntity taskEntity : org.activiti.engine.impl.context.Context.getCommandContext()
 				.getTaskEntityManager().findTasksByExecutionId(executionId)) {
 			
 			Integer nrOfInstances = (Integer)taskEntity.getVariable("nrOfInstances");
@@ -210,15 +210,15 @@ public class JumpCmd implements Command<ExecutionEntity>{
 				taskEntity.setVariable("nrOfInstances", 1);	// 如果多实例，则去掉其他加签的
 			}
 			updateComment((TaskEntity)currentTask, currentExecutionEntity, result, null);
-			com.quavora.workflow.engine.impl.context.Context.getCommandContext().getTaskEntityManager()
-				.deleteTaskExcludeComment(taskEntity, REASION_DELETE, true);
+			org.activiti.engine.impl.context.Context.getCommandContext().getTaskEntityManager()
+				.deleteTask(taskEntity, REASION_DELETE, false); deleteHistoricTask(taskEntity.getId());
 		}		
 	}
 
 	protected HistoricActivityInstanceEntity getActInst(String actInstId) {
 		HistoricActivityInstanceQueryImpl query = new HistoricActivityInstanceQueryImpl();
 		query.activityInstanceId(actInstId);
-		List<HistoricActivityInstance> destHActivityInstances = com.quavora.workflow.engine.impl.context.Context.getCommandContext()
+		List<HistoricActivityInstance> destHActivityInstances = org.activiti.engine.impl.context.Context.getCommandContext()
 				.getHistoricActivityInstanceEntityManager().findHistoricActivityInstancesByQueryCriteria(query,
 						new Page(0, Integer.MAX_VALUE));
 		if (destHActivityInstances.size()>0) {
@@ -237,7 +237,7 @@ public class JumpCmd implements Command<ExecutionEntity>{
 	}
 	
 	protected DbSqlSession getDbSqlSession() {
-		return (DbSqlSession) com.quavora.workflow.engine.impl.context.Context.getCommandContext()
+		return (DbSqlSession) org.activiti.engine.impl.context.Context.getCommandContext()
 				.getSession(DbSqlSession.class);
 	}
 	

@@ -1,14 +1,14 @@
 package com.quavora.z1.core.workflow.command;
 
-import com.quavora.workflow.engine.history.HistoricTaskInstance;
-import com.quavora.workflow.engine.impl.context.Context;
-import com.quavora.workflow.engine.impl.interceptor.CommandContext;
-import com.quavora.workflow.engine.impl.persistence.entity.ExecutionEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.ExecutionEntityManager;
-import com.quavora.workflow.engine.impl.persistence.entity.HistoricIdentityLinkEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.IdentityLinkEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.TaskEntity;
-import com.quavora.workflow.engine.impl.pvm.process.ActivityImpl;
+import org.activiti.engine.history.HistoricTaskInstance;
+import org.activiti.engine.impl.context.Context;
+import org.activiti.engine.impl.interceptor.CommandContext;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntityManager;
+import org.activiti.engine.impl.persistence.entity.HistoricIdentityLinkEntity;
+import org.activiti.engine.impl.persistence.entity.IdentityLinkEntity;
+import org.activiti.engine.impl.persistence.entity.TaskEntity;
+import org.activiti.engine.impl.pvm.process.ActivityImpl;
 
 import java.util.List;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class JumpFirstCmd extends JumpCmd {
                 taskEntity.setVariable("nrOfInstances", 1);
             }
             updateComment(taskEntity);
-            Context.getCommandContext().getTaskEntityManager().deleteTaskExcludeComment(taskEntity, "jumpdelete", true);
+            Context.getCommandContext().getTaskEntityManager().deleteTask(taskEntity, "jumpdelete", false); deleteHistoricTask(taskEntity.getId());
         }
         /////驱动ExecutionEntity流动
         setVariables(executionEntity, null);
@@ -66,7 +66,7 @@ public class JumpFirstCmd extends JumpCmd {
                 taskEntity.setVariable("nrOfInstances", 1);
             }
             updateComment(taskEntity);
-            Context.getCommandContext().getTaskEntityManager().deleteTaskExcludeComment(taskEntity, "jumpdelete", true);
+            Context.getCommandContext().getTaskEntityManager().deleteTask(taskEntity, "jumpdelete", false); deleteHistoricTask(taskEntity.getId());
         }
         ExecutionEntity executionEntity = commandContext.getExecutionEntityManager().findExecutionById(currentExecutionEntity.getParentId());
         if (executionEntity.getBusinessKey() == null) {
@@ -92,7 +92,7 @@ public class JumpFirstCmd extends JumpCmd {
                 Context.getCommandContext().getHistoricVariableInstanceEntityManager().deleteHistoricVariableInstancesByTaskId(task.getId());
                 Context.getCommandContext().getAttachmentEntityManager().deleteAttachmentsByTaskId(task.getId());
             }else {
-                Context.getCommandContext().getHistoricTaskInstanceEntityManager().deleteHistoricTaskInstanceByIdExcludeComment(task.getId());
+                deleteHistoricTask(task.getId());
             }
         }
     }

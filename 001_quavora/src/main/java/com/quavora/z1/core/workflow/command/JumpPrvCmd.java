@@ -1,12 +1,12 @@
 package com.quavora.z1.core.workflow.command;
 
-import com.quavora.workflow.engine.history.HistoricTaskInstance;
-import com.quavora.workflow.engine.impl.context.Context;
-import com.quavora.workflow.engine.impl.interceptor.CommandContext;
-import com.quavora.workflow.engine.impl.persistence.entity.ExecutionEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.ExecutionEntityManager;
-import com.quavora.workflow.engine.impl.persistence.entity.TaskEntity;
-import com.quavora.workflow.engine.impl.pvm.process.ActivityImpl;
+import org.activiti.engine.history.HistoricTaskInstance;
+import org.activiti.engine.impl.context.Context;
+import org.activiti.engine.impl.interceptor.CommandContext;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntityManager;
+import org.activiti.engine.impl.persistence.entity.TaskEntity;
+import org.activiti.engine.impl.pvm.process.ActivityImpl;
 
 import java.util.Map;
 
@@ -35,7 +35,7 @@ public class JumpPrvCmd extends JumpCmd {
                 taskEntity.setVariable("nrOfInstances", 1);
             }
             updateComment(taskEntity);
-            Context.getCommandContext().getTaskEntityManager().deleteTaskExcludeComment(taskEntity, "REASION_DELETE", true);
+            Context.getCommandContext().getTaskEntityManager().deleteTask(taskEntity, "REASION_DELETE", false); deleteHistoricTask(taskEntity.getId());
         }
         //被退回节点的任务需要删除
         deleteHistoricTask(destHActivityInstance.getId());
@@ -53,7 +53,7 @@ public class JumpPrvCmd extends JumpCmd {
                 taskEntity.setVariable("nrOfInstances", 1);
             }
             updateComment(taskEntity);
-            Context.getCommandContext().getTaskEntityManager().deleteTaskExcludeComment(taskEntity, "REASION_DELETE", true);
+            Context.getCommandContext().getTaskEntityManager().deleteTask(taskEntity, "REASION_DELETE", false); deleteHistoricTask(taskEntity.getId());
         }
 
         ExecutionEntity executionEntity = commandContext.getExecutionEntityManager().findExecutionById(currentExecutionEntity.getParentId());

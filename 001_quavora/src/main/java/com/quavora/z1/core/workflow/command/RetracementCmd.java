@@ -1,10 +1,10 @@
 package com.quavora.z1.core.workflow.command;
 
-import com.quavora.workflow.engine.ActivitiException;
-import com.quavora.workflow.engine.impl.RuntimeServiceImpl;
-import com.quavora.workflow.engine.impl.interceptor.CommandContext;
-import com.quavora.workflow.engine.impl.persistence.entity.ExecutionEntity;
-import com.quavora.workflow.engine.task.Task;
+import org.activiti.engine.ActivitiException;
+import org.activiti.engine.impl.RuntimeServiceImpl;
+import org.activiti.engine.impl.interceptor.CommandContext;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
+import org.activiti.engine.task.Task;
 import com.quavora.z1.core.workflow.listerner.WfContext;
 import com.quavora.z1.core.workflow.util.WorkFlowConst;
 import com.quavora.z1.core.workflow.util.WorkFlowUtil;

@@ -1,18 +1,18 @@
 package com.quavora.z1.core.workflow.command;
 
 import com.google.common.collect.Lists;
-import com.quavora.workflow.engine.ActivitiException;
-import com.quavora.workflow.engine.history.HistoricActivityInstance;
-import com.quavora.workflow.engine.history.HistoricTaskInstance;
-import com.quavora.workflow.engine.impl.HistoricActivityInstanceQueryImpl;
-import com.quavora.workflow.engine.impl.HistoricTaskInstanceQueryImpl;
-import com.quavora.workflow.engine.impl.Page;
-import com.quavora.workflow.engine.impl.interceptor.CommandContext;
-import com.quavora.workflow.engine.impl.persistence.entity.ExecutionEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.HistoricActivityInstanceEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.HistoricTaskInstanceEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.TaskEntity;
-import com.quavora.workflow.engine.task.Task;
+import org.activiti.engine.ActivitiException;
+import org.activiti.engine.history.HistoricActivityInstance;
+import org.activiti.engine.history.HistoricTaskInstance;
+import org.activiti.engine.impl.HistoricActivityInstanceQueryImpl;
+import org.activiti.engine.impl.HistoricTaskInstanceQueryImpl;
+import org.activiti.engine.impl.Page;
+import org.activiti.engine.impl.interceptor.CommandContext;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
+import org.activiti.engine.impl.persistence.entity.HistoricActivityInstanceEntity;
+import org.activiti.engine.impl.persistence.entity.HistoricTaskInstanceEntity;
+import org.activiti.engine.impl.persistence.entity.TaskEntity;
+import org.activiti.engine.task.Task;
 import com.quavora.z1.core.workflow.listerner.WfContext;
 import com.quavora.z1.core.workflow.util.WorkFlowConst;
 import com.quavora.z1.core.workflow.util.WorkFlowUtil;
@@ -148,7 +148,7 @@ public class SignGetBackCmd extends JumpCmd {
 		getDbSqlSession().update(destTask);
 		//将节点重新设置为未完成
 		HistoricActivityInstanceQueryImpl acquery = new HistoricActivityInstanceQueryImpl();
-        acquery.taskId(destTask.getId());
+        acquery.executionId(destTask.getExecutionId()).activityId(destTask.getTaskDefinitionKey()).orderByHistoricActivityInstanceEndTime().desc();
 		List<HistoricActivityInstance> historicActivityInstanceEntitys = commandContext.getHistoricActivityInstanceEntityManager()
 				.findHistoricActivityInstancesByQueryCriteria(acquery, new Page(0, Integer.MAX_VALUE));
 		HistoricActivityInstanceEntity historicActivityInstanceEntity = (HistoricActivityInstanceEntity) historicActivityInstanceEntitys

@@ -1,10 +1,10 @@
 package com.quavora.z1.core.workflow.command;
 
-import com.quavora.workflow.engine.impl.interceptor.CommandContext;
-import com.quavora.workflow.engine.impl.persistence.entity.ExecutionEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.TaskEntity;
-import com.quavora.workflow.engine.impl.pvm.process.ActivityImpl;
-import com.quavora.workflow.engine.task.Task;
+import org.activiti.engine.impl.interceptor.CommandContext;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
+import org.activiti.engine.impl.persistence.entity.TaskEntity;
+import org.activiti.engine.impl.pvm.process.ActivityImpl;
+import org.activiti.engine.task.Task;
 import com.quavora.z1.core.workflow.listerner.WfContext;
 import com.quavora.z1.core.workflow.util.WorkFlowConst;
 
@@ -64,7 +64,7 @@ public class SignRetracementCmd extends JumpCmd {
     	
         updateComment(((TaskEntity) currentTask), this.currentExecutionEntity, WorkFlowConst.ConfirmResult.cfYuanlth, null);
 
-        commandContext.getTaskEntityManager().deleteTaskExcludeComment(((TaskEntity) currentTask), "REASION_DELETE", true);
+        commandContext.getTaskEntityManager().deleteTask(((TaskEntity) currentTask), "REASION_DELETE", false); deleteHistoricTask(currentTask.getId());
 
         ExecutionEntity executionEntity = commandContext.getExecutionEntityManager().findExecutionById(currentExecutionEntity.getParentId());
         if (executionEntity.getBusinessKey() == null) {

@@ -1,6 +1,6 @@
 package com.quavora.z1.core.workflow.handler;
 
-import com.quavora.workflow.bpmn.model.ExtensionElement;
+import org.activiti.bpmn.model.ExtensionElement;
 
 public class ExtensionOperation extends ExtensionElement {
     public ExtensionOperation(String name) {

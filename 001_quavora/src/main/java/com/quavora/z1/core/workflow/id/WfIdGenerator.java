@@ -1,6 +1,6 @@
 package com.quavora.z1.core.workflow.id;
 
-import com.quavora.workflow.engine.impl.cfg.IdGenerator;
+import org.activiti.engine.impl.cfg.IdGenerator;
 import com.quavora.z1.core.util.UtilServiceImpl;
 
 public class WfIdGenerator implements IdGenerator {

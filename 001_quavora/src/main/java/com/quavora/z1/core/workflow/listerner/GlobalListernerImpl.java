@@ -1,7 +1,7 @@
 package com.quavora.z1.core.workflow.listerner;
 
-import com.quavora.workflow.engine.delegate.DelegateExecution;
-import com.quavora.workflow.engine.delegate.ExecutionListener;
+import org.activiti.engine.delegate.DelegateExecution;
+import org.activiti.engine.delegate.ExecutionListener;
 
 public class GlobalListernerImpl implements ExecutionListener {
 	public static final String DESC="全局流程监听器";

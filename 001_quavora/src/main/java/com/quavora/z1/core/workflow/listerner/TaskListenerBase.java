@@ -3,13 +3,12 @@ package com.quavora.z1.core.workflow.listerner;
 import com.alibaba.fastjson.JSONArray;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
-import com.quavora.workflow.engine.ActivitiException;
-import com.quavora.workflow.engine.delegate.DelegateExecution;
-import com.quavora.workflow.engine.delegate.DelegateTask;
-import com.quavora.workflow.engine.delegate.ExecutionListener;
-import com.quavora.workflow.engine.delegate.JavaDelegate;
-import com.quavora.workflow.engine.delegate.TaskListener;
-import com.quavora.workflow.engine.impl.persistence.entity.CopytoType;
+import org.activiti.engine.ActivitiException;
+import org.activiti.engine.delegate.DelegateExecution;
+import org.activiti.engine.delegate.DelegateTask;
+import org.activiti.engine.delegate.ExecutionListener;
+import org.activiti.engine.delegate.JavaDelegate;
+import org.activiti.engine.delegate.TaskListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -88,7 +87,7 @@ public class TaskListenerBase implements  TaskListener, ExecutionListener, JavaD
 			copyAssignees.addAll((Collection<? extends String>) copyAssigneeObj);
 		}
 		if(copyAssignees.size()>0) {
-			delegateTask.addCopyUsers(copyAssignees, CopytoType.COPY);
+			for (String u : copyAssignees) delegateTask.getExecution().getEngineServices().getRuntimeService().addUserIdentityLink(delegateTask.getProcessInstanceId(), u, "copy");
 			cxt.remove("__copyAssignee");
 		}		
 		if(assignees.size()>0&&(!cxt.containsKey("__startprocess"))){

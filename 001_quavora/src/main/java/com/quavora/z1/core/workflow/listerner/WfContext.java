@@ -1,7 +1,6 @@
 package com.quavora.z1.core.workflow.listerner;
 
-import com.quavora.workflow.engine.impl.el.UelExpressionCondition;
-import com.quavora.workflow.engine.impl.persistence.entity.ExecutionEntity;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.script.CommandUtil;
 import com.quavora.z1.core.script.ScriptContext;
@@ -141,7 +140,7 @@ public class WfContext<A,B> extends CaseInsensitiveMap<A, B>{
 		return new CounterSignService(CounterSignService.csType.values()[type],className,param);
 	}
 	public Boolean copyTo(String condition) throws Exception {
-		ExecutionEntity  execution =UelExpressionCondition.getExecution();
+		ExecutionEntity  execution =org.activiti.engine.impl.context.Context.getExecutionContext().getExecution();
 		this.copyTo(execution, condition);
 		return true;
 	}
@@ -150,7 +149,7 @@ public class WfContext<A,B> extends CaseInsensitiveMap<A, B>{
 			WorkFlowServiceImpl wfService = Context.getApplicationContext().getBean(WorkFlowServiceImpl.class);
 			List<String> wfUserIds = orgService.getUsersEx(condition,this);
 			if (wfUserIds!=null&&wfUserIds.size()>0){
-				wfService.addCopyUsers(execute.getId(),wfUserIds);
+				wfService.addCopyUsers(execute.getProcessInstanceId(),wfUserIds);
 			}
 			return true;
 	}

@@ -1,6 +1,6 @@
 package com.quavora.z1.core.workflow.mapper;
 
-import com.quavora.workflow.engine.impl.persistence.entity.ModelEntity;
+import org.activiti.engine.impl.persistence.entity.ModelEntity;
 import com.quavora.z1.core.security.entity.BdOrg;
 import com.quavora.z1.core.security.entity.OrgDeptTreeNode;
 import com.quavora.z1.core.workflow.entity.UserDeptRole;

@@ -1,13 +1,12 @@
 package com.quavora.z1.core.workflow.service;
 
 import com.google.common.base.Joiner;
-import com.quavora.workflow.engine.TaskService;
-import com.quavora.workflow.engine.history.HistoricActivityInstance;
-import com.quavora.workflow.engine.history.ProcessInstanceHistoryLog;
-import com.quavora.workflow.engine.impl.persistence.entity.CopytoType;
-import com.quavora.workflow.engine.impl.persistence.entity.ModelEntity;
-import com.quavora.workflow.engine.task.Comment;
-import com.quavora.workflow.engine.task.Task;
+import org.activiti.engine.TaskService;
+import org.activiti.engine.history.HistoricActivityInstance;
+import org.activiti.engine.history.ProcessInstanceHistoryLog;
+import org.activiti.engine.impl.persistence.entity.ModelEntity;
+import org.activiti.engine.task.Comment;
+import org.activiti.engine.task.Task;
 import com.quavora.z1.core.base.ManagerService;
 import com.quavora.z1.core.base.RetVo;
 import com.quavora.z1.core.context.Context;
@@ -582,9 +581,15 @@ public class WorkFlowServiceImpl implements ManagerService {
 
 
     public void setCopyUserState(String[] processInstanceIds, String wfUserId, String comment) {
-        com.quavora.workflow.engine.impl.context.Context.setProcessEngineConfiguration(processService.getProcessEngineConfiguration());
+        org.activiti.engine.impl.context.Context.setProcessEngineConfiguration(processService.getProcessEngineConfiguration());
         for (String id : processInstanceIds) {
-            processService.getHistoryService().setCopyUserStateProcessInstance(id, wfUserId, comment);
+            processService.getProcessEngineConfiguration().getManagementService().executeCommand(ctx -> { // 抄送已阅：记一条 copyread 意见（流程结束后也可记）
+                org.activiti.engine.impl.persistence.entity.CommentEntity c = new org.activiti.engine.impl.persistence.entity.CommentEntity();
+                c.setUserId(wfUserId); c.setProcessInstanceId(id); c.setType("copyread"); c.setTime(ctx.getProcessEngineConfiguration().getClock().getCurrentTime());
+                c.setMessage(comment); c.setFullMessage(comment);
+                ctx.getCommentEntityManager().insert(c);
+                return null;
+            });
         }
     }
 
@@ -602,7 +607,7 @@ public class WorkFlowServiceImpl implements ManagerService {
             throw new Exception("流程实例id不允许为空");
         }
         for (String userId : copyUserIds) {
-            processService.getHistoryService().addCopyUser(processInstanceId, userId, CopytoType.COPY, null);
+            processService.getRuntimeService().addUserIdentityLink(processInstanceId, userId, "copy");
         }
     }
 

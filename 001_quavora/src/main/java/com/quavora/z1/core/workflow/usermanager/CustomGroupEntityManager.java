@@ -1,9 +1,9 @@
 package com.quavora.z1.core.workflow.usermanager;
 
-import com.quavora.workflow.engine.identity.Group;
-import com.quavora.workflow.engine.impl.GroupQueryImpl;
-import com.quavora.workflow.engine.impl.Page;
-import com.quavora.workflow.engine.impl.persistence.entity.GroupEntityManager;
+import org.activiti.engine.identity.Group;
+import org.activiti.engine.impl.GroupQueryImpl;
+import org.activiti.engine.impl.Page;
+import org.activiti.engine.impl.persistence.entity.GroupEntityManager;
 
 import java.util.ArrayList;
 import java.util.List;

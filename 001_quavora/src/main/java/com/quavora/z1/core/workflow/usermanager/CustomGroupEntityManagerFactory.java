@@ -1,8 +1,8 @@
 package com.quavora.z1.core.workflow.usermanager;
 
-import com.quavora.workflow.engine.impl.interceptor.Session;
-import com.quavora.workflow.engine.impl.interceptor.SessionFactory;
-import com.quavora.workflow.engine.impl.persistence.entity.GroupIdentityManager;
+import org.activiti.engine.impl.interceptor.Session;
+import org.activiti.engine.impl.interceptor.SessionFactory;
+import org.activiti.engine.impl.persistence.entity.GroupIdentityManager;
 
 public class CustomGroupEntityManagerFactory implements SessionFactory {
 

@@ -1,8 +1,8 @@
 package com.quavora.z1.core.workflow.usermanager;
 
-import com.quavora.workflow.engine.identity.Group;
-import com.quavora.workflow.engine.impl.persistence.entity.UserEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.UserEntityManager;
+import org.activiti.engine.identity.Group;
+import org.activiti.engine.impl.persistence.entity.UserEntity;
+import org.activiti.engine.impl.persistence.entity.UserEntityManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.quavora.z1.core.workflow.usermanager;
 
-import com.quavora.workflow.engine.impl.interceptor.Session;
-import com.quavora.workflow.engine.impl.interceptor.SessionFactory;
-import com.quavora.workflow.engine.impl.persistence.entity.UserEntityManager;
+import org.activiti.engine.impl.interceptor.Session;
+import org.activiti.engine.impl.interceptor.SessionFactory;
+import org.activiti.engine.impl.persistence.entity.UserEntityManager;
 
 public class CustomUserEntityManagerFactory implements SessionFactory {
   private CustomUserEntityManager customUserEntityManager;

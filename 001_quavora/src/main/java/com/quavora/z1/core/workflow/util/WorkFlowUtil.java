@@ -2,15 +2,15 @@ package com.quavora.z1.core.workflow.util;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.quavora.workflow.engine.history.HistoricActivityInstance;
-import com.quavora.workflow.engine.history.HistoricTaskInstance;
-import com.quavora.workflow.engine.impl.HistoricActivityInstanceQueryImpl;
-import com.quavora.workflow.engine.impl.Page;
-import com.quavora.workflow.engine.impl.interceptor.CommandContext;
-import com.quavora.workflow.engine.impl.persistence.entity.HistoricActivityInstanceEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.HistoricTaskInstanceEntity;
-import com.quavora.workflow.engine.repository.Deployment;
-import com.quavora.workflow.engine.task.Task;
+import org.activiti.engine.history.HistoricActivityInstance;
+import org.activiti.engine.history.HistoricTaskInstance;
+import org.activiti.engine.impl.HistoricActivityInstanceQueryImpl;
+import org.activiti.engine.impl.Page;
+import org.activiti.engine.impl.interceptor.CommandContext;
+import org.activiti.engine.impl.persistence.entity.HistoricActivityInstanceEntity;
+import org.activiti.engine.impl.persistence.entity.HistoricTaskInstanceEntity;
+import org.activiti.engine.repository.Deployment;
+import org.activiti.engine.task.Task;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.entity.UserVo;
 import com.quavora.z1.core.workflow.entity.DeploymentVo;
@@ -163,7 +163,7 @@ public class WorkFlowUtil {
      * @param currentTask
      */
     public static List<String> getPrevTaskAssigned(Task currentTask)  {
-            CommandContext commandContext = com.quavora.workflow.engine.impl.context.Context.getCommandContext();
+            CommandContext commandContext = org.activiti.engine.impl.context.Context.getCommandContext();
             HistoricActivityInstanceQueryImpl acquery = new HistoricActivityInstanceQueryImpl();
 
             acquery.processInstanceId(currentTask.getProcessInstanceId()).activityType("userTask").orderByHistoricActivityInstanceStartTime().desc();
@@ -196,7 +196,7 @@ public class WorkFlowUtil {
      */
     public static List<String>  getAssignedsByTaskId(String taskId)  {
 
-        CommandContext commandContext = com.quavora.workflow.engine.impl.context.Context.getCommandContext();
+        CommandContext commandContext = org.activiti.engine.impl.context.Context.getCommandContext();
         HistoricTaskInstanceEntity  historicTaskInstanceEntity=commandContext.getHistoricTaskInstanceEntityManager().findHistoricTaskInstanceById(taskId);
 
         List<String> ret = getAssignedsByTask(historicTaskInstanceEntity);
@@ -210,7 +210,7 @@ public class WorkFlowUtil {
      */
     public static List<String>  getAssignedsByTask(HistoricTaskInstance task)  {
 
-        CommandContext commandContext = com.quavora.workflow.engine.impl.context.Context.getCommandContext();
+        CommandContext commandContext = org.activiti.engine.impl.context.Context.getCommandContext();
         HistoricActivityInstanceQueryImpl acquery = new HistoricActivityInstanceQueryImpl();
 
         acquery.processInstanceId(task.getProcessInstanceId()).activityType("userTask").orderByHistoricActivityInstanceStartTime().desc();
@@ -241,7 +241,7 @@ public class WorkFlowUtil {
      */
     public static List<String> getAssignedsByActInst(HistoricActivityInstanceEntity actInst)  {
 
-        CommandContext commandContext = com.quavora.workflow.engine.impl.context.Context.getCommandContext();
+        CommandContext commandContext = org.activiti.engine.impl.context.Context.getCommandContext();
         HistoricActivityInstanceQueryImpl acquery = new HistoricActivityInstanceQueryImpl();
 
         acquery.processInstanceId(actInst.getProcessInstanceId()).activityType("userTask").orderByHistoricActivityInstanceStartTime().desc();

@@ -3,7 +3,7 @@ package com.quavora.z1.core.security.service.impl;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Multimap;
-import com.quavora.workflow.engine.task.IdentityLink;
+import org.activiti.engine.task.IdentityLink;
 import com.quavora.z1.core.base.BaseServiceImpl;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.entity.BdDept;

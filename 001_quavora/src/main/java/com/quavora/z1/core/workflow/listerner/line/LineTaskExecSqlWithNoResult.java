@@ -1,7 +1,7 @@
 package com.quavora.z1.core.workflow.listerner.line;
 
-import com.quavora.workflow.engine.delegate.DelegateExecution;
-import com.quavora.workflow.engine.impl.el.FixedValue;
+import org.activiti.engine.delegate.DelegateExecution;
+import org.activiti.engine.impl.el.FixedValue;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.util.SqlExecutor;
 import com.quavora.z1.core.workflow.listerner.TaskListenerBase;

@@ -1,6 +1,6 @@
 package com.quavora.z1.core.workflow.listerner.servicetask;
 
-import com.quavora.workflow.engine.delegate.DelegateExecution;
+import org.activiti.engine.delegate.DelegateExecution;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.service.CoreOrgService;
 import com.quavora.z1.core.security.service.impl.CoreOrgServiceImpl;

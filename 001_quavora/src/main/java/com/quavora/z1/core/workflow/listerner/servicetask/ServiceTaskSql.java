@@ -1,8 +1,8 @@
 package com.quavora.z1.core.workflow.listerner.servicetask;
 
 import com.google.common.collect.Multimap;
-import com.quavora.workflow.engine.delegate.DelegateExecution;
-import com.quavora.workflow.engine.impl.el.FixedValue;
+import org.activiti.engine.delegate.DelegateExecution;
+import org.activiti.engine.impl.el.FixedValue;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.service.CoreOrgService;
 import com.quavora.z1.core.security.service.impl.CoreOrgServiceImpl;

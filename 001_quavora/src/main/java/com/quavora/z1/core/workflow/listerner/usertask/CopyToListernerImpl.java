@@ -2,10 +2,9 @@ package com.quavora.z1.core.workflow.listerner.usertask;
 
 import com.alibaba.fastjson.JSONArray;
 import com.google.common.collect.Lists;
-import com.quavora.workflow.engine.ActivitiException;
-import com.quavora.workflow.engine.delegate.DelegateTask;
-import com.quavora.workflow.engine.impl.el.FixedValue;
-import com.quavora.workflow.engine.impl.persistence.entity.CopytoType;
+import org.activiti.engine.ActivitiException;
+import org.activiti.engine.delegate.DelegateTask;
+import org.activiti.engine.impl.el.FixedValue;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.service.CoreOrgService;
 import com.quavora.z1.core.security.service.impl.CoreOrgServiceImpl;
@@ -49,10 +48,10 @@ public class CopyToListernerImpl extends TaskListenerBase {
 					throw new ActivitiException("抄送的用户不在流程指定的范围内");
 				}
 			}
-			delegateTask.addCopyUsers(copyToAssignees, CopytoType.COPY);
+			for (String u : copyToAssignees) delegateTask.getExecution().getEngineServices().getRuntimeService().addUserIdentityLink(delegateTask.getProcessInstanceId(), u, "copy");
 		}else {
 			if( users.size() > 0 ){
-				delegateTask.addCopyUsers(users, CopytoType.COPY);
+				for (String u : users) delegateTask.getExecution().getEngineServices().getRuntimeService().addUserIdentityLink(delegateTask.getProcessInstanceId(), u, "copy");
 			}
 			else
 				throw new ActivitiException("节点[" + delegateTask.getName() + "]无法找到对应的抄送的用户");

@@ -1,12 +1,12 @@
 package com.quavora.z1.core.workflow.listerner.usertask;
 
-import com.quavora.workflow.engine.delegate.DelegateExecution;
-import com.quavora.workflow.engine.delegate.DelegateTask;
-import com.quavora.workflow.engine.impl.bpmn.behavior.MultiInstanceActivityBehavior;
-import com.quavora.workflow.engine.impl.el.FixedValue;
-import com.quavora.workflow.engine.impl.persistence.entity.ProcessDefinitionEntity;
-import com.quavora.workflow.engine.impl.pvm.delegate.ActivityBehavior;
-import com.quavora.workflow.engine.impl.pvm.process.ActivityImpl;
+import org.activiti.engine.delegate.DelegateExecution;
+import org.activiti.engine.delegate.DelegateTask;
+import org.activiti.engine.impl.bpmn.behavior.MultiInstanceActivityBehavior;
+import org.activiti.engine.impl.el.FixedValue;
+import org.activiti.engine.impl.persistence.entity.ProcessDefinitionEntity;
+import org.activiti.engine.impl.pvm.delegate.ActivityBehavior;
+import org.activiti.engine.impl.pvm.process.ActivityImpl;
 import com.quavora.z1.core.workflow.listerner.TaskListenerBase;
 import com.quavora.z1.core.workflow.listerner.WfContext;
 

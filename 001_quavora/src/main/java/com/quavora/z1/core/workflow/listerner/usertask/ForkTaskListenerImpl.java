@@ -1,13 +1,13 @@
 package com.quavora.z1.core.workflow.listerner.usertask;
 
-import com.quavora.workflow.engine.ActivitiException;
-import com.quavora.workflow.engine.delegate.DelegateTask;
-import com.quavora.workflow.engine.impl.el.FixedValue;
-import com.quavora.workflow.engine.impl.interceptor.CommandContext;
-import com.quavora.workflow.engine.impl.persistence.entity.ExecutionEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.HistoricTaskInstanceEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.TaskEntity;
-import com.quavora.workflow.engine.task.Task;
+import org.activiti.engine.ActivitiException;
+import org.activiti.engine.delegate.DelegateTask;
+import org.activiti.engine.impl.el.FixedValue;
+import org.activiti.engine.impl.interceptor.CommandContext;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
+import org.activiti.engine.impl.persistence.entity.HistoricTaskInstanceEntity;
+import org.activiti.engine.impl.persistence.entity.TaskEntity;
+import org.activiti.engine.task.Task;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.service.CoreOrgService;
 import com.quavora.z1.core.security.service.impl.CoreOrgServiceImpl;
@@ -82,7 +82,7 @@ public class ForkTaskListenerImpl extends TaskListenerBase {
 			BeanUtils.copyProperties(newTask, newTaskHistory);
 			newTaskHistory.setStartTime(new Date());
 			newTaskHistory.setId(newTaskId);
-			CommandContext cmdCxt = com.quavora.workflow.engine.impl.context.Context.getCommandContext();
+			CommandContext cmdCxt = org.activiti.engine.impl.context.Context.getCommandContext();
 			// #copy 插入数据库
 			cmdCxt.getTaskEntityManager().insert(newTask); // 任务表新插入一行
 			cmdCxt.getExecutionEntityManager().insert(newExecution); // 任务分支表新插入一行

@@ -1,6 +1,6 @@
 package com.quavora.z1.core.workflow.listerner.usertask;
 
-import com.quavora.workflow.engine.impl.el.FixedValue;
+import org.activiti.engine.impl.el.FixedValue;
 import com.quavora.z1.core.workflow.listerner.TaskListenerBase;
 
 @ Deprecated

@@ -1,9 +1,9 @@
 package com.quavora.z1.core.workflow.listerner.usertask;
 
 import com.google.common.collect.Lists;
-import com.quavora.workflow.engine.ActivitiException;
-import com.quavora.workflow.engine.delegate.DelegateTask;
-import com.quavora.workflow.engine.impl.el.FixedValue;
+import org.activiti.engine.ActivitiException;
+import org.activiti.engine.delegate.DelegateTask;
+import org.activiti.engine.impl.el.FixedValue;
 import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.service.CoreOrgService;
 import com.quavora.z1.core.security.service.impl.CoreOrgServiceImpl;

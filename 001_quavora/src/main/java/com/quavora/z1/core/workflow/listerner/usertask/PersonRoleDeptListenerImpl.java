@@ -1,7 +1,7 @@
 package com.quavora.z1.core.workflow.listerner.usertask;
 
-import com.quavora.workflow.engine.delegate.DelegateTask;
-import com.quavora.workflow.engine.impl.el.FixedValue;
+import org.activiti.engine.delegate.DelegateTask;
+import org.activiti.engine.impl.el.FixedValue;
 import com.quavora.z1.core.workflow.listerner.TaskListenerBase;
 import com.quavora.z1.core.workflow.listerner.WfContext;
 

@@ -3,8 +3,8 @@ package com.quavora.z1.core.workflow.listerner.usertask;
 import com.alibaba.druid.util.StringUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.google.common.collect.Lists;
-import com.quavora.workflow.engine.ActivitiException;
-import com.quavora.workflow.engine.delegate.DelegateTask;
+import org.activiti.engine.ActivitiException;
+import org.activiti.engine.delegate.DelegateTask;
 import com.quavora.z1.core.workflow.listerner.TaskListenerBase;
 import com.quavora.z1.core.workflow.listerner.WfContext;
 

@@ -8,69 +8,69 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.common.base.Joiner;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
-import com.quavora.workflow.bpmn.converter.BpmnXMLConverter;
-import com.quavora.workflow.bpmn.model.BpmnModel;
-import com.quavora.workflow.bpmn.model.ExclusiveGateway;
-import com.quavora.workflow.bpmn.model.FlowNode;
-import com.quavora.workflow.bpmn.model.InclusiveGateway;
-import com.quavora.workflow.bpmn.model.ParallelGateway;
-import com.quavora.workflow.bpmn.model.SequenceFlow;
-import com.quavora.workflow.bpmn.model.UserTask;
-import com.quavora.workflow.editor.language.json.converter.BpmnJsonConverter;
-import com.quavora.workflow.engine.ActivitiException;
-import com.quavora.workflow.engine.FormService;
-import com.quavora.workflow.engine.HistoryService;
-import com.quavora.workflow.engine.RepositoryService;
-import com.quavora.workflow.engine.RuntimeService;
-import com.quavora.workflow.engine.TaskService;
-import com.quavora.workflow.engine.delegate.Expression;
-import com.quavora.workflow.engine.delegate.TaskListener;
-import com.quavora.workflow.engine.delegate.VariableScope;
-import com.quavora.workflow.engine.form.FormProperty;
-import com.quavora.workflow.engine.form.StartFormData;
-import com.quavora.workflow.engine.form.TaskFormData;
-import com.quavora.workflow.engine.history.HistoricActivityInstance;
-import com.quavora.workflow.engine.history.HistoricIdentityLink;
-import com.quavora.workflow.engine.history.HistoricProcessInstance;
-import com.quavora.workflow.engine.history.HistoricTaskInstance;
-import com.quavora.workflow.engine.history.HistoricVariableInstance;
-import com.quavora.workflow.engine.impl.RepositoryServiceImpl;
-import com.quavora.workflow.engine.impl.RuntimeServiceImpl;
-import com.quavora.workflow.engine.impl.bpmn.behavior.MultiInstanceActivityBehavior;
-import com.quavora.workflow.engine.impl.bpmn.behavior.UserTaskActivityBehavior;
-import com.quavora.workflow.engine.impl.bpmn.helper.ClassDelegate;
-import com.quavora.workflow.engine.impl.cfg.ProcessEngineConfigurationImpl;
-import com.quavora.workflow.engine.impl.el.ExpressionManager;
-import com.quavora.workflow.engine.impl.identity.Authentication;
-import com.quavora.workflow.engine.impl.javax.el.ValueExpression;
-import com.quavora.workflow.engine.impl.juel.ExpressionFactoryImpl;
-import com.quavora.workflow.engine.impl.juel.SimpleContext;
-import com.quavora.workflow.engine.impl.persistence.entity.ExecutionEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.ModelEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.ProcessDefinitionEntity;
-import com.quavora.workflow.engine.impl.persistence.entity.TaskEntity;
-import com.quavora.workflow.engine.impl.pvm.PvmActivity;
-import com.quavora.workflow.engine.impl.pvm.PvmTransition;
-import com.quavora.workflow.engine.impl.pvm.delegate.ActivityBehavior;
-import com.quavora.workflow.engine.impl.pvm.process.ActivityImpl;
-import com.quavora.workflow.engine.impl.task.TaskDefinition;
-import com.quavora.workflow.engine.repository.Deployment;
-import com.quavora.workflow.engine.repository.Model;
-import com.quavora.workflow.engine.repository.ModelQuery;
-import com.quavora.workflow.engine.repository.ProcessDefinition;
-import com.quavora.workflow.engine.runtime.Execution;
-import com.quavora.workflow.engine.runtime.ProcessInstance;
-import com.quavora.workflow.engine.task.Attachment;
-import com.quavora.workflow.engine.task.Comment;
-import com.quavora.workflow.engine.task.DelegationState;
-import com.quavora.workflow.engine.task.IdentityLink;
-import com.quavora.workflow.engine.task.Task;
-import com.quavora.workflow.engine.task.TaskInfo;
-import com.quavora.workflow.image.impl.DefaultProcessDiagramGenerator;
-import com.quavora.workflow.spring.SpringProcessEngineConfiguration;
-import com.quavora.workflow.validation.ProcessValidator;
-import com.quavora.workflow.validation.ProcessValidatorFactory;
-import com.quavora.workflow.validation.ValidationError;
+import org.activiti.bpmn.converter.BpmnXMLConverter;
+import org.activiti.bpmn.model.BpmnModel;
+import org.activiti.bpmn.model.ExclusiveGateway;
+import org.activiti.bpmn.model.FlowNode;
+import org.activiti.bpmn.model.InclusiveGateway;
+import org.activiti.bpmn.model.ParallelGateway;
+import org.activiti.bpmn.model.SequenceFlow;
+import org.activiti.bpmn.model.UserTask;
+import org.activiti.editor.language.json.converter.BpmnJsonConverter;
+import org.activiti.engine.ActivitiException;
+import org.activiti.engine.FormService;
+import org.activiti.engine.HistoryService;
+import org.activiti.engine.RepositoryService;
+import org.activiti.engine.RuntimeService;
+import org.activiti.engine.TaskService;
+import org.activiti.engine.delegate.Expression;
+import org.activiti.engine.delegate.TaskListener;
+import org.activiti.engine.delegate.VariableScope;
+import org.activiti.engine.form.FormProperty;
+import org.activiti.engine.form.StartFormData;
+import org.activiti.engine.form.TaskFormData;
+import org.activiti.engine.history.HistoricActivityInstance;
+import org.activiti.engine.history.HistoricIdentityLink;
+import org.activiti.engine.history.HistoricProcessInstance;
+import org.activiti.engine.history.HistoricTaskInstance;
+import org.activiti.engine.history.HistoricVariableInstance;
+import org.activiti.engine.impl.RepositoryServiceImpl;
+import org.activiti.engine.impl.RuntimeServiceImpl;
+import org.activiti.engine.impl.bpmn.behavior.MultiInstanceActivityBehavior;
+import org.activiti.engine.impl.bpmn.behavior.UserTaskActivityBehavior;
+import org.activiti.engine.impl.bpmn.helper.ClassDelegate;
+import org.activiti.engine.impl.cfg.ProcessEngineConfigurationImpl;
+import org.activiti.engine.impl.el.ExpressionManager;
+import org.activiti.engine.impl.identity.Authentication;
+import org.activiti.engine.impl.javax.el.ValueExpression;
+import org.activiti.engine.impl.juel.ExpressionFactoryImpl;
+import org.activiti.engine.impl.juel.SimpleContext;
+import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
+import org.activiti.engine.impl.persistence.entity.ModelEntity;
+import org.activiti.engine.impl.persistence.entity.ProcessDefinitionEntity;
+import org.activiti.engine.impl.persistence.entity.TaskEntity;
+import org.activiti.engine.impl.pvm.PvmActivity;
+import org.activiti.engine.impl.pvm.PvmTransition;
+import org.activiti.engine.impl.pvm.delegate.ActivityBehavior;
+import org.activiti.engine.impl.pvm.process.ActivityImpl;
+import org.activiti.engine.impl.task.TaskDefinition;
+import org.activiti.engine.repository.Deployment;
+import org.activiti.engine.repository.Model;
+import org.activiti.engine.repository.ModelQuery;
+import org.activiti.engine.repository.ProcessDefinition;
+import org.activiti.engine.runtime.Execution;
+import org.activiti.engine.runtime.ProcessInstance;
+import org.activiti.engine.task.Attachment;
+import org.activiti.engine.task.Comment;
+import org.activiti.engine.task.DelegationState;
+import org.activiti.engine.task.IdentityLink;
+import org.activiti.engine.task.Task;
+import org.activiti.engine.task.TaskInfo;
+import org.activiti.image.impl.DefaultProcessDiagramGenerator;
+import org.activiti.spring.SpringProcessEngineConfiguration;
+import org.activiti.validation.ProcessValidator;
+import org.activiti.validation.ProcessValidatorFactory;
+import org.activiti.validation.ValidationError;
 import com.quavora.z1.core.base.RetVo;
 import com.quavora.z1.core.base.UploadFileVo;
 import com.quavora.z1.core.context.Context;
@@ -389,8 +389,8 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
         HistoricTaskInstance histask=findHistricTaskById(taskId,processInstance.getProcessInstanceId());
 
         BpmnModel bpmnModel = getRepositoryService().getBpmnModel(processInstance.getProcessDefinitionId());
-        List<com.quavora.workflow.bpmn.model.Process> listp=bpmnModel.getProcesses();
-        com.quavora.workflow.bpmn.model.Process process=listp.get(0);
+        List<org.activiti.bpmn.model.Process> listp=bpmnModel.getProcesses();
+        org.activiti.bpmn.model.Process process=listp.get(0);
         //获取当前节点
         FlowNode sourceFlowElement = (FlowNode)process.getFlowElement(histask.getTaskDefinitionKey());
        List<HistoricVariableInstance> listVar= getHistoryService().createHistoricVariableInstanceQuery().processInstanceId(processInstance.getId()).list();
@@ -398,7 +398,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
         iteratorNextNodes( process, sourceFlowElement,nodeMap,listVar);
         return nodeMap;
     }
-    private void iteratorNextNodes( com.quavora.workflow.bpmn.model.Process process, FlowNode sourceFlowElement,Map<String,FlowNode> nodeMap,List<HistoricVariableInstance> listVar) throws Exception {
+    private void iteratorNextNodes( org.activiti.bpmn.model.Process process, FlowNode sourceFlowElement,Map<String,FlowNode> nodeMap,List<HistoricVariableInstance> listVar) throws Exception {
 
         //获取当前节点每条出口线
         List<SequenceFlow> list=sourceFlowElement.getOutgoingFlows();
@@ -556,10 +556,10 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
         ExpressionManager expressionManager=processEngineConfiguration.getExpressionManager();
         Expression expression=expressionManager.createExpression(el);
         VariableScope varScope =new JuelVariableScope(variables);
-        com.quavora.workflow.engine.impl.context.Context.setProcessEngineConfiguration(processEngineConfiguration);
+        org.activiti.engine.impl.context.Context.setProcessEngineConfiguration(processEngineConfiguration);
         return  expression.getValue(varScope);
     }
-    public class JuelVariableScope implements VariableScope{
+    public class JuelVariableScope extends org.activiti.engine.impl.el.NoExecutionVariableScope{
         private Map<String,Object> variables=null;
 
         public JuelVariableScope(Map<String, Object> variables) {
@@ -774,7 +774,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
     @Transactional(rollbackFor = Exception.class)
     public void updateTaskComment(String taskId,String processInstanceId,String comment){
 
-        getTaskService().updateComment(taskId,processInstanceId,"comment",comment);
+        updateComment(taskId,processInstanceId,"comment",comment);
     }
     @Override
     @Transactional(rollbackFor = Exception.class)
@@ -803,11 +803,11 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
         modelData.setName(model.getName());
         modelData.setKey(model.getKey());
         modelData.setCategory(model.getCategory());
-        modelData.setFunctionId(((ModelEntity) model).getFunctionId());
+        modelData.setMetaInfo(modelObjectNode.put("functionId", getFunctionId(model)).toString());
         if(getRepositoryService().createModelQuery().modelKey(model.getKey()).count()>0){
             throw new ActivitiException("已经存在流程key["+model.getKey()+"] 无法重复新增相同流程key的流程");
         }
-        if(checkforDouble(model.getKey(),((ModelEntity) model).getFunctionId(),((ModelEntity) model).getCategory())){
+        if(checkforDouble(model.getKey(),getFunctionId(model),((ModelEntity) model).getCategory())){
             throw new ActivitiException("选择的功能已经关联其它的工作流，请重新选择关联的功能");
         }
         getRepositoryService().saveModel(modelData);
@@ -874,17 +874,14 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
             //获取模型
             updateModelProcessid(modelId);
             Model modelData = getRepositoryService().getModel(modelId);
-            if(StringUtils.isBlank(((ModelEntity)modelData).getFunctionId())){
+            if(StringUtils.isBlank(getFunctionId(modelData))){
                 throw new Exception("流程["+modelData.getName()+"] 的关联的功能为空不能发布流程");
             }
             BpmnJsonConverter jsonConverter = new BpmnJsonConverter();
             ObjectNode editorNode = (ObjectNode) new ObjectMapper().readTree(readEditSource(modelId));
             BpmnModel model = null;
             byte[] bpmnBytes = null;
-            BpmnJsonConverter.convertersToJsonMap.put(UserTask.class,
-                    ZlUserTaskJsonConverter.class);
-            BpmnJsonConverter.convertersToBpmnMap.put("UserTask",
-                    ZlUserTaskJsonConverter.class);
+            ZlUserTaskJsonConverter.register();
             try {
                 model = jsonConverter.convertToBpmnModel(editorNode);
             } catch (Exception e) {
@@ -907,7 +904,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
             modelData.setDeploymentId(deployment.getId());
             modifyModel(modelData);
             CoreWorkflowFunctions record=new CoreWorkflowFunctions();
-            record.setFUNCTION_ID(((ModelEntity)modelData).getFunctionId());
+            record.setFUNCTION_ID(getFunctionId(modelData));
             record.setMODEL_KEY(modelData.getKey());
             record.setQIY((short)1);            wfMapper.updateQiy(record);
 
@@ -930,10 +927,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
         Integer i=3; //新建模型的编辑源只有id、resourceId、stencilset三个属性
         if(editorNode.size()>i){
             BpmnJsonConverter jsonConverter = new BpmnJsonConverter();
-            BpmnJsonConverter.convertersToJsonMap.put(UserTask.class,
-                    ZlUserTaskJsonConverter.class);
-            BpmnJsonConverter.convertersToBpmnMap.put("UserTask",
-                    ZlUserTaskJsonConverter.class);
+            ZlUserTaskJsonConverter.register();
             BpmnModel bpmnModel= jsonConverter.convertToBpmnModel(editorNode);
             BpmnJsonConverter jsonConver = new BpmnJsonConverter();
             bpmnModel.getProcesses().get(0).setId(modelData.getKey());
@@ -1100,7 +1094,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
         if(weitcount==0){
             List<IdentityLink> list  =getRuntimeService().getIdentityLinksForProcessInstance(task.getProcessInstanceId());
             for(IdentityLink indIdentityLink:list){
-                if(assigned.equals(indIdentityLink.getUserId())&&task.getId().equals(indIdentityLink.getOwnerTaskId())){
+                if(assigned.equals(indIdentityLink.getUserId())&&task.getId().equals(indIdentityLink.getTaskId())){
                     weitcount=1;
                     break;
                 }
@@ -1159,7 +1153,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
 
     private void updateComment(TaskInfo task, String processInstanceId, Map<String, Object> variables) {
         String Comment=getCommenStr(task,variables);
-         getTaskService().updateComment(task.getId(),processInstanceId,"comment",Comment);
+         updateComment(task.getId(),processInstanceId,"comment",Comment);
     }
     private void updateAttachment(TaskInfo task, Map<String, Object> variables) throws Exception{
         Map<String,Object> params=(Map<String,Object>)variables.get("cxt");
@@ -1472,10 +1466,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
             Model modelData = getRepositoryService().getModel(modelId);
             BpmnJsonConverter jsonConverter = new BpmnJsonConverter();
             JsonNode editorNode = new ObjectMapper().readTree(readEditSource(modelData.getId()));
-            BpmnJsonConverter.convertersToJsonMap.put(UserTask.class,
-                    ZlUserTaskJsonConverter.class);
-            BpmnJsonConverter.convertersToBpmnMap.put("UserTask",
-                    ZlUserTaskJsonConverter.class);
+            ZlUserTaskJsonConverter.register();
             BpmnModel bpmnModel = jsonConverter.convertToBpmnModel(editorNode);
             //进行流程正确性校验
             validateProcess(bpmnModel);
@@ -1568,8 +1559,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
 
        Integer nodeCount=3; //新建模型的编辑源只有id、resourceId、stencilset三个属性
        if(editorNode.size()>nodeCount){
-           BpmnJsonConverter.convertersToJsonMap.put(UserTask.class,ZlUserTaskJsonConverter.class);
-           BpmnJsonConverter.convertersToBpmnMap.put("UserTask",   ZlUserTaskJsonConverter.class);
+           ZlUserTaskJsonConverter.register();
            BpmnModel bpmnModel= jsonConverter.convertToBpmnModel(editorNode);
            BpmnJsonConverter jsonConver = new BpmnJsonConverter();
            bpmnModel.getProcesses().get(0).setId(desKey);
@@ -1622,7 +1612,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
         }
         // 生成图片
         InputStream imageStream = new DefaultProcessDiagramGenerator().generateDiagram(bpmnModel, "png", highLightedActivitis, highLightedFlows,
-                "SimHei", "SimHei", null,1.0);
+                "SimHei", "SimHei", "SimHei", null,1.0);
         return imageStream;
     }
     /**
@@ -1788,7 +1778,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
 
         // 生成图片
         InputStream imageStream = new DefaultProcessDiagramGenerator().generateDiagram(bpmnModel, "png", Lists
-                .newArrayList(), Lists.newArrayList(),"宋体","宋体", null,1.0);
+                .newArrayList(), Lists.newArrayList(),"宋体","宋体","宋体", null,1.0);
         return imageStream;
     }
 
@@ -1837,7 +1827,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void setTaskComments(String processInstanceId,String taskId,String commet) {
-        getTaskService().updateComment(taskId,processInstanceId,"comment",commet);
+        updateComment(taskId,processInstanceId,"comment",commet);
     }
 
     @Override
@@ -1938,24 +1928,16 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
         List<Map<String,String>>  list=new ArrayList<>();
         List<FormProperty>  formProperties=fomdata.getFormProperties();
         for(FormProperty formProperty:formProperties){
-            if(!formProperty.getVisiable()){
+            if(!formProperty.isReadable()){ // 5.22 的 FormProperty 没有 visiable/alias/comment/isDef：用 readable 表示是否显示
                 continue;
             }
             Map<String,String> ret =new HashMap<>(5);
             String name=formProperty.getName();
-            if(formProperty.getAlias()!=null){
-                ret.put("name",formProperty.getAlias());
-            }else {
-                ret.put("name",name);
-            }
-            ret.put("comment",formProperty.getComment());
+            ret.put("name",name);
+            ret.put("comment",null);
             ret.put("id",formProperty.getId());
             ret.put("value",formProperty.getValue());
-            if(formProperty.getIsDef()!=null&&formProperty.getIsDef()){
-                ret.put("isdef","1");
-            }else{
-                ret.put("isdef","0");
-            }
+            ret.put("isdef","0");
             list.add(ret);
         }
     return list;
@@ -1969,14 +1951,33 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
     @Override
     @Transactional(rollbackFor = Exception.class)
     public RetVo modifyModel(Model model) {
+        String functionId = getFunctionId(model);
         clearOld(   model);
-        if(!checkforDouble(model.getKey(),((ModelEntity) model).getFunctionId(),((ModelEntity) model).getCategory())){
+        if(!checkforDouble(model.getKey(),functionId,((ModelEntity) model).getCategory())){
             getRepositoryService().saveModel(model);
             Model m = getRepositoryService().getModel(model.getId());
             return RetVo.getNewInstance(RetVo.retstate.OK,"", m);
         }else{
             return RetVo.getNewInstance(RetVo.retstate.ERROR,"选择的功能已经关联工作流，不能再继续关联其他工作流", null);
         }
+    }
+
+    /** 5.22 的 ModelEntity 没有 functionId：取模型 metaInfo 中的 functionId，没有则取 CORE_WORKFLOW_FUNCTIONS 中按 MODEL_KEY 关联的功能 */
+    private String getFunctionId(Model model) {
+        try {
+            JsonNode fid = new ObjectMapper().readTree(model.getMetaInfo()).get("functionId");
+            if (fid != null && !fid.isNull()) { return fid.asText(); }
+        } catch (Exception e) { }
+        Map<String,Object> map = new HashMap<>(1);
+        map.put("MODEL_KEY", model.getKey());
+        List<CoreWorkflowFunctions> list = wfMapper.selectList(map);
+        return list.isEmpty() || model.getKey() == null ? null : (String) list.get(0).getFUNCTION_ID();
+    }
+
+    /** 5.22 的 TaskService 没有 updateComment：删除该任务同类型的意见后重新添加 */
+    private void updateComment(String taskId, String processInstanceId, String type, String message) {
+        for (Comment c : getTaskService().getTaskComments(taskId, type)) { getTaskService().deleteComment(c.getId()); }
+        getTaskService().addComment(taskId, processInstanceId, type, message);
     }
 
     private  void clearOld(Model model){

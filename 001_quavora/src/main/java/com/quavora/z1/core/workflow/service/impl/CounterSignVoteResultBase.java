@@ -1,8 +1,8 @@
 package com.quavora.z1.core.workflow.service.impl;
 
 import com.alibaba.fastjson.JSON;
-import com.quavora.workflow.engine.impl.pvm.delegate.ActivityExecution;
-import com.quavora.workflow.engine.task.Comment;
+import org.activiti.engine.impl.pvm.delegate.ActivityExecution;
+import org.activiti.engine.task.Comment;
 import com.quavora.z1.core.workflow.entity.WorkFlowCommet;
 import com.quavora.z1.core.workflow.listerner.usertask.CountersignListener;
 import com.quavora.z1.core.workflow.service.CounterSignVoteResult;

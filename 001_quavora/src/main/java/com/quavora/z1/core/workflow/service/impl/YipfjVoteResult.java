@@ -1,6 +1,6 @@
 package com.quavora.z1.core.workflow.service.impl;
 
-import com.quavora.workflow.engine.impl.pvm.delegate.ActivityExecution;
+import org.activiti.engine.impl.pvm.delegate.ActivityExecution;
 import com.quavora.z1.core.workflow.util.WorkFlowConst;
 
 public class YipfjVoteResult extends CounterSignVoteResultBase {

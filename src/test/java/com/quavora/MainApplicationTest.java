@@ -1,0 +1,35 @@
+package com.quavora;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quavora.boot.configuration.Log4j2ConsoleAppender;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * Starts the whole application against MariaDB: Context.init() has run, and without a licence GET / leads to the licence page.
+ */
+@SpringBootTest(classes = {MainApplication.class, com.quavora.z1.core.framework.ApplicationContextHolder.class},
+		webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class MainApplicationTest {
+
+	@Autowired
+	private TestRestTemplate rest;
+
+	@Test
+	void startsAndRunsContextInit() {
+		assertTrue(Log4j2ConsoleAppender.getLeaveLogs(null).values().stream().anyMatch(l -> l.contains("平台结束初始化")));
+	}
+
+	@Test
+	void rootAnswersWithTheLicencePage() {
+		ResponseEntity<String> res = rest.getForEntity("/", String.class);
+		assertEquals(302, res.getStatusCodeValue());
+		assertTrue(res.getHeaders().getLocation().getPath().startsWith("/core/security/license"));
+	}
+}
