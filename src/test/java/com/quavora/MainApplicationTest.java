@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quavora.boot.configuration.Log4j2ConsoleAppender;
+import com.quavora.z1.core.security.license.LicenseService;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -28,6 +29,7 @@ class MainApplicationTest {
 
 	@Test
 	void rootAnswersWithTheLicencePage() {
+		LicenseService.reset();
 		ResponseEntity<String> res = rest.getForEntity("/", String.class);
 		assertEquals(302, res.getStatusCodeValue());
 		assertTrue(res.getHeaders().getLocation().getPath().startsWith("/core/security/license"));
