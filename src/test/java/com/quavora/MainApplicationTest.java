@@ -3,10 +3,11 @@ package com.quavora;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quavora.boot.configuration.Log4j2ConsoleAppender;
+import com.quavora.z1.core.plan.utils.QuartzUtils;
 import com.quavora.z1.core.security.license.LicenseService;
 
 import org.junit.jupiter.api.Test;
+import org.quartz.impl.StdSchedulerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -23,8 +24,9 @@ class MainApplicationTest {
 	private TestRestTemplate rest;
 
 	@Test
-	void startsAndRunsContextInit() {
-		assertTrue(Log4j2ConsoleAppender.getLeaveLogs(null).values().stream().anyMatch(l -> l.contains("平台结束初始化")));
+	void startsAndRunsContextInit() throws Exception {
+		// Context.init -> PlanServiceImpl.init scheduled the seeded enabled server-information plan
+		assertEquals("0 0 * * * ?", QuartzUtils.getJob(new StdSchedulerFactory().getScheduler(), "0FCEC6536214467EADA23CFD69FD1795").getJobCronExpress());
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class CoreOrgController extends BaseController {
     @ResponseBody
     @RequestMapping(value = "remove", method = RequestMethod.DELETE)
     public RetVo remove(@RequestBody Map<String, Object> params) throws Exception {
-        List<String> list = JSONObject.parseArray(((JSONArray) params.get("ids")).toString(), String.class);
+        List<String> list = JSONObject.parseArray(JSONObject.toJSONString(params.get("ids")), String.class);
         coreOrgService.removeByIds(list);
         return RetVo.getNewInstance(RetVo.retstate.OK, null, null);
     }

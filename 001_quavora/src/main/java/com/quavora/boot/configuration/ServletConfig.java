@@ -1,27 +1,44 @@
 package com.quavora.boot.configuration;
 
-import java.util.HashMap;
-import java.util.Map;
+import org.activiti.rest.editor.main.StencilsetRestResource;
+import org.activiti.rest.editor.model.ModelEditorJsonRestResource;
+import org.activiti.rest.editor.model.ModelSaveRestResource;
+import javax.servlet.http.HttpServletRequest;
 
-import org.restlet.ext.servlet.ServerServlet;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
+import org.springframework.boot.web.servlet.filter.OrderedFormContentFilter;
 import org.springframework.boot.web.servlet.ServletRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
 import org.springframework.web.filter.DelegatingFilterProxy;
+import org.springframework.web.servlet.DispatcherServlet;
+import org.springframework.web.servlet.config.annotation.DelegatingWebMvcConfiguration;
 
 @Configuration
 public class ServletConfig {
 
 	@Bean
 	ServletRegistrationBean workflowServletBean() {
-		ServletRegistrationBean testServletRegistration = new ServletRegistrationBean(new ServerServlet(),
+		// 流程设计器 REST: Restlet 不在 Maven Central, 改用 activiti-modeler 5.22.0 自带的 Spring MVC 资源 (模型 JSON、保存、stencil set)
+		AnnotationConfigWebApplicationContext modeler = new AnnotationConfigWebApplicationContext();
+		modeler.register(DelegatingWebMvcConfiguration.class, ModelEditorJsonRestResource.class, ModelSaveRestResource.class, StencilsetRestResource.class);
+		ServletRegistrationBean testServletRegistration = new ServletRegistrationBean(new DispatcherServlet(modeler),
 				new String[] { "/workflowservice/*" });
-		Map<String, String> params = new HashMap();
-		params.put("org.restlet.application", "com.quavora.workflow.rest.editor.application.ModelerRestApplication");
-		testServletRegistration.setInitParameters(params);
+		testServletRegistration.setName("workflowservice");
 
 		return testServletRegistration;
+	}
+
+	/** 设计器的保存以 @RequestBody 读取 PUT 表单, 表单过滤器不得先读掉 /workflowservice/* 的请求体 */
+	@Bean
+	OrderedFormContentFilter formContentFilter() {
+		return new OrderedFormContentFilter() {
+			@Override
+			protected boolean shouldNotFilter(HttpServletRequest request) {
+				return "/workflowservice".equals(request.getServletPath());
+			}
+		};
 	}
 
 	@Bean

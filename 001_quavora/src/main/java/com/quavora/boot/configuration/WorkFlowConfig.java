@@ -1,5 +1,7 @@
 package com.quavora.boot.configuration;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import org.activiti.engine.FormService;
 import org.activiti.engine.HistoryService;
@@ -90,6 +92,11 @@ public class WorkFlowConfig {
 	@Bean
 	ObjectMapper objectMapper(){
 		ObjectMapper ret=new ObjectMapper();
+		// 请求体按实体字段名（大写，如 RWID、ORGID）提交：属性名不区分大小写，多余字段忽略
+		ret.configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true);
+		ret.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		// 查询结果 Map 中的 DATETIME 由驱动返回为 LocalDateTime
+		ret.findAndRegisterModules();
 		return ret;
 	}
 

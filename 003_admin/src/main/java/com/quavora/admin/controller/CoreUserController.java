@@ -89,7 +89,7 @@ public class CoreUserController extends BaseController{
 	@ResponseBody
 	@RequestMapping(value = "remove",method=RequestMethod.DELETE)
 	public RetVo remove(@RequestBody Map<String, Object> params) throws Exception {
-		List<String> list = JSONObject.parseArray( ((JSONArray)params.get("ids")).toString(),String.class);
+		List<String> list = JSONObject.parseArray(JSONObject.toJSONString(params.get("ids")),String.class);
 		String orgid = (String)params.get("orgid");
 		coreUserService.removeByIds(list,orgid);
 		return RetVo.getNewInstance(retstate.OK, null, null);

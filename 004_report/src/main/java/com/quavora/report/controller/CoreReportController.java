@@ -136,7 +136,7 @@ public class CoreReportController extends BaseController {
         //快速搜索条件
         Map<String, Object> querysParams = (Map<String, Object>) params.get(QUERY_KEY);
         if (querysParams != null && querysParams.containsKey(QUICK_QUERY_KEY)) {
-            JSONArray likeFields = (JSONArray) querysParams.get(QUICK_QUERY_KEY);
+            JSONArray likeFields = (JSONArray) JSON.toJSON(querysParams.get(QUICK_QUERY_KEY));
             if (likeFields != null) {
                 quickQueryParams.addAll(likeFields.toJavaList(AdvQueryItem.class));
                 if (quickQueryParams.size() > 0) {
@@ -147,7 +147,7 @@ public class CoreReportController extends BaseController {
 
         //高级搜索条件
         if (querysParams != null) {
-            JSONArray eqParams = (JSONArray) querysParams.get(ADVANCE_QUERY_KEY);
+            JSONArray eqParams = (JSONArray) JSON.toJSON(querysParams.get(ADVANCE_QUERY_KEY));
             if (eqParams != null) {
                 List<AdvQueryItem> advItems = eqParams.toJavaList(AdvQueryItem.class);
                 //转换为key-value格式

@@ -9,6 +9,7 @@ import com.quavora.z1.core.util.EncrptUtils;
 import com.quavora.z1.core.util.FileUitls;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,12 @@ public class CoreLicenseController extends BaseController{
 			UploadFileVo uploadFileVo = list.get(0);
 			String fullFilePath = uploadFileVo.getSaveFileName();
 			
-			String licenseFilePath = FileUitls.getClassRealPath("license.lic");
+			String licenseFilePath = null;
+			try {
+				licenseFilePath = FileUitls.getClassRealPath("license.lic");
+			} catch (IOException e) {
+				// 尚未安装 license.lic
+			}
 			if(null==licenseFilePath){
 			    licenseFilePath = this.getClass().getResource("/").getPath() + File.separator + "license.lic";
 			}

@@ -1,5 +1,6 @@
 package com.quavora.z1.core.controller;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.base.Splitter;
@@ -90,7 +91,7 @@ public class CoreWorkflowController extends BaseController {
         Integer page = Integer.parseInt((String) params.get("page"));
         Map<String, Object> p = Maps.newHashMap();
         if (null != params.get("query")) {
-            JSONArray pArry = ((JSONObject) params.get("query")).getJSONArray("quickQuery");
+            JSONArray pArry = JSON.parseObject((String) params.get("query")).getJSONArray("quickQuery"); // 表单参数: query 为 JSON 串
 
             for (Iterator it = pArry.iterator(); it.hasNext(); ) {
                 Object item = it.next();
@@ -125,7 +126,7 @@ public class CoreWorkflowController extends BaseController {
             page = (params.get("page") instanceof String)?Integer.parseInt((String) params.get("page")): (Integer) params.get("page");
         Map<String, Object> p = Maps.newHashMap();
         if (null != params.get("query")) {
-            JSONArray pArry = ((JSONObject) params.get("query")).getJSONArray("quickQuery");
+            JSONArray pArry = ((JSONObject) JSON.toJSON(params.get("query"))).getJSONArray("quickQuery"); // 请求体由 Jackson 读成 Map
             if(pArry!=null) {
                 for (Iterator it = pArry.iterator(); it.hasNext(); ) {
                     Object item = it.next();

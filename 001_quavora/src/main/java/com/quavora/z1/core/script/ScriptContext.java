@@ -786,7 +786,7 @@ public String getDbType(){
 		return (String) this.get("deptCodes");
 	}
 	public RetVo runApi(String apiUrl, Map<String,Object> variants) throws Exception{
-		Class<?> beanClass = Class.forName("com.quavora.api.service.impl.CoreApiServiceImpl");
+		Class<?> beanClass = Class.forName("com.quavora.z1.core.api.service.impl.CoreApiServiceImpl");
 		//这段代码获取了一个名为"runApi"的public方法，该方法接受两个参数：String和Map<String,Object>，然后返回RetVo对象
 		Method method = beanClass.getMethod("runApi", String.class, Map.class);
 		//这段代码从Spring上下文中获取一个名为"coreApiServiceImpl"的bean，并将其赋值给beanInstance
@@ -799,7 +799,7 @@ public String getDbType(){
 	}
 
 	public RetVo runApi(String apiUrl) throws Exception{
-		Class<?> beanClass = Class.forName("com.quavora.api.service.impl.CoreApiServiceImpl");
+		Class<?> beanClass = Class.forName("com.quavora.z1.core.api.service.impl.CoreApiServiceImpl");
 		//这段代码获取了一个名为"runApi"的public方法，该方法接受两个参数：String和Map<String,Object>，然后返回RetVo对象
 		Method method = beanClass.getMethod("runApi", String.class, Map.class);
 		//这段代码从Spring上下文中获取一个名为"coreApiServiceImpl"的bean，并将其赋值给beanInstance

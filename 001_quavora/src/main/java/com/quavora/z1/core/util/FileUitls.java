@@ -44,6 +44,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.util.ResourceUtils;
 
 import java.util.Base64;
@@ -846,10 +847,21 @@ public class FileUitls {
 			FileUtils.copyFile(srcFile, tarFile);
 		}
 	}
-	public static String getExcelTemplateRealPath() throws FileNotFoundException {
-
-		return FileUitls.getClassPath() + "/static/appdata/filesres/excelTemplate/";
-
+	public static String getExcelTemplateRealPath() throws IOException {
+		String dir = "static/appdata/filesres/excelTemplate/";
+		URL url = new ClassPathResource(dir).getURL();
+		if (ResourceUtils.isFileURL(url)) {
+			return ResourceUtils.getFile(url).getPath() + SEPARATOR;
+		}
+		// 在jar包中运行时, 模板复制到上传临时目录下使用
+		File tmp = new File(getUploadTempRealPath(), "excelTemplate");
+		for (Resource r : new PathMatchingResourcePatternResolver().getResources("classpath:" + dir + "*")) {
+			File f = new File(tmp, r.getFilename());
+			if (f.length() != r.contentLength()) {
+				FileUtils.copyInputStreamToFile(r.getInputStream(), f);
+			}
+		}
+		return tmp.getPath() + SEPARATOR;
 	}
 	/**
 	 * 获取上传根路径

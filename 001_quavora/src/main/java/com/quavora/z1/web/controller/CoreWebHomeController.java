@@ -235,7 +235,8 @@ public class CoreWebHomeController extends BaseController {
         response.setHeader("Cache-Control", "no-cache");
         response.setDateHeader("Expires", 0);
         QrCodeUtil.createQrCode(response.getOutputStream(), qrcontentString, 100, "PNG");
-        return RetVo.getNewInstance(RetVo.retstate.OK, null, null);
+        //图片已写入响应, 不再输出json(响应类型已是image/png)
+        return null;
     }
 
     @ResponseBody
@@ -250,7 +251,8 @@ public class CoreWebHomeController extends BaseController {
         response.setHeader("Cache-Control", "no-cache");
         response.setDateHeader("Expires", 0);
         QrCodeUtil.createQrCode(response.getOutputStream(), downloadUrl, 100, "PNG");
-        return RetVo.getNewInstance(RetVo.retstate.OK, null, null);
+        //图片已写入响应, 不再输出json(响应类型已是image/png)
+        return null;
     }
 
     @RequestMapping(value = "core/updateinfo", method = RequestMethod.GET)

@@ -8,15 +8,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.annotation.After;
+import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Aspect;
 import org.springframework.stereotype.Component;
 
 @Component
 @Aspect
 public class AspectLogout {
-	@After("execution(* com.quavora.z1.web.controller.CoreWebHomeController.logOutToLogin(..))|| "
-			+ "execution( * com.quavora.manager..CoreManagerHomeController.logOut(..))") // 退出之后
+	@Before("execution(* com.quavora.z1.web.controller.CoreWebHomeController.logOutToLogin(..))|| "
+			+ "execution( * com.quavora.manager..CoreManagerHomeController.logOut(..))") // 退出之前: 退出后已取不到当前用户和机构
 	public RetVo afterLogout(JoinPoint join) throws Exception {
 		// 判断一下是否为关闭状态
 		if(!"1".equals(Context.getInstance().config.getConfig("1FE75FB5DC5B40B6B6C2F378EA0A92DF"))) {

@@ -6,8 +6,6 @@ import com.quavora.z1.core.dataconllection.service.CoreDataConllectionService;
 import com.quavora.z1.core.script.ScriptEngineServiceImpl;
 import com.quavora.z1.core.security.entity.UserVo;
 
-import java.io.File;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -15,6 +13,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 
 public class DcQueue {
 	private static final Logger logger = LoggerFactory.getLogger(DcQueue.class);
@@ -65,23 +65,19 @@ public class DcQueue {
 					coreDataConllectionService.addEntityNolog(coreDataCollection);
 					}
 					//执行 datacollection 目录下文件名包含模型 id 的脚本
-					URL path = this.getClass().getClassLoader().getResource("datacollection");
-					if(path==null){
-						continue;
-					}
-					File file =new File(path.getPath());
-					File[] files = file.listFiles();
-					if(files==null ||files.length==0){
+					// 按类路径资源取(打包成 jar 后目录不是文件)
+					Resource[] files = new PathMatchingResourcePatternResolver().getResources("classpath*:datacollection/*");
+					if(files.length==0){
 						continue;
 					}
 					ScriptEngineServiceImpl  criptEngine=Context.getInstance().scriptEngineService;
 					Map<String,Object> variables =new HashMap<String,Object>(2);
 					variables.put("coreDataConllectionService", coreDataConllectionService);
 					variables.put("userVo",userVo);
-					for (File tempfile : files) {
-						if(tempfile.getName().indexOf(modelid)>-1){
+					for (Resource tempfile : files) {
+						if(tempfile.getFilename().indexOf(modelid)>-1){
 							try {
-							   criptEngine.evalGroovyScript(tempfile,variables);	
+							   criptEngine.evalGroovyScript(tempfile.getInputStream(),variables);	
 							} catch (Exception e) {
 								Context.getInstance().logService.log("收集信息发生错误："+e.getMessage(),"","收集信息",(short)3);
 							}

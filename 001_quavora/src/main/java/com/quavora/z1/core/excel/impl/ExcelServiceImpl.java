@@ -392,7 +392,8 @@ public class ExcelServiceImpl implements ExcelService {
 			outputStream.close();
 		} else if (xlsType.equals(filetype.toUpperCase()) || xlsxType.equals(filetype.toUpperCase())) {
 			Context context = new Context();
-			context.putVar("headers", headCols);
+			//jxls 2.4 的 jx:each 只遍历集合, 表头二维数组转为 List<List<String>>
+			context.putVar("headers", java.util.Arrays.stream(headCols).map(java.util.Arrays::asList).collect(java.util.stream.Collectors.toList()));
 			getRowData(columnsList, model, dataList);
 			context.putVar("data", dataList);
 			context.putVar("size", clounmlist.size());

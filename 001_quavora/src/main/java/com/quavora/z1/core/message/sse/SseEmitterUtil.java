@@ -225,7 +225,11 @@ public class SseEmitterUtil {
     }
 
     public static Boolean live(String msgId) {
-        return sseEmitterMap.containsKey(msgId);
+        // "MSG" 看该消息下是否还有连接，"MSG:userId[:tokenId]" 看该用户（令牌）的连接
+        SseMsg msg = SseMsg.paser(msgId);
+        Map<String,KdSseEmitter> users = sseEmitterMap.get(msg.MSG);
+        String userKey = msg.getUserTokenString();
+        return users != null && (msg.MSG.equals(userKey) ? !users.isEmpty() : userKey != null && users.containsKey(userKey));
     }
 
     /**
@@ -256,7 +260,12 @@ public class SseEmitterUtil {
      */
     public static void removeUser(String msgId) {
         SseMsg msg = SseMsg.paser(msgId);
+        Map<String,KdSseEmitter> users = sseEmitterMap.get(msg.MSG);
+        KdSseEmitter sseEmitter = users == null || msg.getUserTokenString() == null ? null : users.get(msg.getUserTokenString());
         innerRemoveUser(msg);
+        if (sseEmitter != null) {
+            sseEmitter.complete();// 结束该连接
+        }
 
     }
     public static void removeUser(KdSseEmitter sseEmitter) {

@@ -52,6 +52,7 @@ public class MySql extends DbPluginProcessorBase {
 		
 		currSql = processFunctionSql(parameterObject, currSql);
 		currSql = processOrderField(parameterObject, currSql); 
-		return "select * from (" + currSql + ") $_paging_table limit ?, ?";
+		// 不套子查询：MariaDB 会丢弃派生表内的 ORDER BY，分页结果将失去排序
+		return currSql + " limit ?, ?";
 	}
 }

@@ -60,9 +60,10 @@ public class QuartzUtils {
 					JobBuilder.newJob(job.getClass()).withIdentity(job.getJobkey(), job.getJobGroup()).build();
 			JobDataMap jobDataMap = jobDetail.getJobDataMap();
 			jobDataMap.putAll(job.getJobparams());
+			// 触发器按任务主键命名: 同名计划可同时启用, removeJob(sched, jobKey) 也按主键找到它
 			CronTrigger trigger = TriggerBuilder.newTrigger()
-					.withIdentity(String.format(TRIGGER_NAME, job.getJobname()),
-							String.format(TRIGGER_GROUPNAME, job.getJobname()))
+					.withIdentity(String.format(TRIGGER_NAME, job.getJobkey()),
+							String.format(TRIGGER_GROUPNAME, job.getJobkey()))
 					.withSchedule(CronScheduleBuilder.cronSchedule(job.getJobCronExpress())).build();
 			sched.scheduleJob(jobDetail, trigger);
 			jobs.put(job.getJobkey(), jobDetail);

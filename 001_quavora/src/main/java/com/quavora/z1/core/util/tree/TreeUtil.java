@@ -22,10 +22,10 @@ public class TreeUtil {
         MethodAccess ma = MethodAccess.get(tClass);
         HashMap<String, Tree<T>> pnode = new HashMap<>(nodeList.size());
 
-		int getParentidIndex = ma.getIndex("getParentid");
-		int getRwidIndex = ma.getIndex("getRwid");
-		int getTextIndex = ma.getIndex("getObjname");
-		int getIsLeafIndex = ma.getIndex("getIsleaf");
+		int getParentidIndex = ma.getIndex("getSYS_PARENTID");
+		int getRwidIndex = ma.getIndex("getRWID");
+		int getTextIndex = ma.getIndex("getOBJNAME");
+		int getIsLeafIndex = ma.getIndex("getSYS_ISLEAF");
         for(T obj : nodeList){
             String parentId = (String)ma.invoke(obj ,getParentidIndex);
             String rwid = (String)ma.invoke(obj ,getRwidIndex);

@@ -193,7 +193,7 @@ public class JumpCmd implements Command<ExecutionEntity>{
 		acquery.executionId(currentTask.getExecutionId()).activityId(currentTask.getTaskDefinitionKey()).unfinished();		
 		List<HistoricActivityInstance> hiEnts = org.activiti.engine.impl.context.Context
 				.getCommandContext().getHistoricActivityInstanceEntityManager().
-				findHistoricActivityInstancesByQueryCriteria(acquery, new Page(0, Integer.MIN_VALUE));
+				findHistoricActivityInstancesByQueryCriteria(acquery, new Page(0, Integer.MAX_VALUE));
 		for (HistoricActivityInstance hiEnt : hiEnts) {
 			HistoricActivityInstanceEntity ent = (HistoricActivityInstanceEntity)hiEnt;
     		ent.markEnded(deleteResion);

@@ -413,6 +413,9 @@ public class WorkFlowServiceImpl implements ManagerService {
         List<ListernerVo> ret = new ArrayList<>();
         List<Class> clazs = ClassUtil.getAllClassByInterface(TaskListenerBase.class);
         for (Class cls : clazs) {
+            if (Arrays.stream(cls.getFields()).noneMatch(f -> f.getName().equals(INTERFACE_DESC_FIELD))) {
+                continue; // 没有 DESC 的类(基类、内部用的监听器)不是可选策略
+            }
             ListernerVo vo = new ListernerVo();
             vo.setValue(cls.getName());
             vo.setTitle(cls.getField(INTERFACE_DESC_FIELD).get(null).toString());

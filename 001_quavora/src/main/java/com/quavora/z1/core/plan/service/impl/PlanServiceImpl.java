@@ -231,15 +231,17 @@ public class PlanServiceImpl extends BaseServiceImpl<CorePlan> implements Manage
 
     @Override
     public void run(String id) {
-        runPlan(id);
+        // 运行即重新启用: 记下 ENABLE=1, 重启后也会再调度
+        enable(id);
     }
 
     private boolean isValidExpression(final String cronExpression) {
         CronTriggerImpl trigger = new CronTriggerImpl();
         try {
             trigger.setCronExpression(cronExpression);
-            Date date = trigger.computeFirstFireTime(null);
-            return date != null && date.after(new Date());
+            // 此后还会触发即有效 (computeFirstFireTime 从一秒前算起, 每秒/每几秒的表达式会被误判)
+            Date date = trigger.getFireTimeAfter(new Date());
+            return date != null;
         } catch (Exception e) {
             return false;
         }

@@ -68,6 +68,8 @@ public class WeixRealm extends BaseRealm {
 			token.setRwid(getSession().getId().toString());
 			userVo.setTokenId(token.getRwid());
 			getUserAuth(userVo);
+			token.setUsername(userVo.getName());
+			token.setPassword("123456");
 			AuthenticationInfo info = new SimpleAuthenticationInfo(userVo, token.getCredentials(), token.getUsername());
 			setSession("currentUser", userVo);
 			coreUser.setZUIHDLSJ(new Date());

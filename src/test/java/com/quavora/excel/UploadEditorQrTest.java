@@ -1,0 +1,107 @@
+package com.quavora.excel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quavora.WebTestBase;
+import com.quavora.z1.core.util.QrCodeUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+import javax.servlet.ServletContext;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
+/** Uploads behind the extension filter, the UEditor backend and QR codes. */
+class UploadEditorQrTest extends WebTestBase {
+
+	@Value("${upload-path}")
+	String uploadPath;
+
+	@Autowired
+	ServletContext servletContext;
+
+	@Autowired
+	JdbcTemplate jdbc;
+
+	final String uid = UUID.randomUUID().toString().replace("-", "");
+
+	ResponseEntity<String> upload(String path, String field, String fileName) {
+		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		form.add(field, ExcelImportExportTest.file(("%PDF " + uid).getBytes(), fileName));
+		return exchange(HttpMethod.POST, path, form, MediaType.MULTIPART_FORM_DATA);
+	}
+
+	@Test
+	void uploadIsStoredUnderUploadPathAndFilteredByExtension() throws Exception {
+		JSONObject ret = JSON.parseObject(upload("/core/workflow/addattachment", "file", "附件" + uid + ".pdf").getBody());
+		assertEquals("OK", ret.getString("state"), ret.toJSONString());
+		JSONObject vo = ret.getJSONArray("obj").getJSONObject(0);
+		assertEquals("附件" + uid + ".pdf", vo.getString("oldFileName"));
+		File stored = new File(uploadPath, "9C876276D8884BFF94DF343E2A4EED7D/" + vo.getString("newFileName"));
+		assertEquals("%PDF " + uid, new String(java.nio.file.Files.readAllBytes(stored.toPath())));
+		assertTrue(stored.delete());
+
+		int files = stored.getParentFile().list().length;
+		ResponseEntity<String> refused = upload("/core/workflow/addattachment", "file", "run" + uid + ".exe");
+		assertEquals(500, refused.getStatusCodeValue(), refused.getBody());
+		assertEquals(files, stored.getParentFile().list().length);
+	}
+
+	@Test
+	void editorAnswersConfigAndStoresImage() throws Exception {
+		JSONObject config = JSON.parseObject(get("/static/libs/ueditor/jsp/getconfig?action=config").getBody());
+		assertEquals("uploadimage", config.getString("imageActionName"));
+
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		form.add("upfile", ExcelImportExportTest.file(png.toByteArray(), "图" + uid + ".png"));
+		JSONObject ret = JSON.parseObject(exchange(HttpMethod.POST, "/static/libs/ueditor/jsp/getconfig?action=uploadimage", form,
+				MediaType.MULTIPART_FORM_DATA).getBody());
+		assertEquals("SUCCESS", ret.getString("state"), ret.toJSONString());
+		File stored = new File(servletContext.getRealPath("/WEB-INF/"), ret.getString("url"));
+		assertEquals(png.size(), stored.length());
+		assertTrue(stored.delete());
+	}
+
+	String decode(String path) throws Exception {
+		HttpHeaders headers = new HttpHeaders();
+		headers.add(HttpHeaders.COOKIE, cookie);
+		ResponseEntity<byte[]> res = rest.exchange(path, HttpMethod.GET, new HttpEntity<>(headers), byte[].class);
+		assertEquals(MediaType.IMAGE_PNG, res.getHeaders().getContentType());
+		return QrCodeUtil.readQrCode(new ByteArrayInputStream(res.getBody()));
+	}
+
+	@Test
+	void qrCodesDecodeToTheirText() throws Exception {
+		assertEquals("二维码" + uid, decode("/core/appsetQr?content=二维码" + uid));
+
+		String url = "http://127.0.0.1/app/" + uid + ".apk";
+		jdbc.update("INSERT INTO CORE_SYSOPT (RWID, K, V, ORGID, OBJNAME) VALUES (?,?,?,?,?)", uid,
+				"4221FECB02DD4E778CE2A80B11A7935C", url, "O" + uid, "App下载地址");
+		try {
+			assertEquals(url, decode("/core/appdownQr?orgid=O" + uid));
+		} finally {
+			jdbc.update("DELETE FROM CORE_SYSOPT WHERE RWID = ?", uid);
+		}
+	}
+}

@@ -1,0 +1,379 @@
+package com.quavora.security;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quavora.WebTestBase;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.apache.shiro.session.Session;
+import org.apache.shiro.session.mgt.eis.EnterpriseCacheSessionDAO;
+import org.apache.shiro.session.mgt.eis.SessionDAO;
+import org.apache.shiro.web.session.mgt.DefaultWebSessionManager;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
+/**
+ * Log in and out, sessions, rights and the front pages, over HTTP.
+ */
+class SecurityWebTest extends WebTestBase {
+
+	static final String ROOT_ORG = "9C876276D8884BFF94DF343E2A4EED7D";
+	static final String ADMIN_ROLE = "E555C6219EAD42A69C7DD216528B3F28";
+	static final String ADMIN_DEPT = "0A1D5E7B3C2F4E6A9B8C7D6E5F4A3B21";
+	static final String ONLINE_RES = "C8F434A2B4634499B92BF0DBE8E21A50";
+	static final String CAPTCHA_KEY = "6F6BEDDD65A04FAB8255A1AEE5B345F7";
+	static final String REGEDIT_KEY = "95B8961A59F8461FAB780FE4FDDD5EB8";
+
+	@Autowired
+	JdbcTemplate jdbc;
+
+	@Autowired
+	PlatformTransactionManager txManager;
+
+	@Autowired
+	@Qualifier("shirosessionmanager")
+	org.apache.shiro.session.mgt.SessionManager sessionManager;
+
+	/** SQL in a transaction of its own (a bare JdbcTemplate may get a pooled connection left without autocommit). */
+	void sql(String sql, Object... args) {
+		new TransactionTemplate(txManager).executeWithoutResult(s -> jdbc.update(sql, args));
+	}
+
+	<T> T one(Class<T> type, String sql, Object... args) {
+		return new TransactionTemplate(txManager).execute(s -> jdbc.queryForObject(sql, type, args));
+	}
+
+	static String uid() {
+		return UUID.randomUUID().toString().replace("-", "").toUpperCase();
+	}
+
+	/** A user of the root org with the role "所有人", an openid and a phone; returns its account. */
+	String newUser(String openid) {
+		String id = uid();
+		String account = "u" + id.substring(0, 12).toLowerCase();
+		sql("INSERT INTO CORE_USER (RWID,OBJCODE,OBJNAME,ZHANGHM,PSW,MIMJMLX,ORGID,ISPASSED,ISUSED,SYS_STATUS,ERRORNUM,OPENID,SHOUJH)"
+				+ " VALUES (?,?,?,?,'E10ADC3949BA59ABBE56E057F20F883E','md5',?,1,1,0,0,?,?)",
+				id, account, "测试" + account, account, ROOT_ORG, openid, "139" + id.substring(0, 8).replaceAll("[^0-9]", "7"));
+		sql("INSERT INTO CORE_USERDEPT (RWID,USERID,DEPTID,ROLEID,ORGID) VALUES (?,?,?,'5E383DEF8BDF452CA17CB4FD31F659A9',?)",
+				uid(), id, ADMIN_DEPT, ROOT_ORG);
+		return account;
+	}
+
+	ResponseEntity<String> send(String cookie, HttpMethod method, String path, Object body, MediaType type) {
+		HttpHeaders headers = new HttpHeaders();
+		if (cookie != null) {
+			headers.add(HttpHeaders.COOKIE, cookie);
+		}
+		if (type != null) {
+			headers.setContentType(type);
+		}
+		return rest.exchange(path, method, new HttpEntity<>(body, headers), String.class);
+	}
+
+	ResponseEntity<String> form(String cookie, String path, String... kv) {
+		MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.add(kv[i], kv[i + 1]);
+		}
+		return send(cookie, HttpMethod.POST, path, form, MediaType.APPLICATION_FORM_URLENCODED);
+	}
+
+	static JSONObject body(ResponseEntity<String> res) {
+		return JSON.parseObject(res.getBody());
+	}
+
+	static String sessionCookie(ResponseEntity<String> res) {
+		List<String> cookies = res.getHeaders().get(HttpHeaders.SET_COOKIE);
+		return cookies == null ? null : cookies.stream().filter(c -> c.startsWith("JSESSIONID="))
+				.map(c -> c.substring(0, c.indexOf(';'))).findFirst().orElse(null);
+	}
+
+	SessionDAO sessionDAO() {
+		return ((DefaultWebSessionManager) sessionManager).getSessionDAO();
+	}
+
+	/** Puts an image code into the session of the cookie, as the captcha image would. */
+	void putImageCode(String cookie, String vcodekey, String code) {
+		Session session = sessionDAO().readSession(cookie.substring("JSESSIONID=".length()));
+		session.setAttribute("validCode_" + vcodekey, code);
+		sessionDAO().update(session);
+	}
+
+	/** An org of its own whose config asks for the image code at login and registration. */
+	String orgAskingForImageCode() {
+		String org = uid();
+		sql("INSERT INTO CORE_SYSOPT (RWID,K,V,ORGID,OBJNAME) VALUES (?,?,'simple',?,'登录验证码')", uid(), CAPTCHA_KEY, org);
+		sql("INSERT INTO CORE_SYSOPT (RWID,K,V,ORGID,OBJNAME) VALUES (?,?,'vcode',?,'注册校验')", uid(), REGEDIT_KEY, org);
+		return org;
+	}
+
+	@Test
+	void loginPageCarriesCodeKeyAndPublicKey() {
+		ResponseEntity<String> page = send(null, HttpMethod.GET, "/", null, null);
+		assertEquals(HttpStatus.OK, page.getStatusCode());
+		assertTrue(page.getBody().matches("(?s).*name=\"vcodekey\" value=\"[0-9A-Fa-f]{32}\".*"), page.getBody());
+		assertTrue(page.getBody().contains("041f30b63160e620dc65d43c0d3dd5b61b0d618d"));
+
+		ResponseEntity<String> org = send(null, HttpMethod.GET, "/000", null, null);
+		assertEquals(HttpStatus.OK, org.getStatusCode());
+		assertTrue(org.getBody().contains("value=\"" + ROOT_ORG + "\""));
+		assertTrue(org.getHeaders().get(HttpHeaders.SET_COOKIE).stream().anyMatch(c -> c.startsWith("orgid=" + ROOT_ORG)));
+
+		ResponseEntity<String> wrong = send(null, HttpMethod.GET, "/9" + uid(), null, null);
+		assertTrue(wrong.getBody().contains("错误的机构代码"), wrong.getBody());
+	}
+
+	@Test
+	void passwordLoginAndItsRefusals() {
+		assertNotNull(cookie);
+		JSONObject user = body(form(null, "/core/security/login", "ORGID", ROOT_ORG, "ZHANGHM", "user", "PSW", "123456"));
+		assertEquals("OK", user.getString("state"), user.toJSONString());
+		assertEquals("普通用户", user.getJSONObject("obj").getString("name"));
+
+		String account = newUser(null);
+		JSONObject wrong = body(form(null, "/core/security/login", "orgCode", "000", "ZHANGHM", account, "PSW", "bad"));
+		assertEquals("ERROR", wrong.getString("state"));
+		assertTrue(wrong.getString("msg").startsWith("用户名或密码错误"), wrong.getString("msg"));
+		assertEquals("用户或密码不能为空", body(form(null, "/core/security/login", "orgCode", "000", "ZHANGHM", account, "PSW", "")).getString("msg"));
+		assertEquals("错误机构编号", body(form(null, "/core/security/login", "orgCode", "9" + uid(), "ZHANGHM", "admin", "PSW", "123456")).getString("msg"));
+	}
+
+	@Test
+	void imageCodeCheckedWhenTheOrgAsksForIt() {
+		String org = orgAskingForImageCode();
+		ResponseEntity<String> refused = form(null, "/core/security/login", "ORGID", org, "ZHANGHM", "admin", "PSW", "123456", "vcodekey", "k1");
+		assertEquals("错误的验证码", body(refused).getString("msg"));
+		// a manager login asks for it even where the config says "none"
+		assertEquals("错误的验证码", body(form(null, "/core/security/login", "orgCode", "000", "ZHANGHM", "admin", "PSW", "123456",
+				"loginUrl", "/manager/")).getString("msg"));
+
+		String anon = sessionCookie(refused);
+		putImageCode(anon, "k1", "4711");
+		JSONObject passed = body(form(anon, "/core/security/login", "ORGID", org, "ZHANGHM", "admin", "PSW", "123456",
+				"vcodekey", "k1", "validCode", "4711"));
+		assertEquals("用户不存在", passed.getString("msg"));
+	}
+
+	@Test
+	void logoutEndsTheSession() {
+		String own = login("000", "admin", "123456");
+		assertEquals("OK", body(send(own, HttpMethod.GET, "/dircetlogout", null, null)).getString("state"));
+		assertEquals(HttpStatus.FOUND, form(own, "/core/security/querymenuauth").getStatusCode());
+
+		String other = login("000", "admin", "123456");
+		ResponseEntity<String> out = send(other, HttpMethod.GET, "/logout", null, null);
+		assertEquals(HttpStatus.FOUND, out.getStatusCode());
+		assertTrue(out.getHeaders().getLocation().getPath().equals("/"), out.getHeaders().getLocation().toString());
+		assertEquals(HttpStatus.FOUND, form(other, "/core/security/querymenuauth").getStatusCode());
+	}
+
+	@Test
+	void switchRoleAndOrg() {
+		assertEquals("OK", body(form(cookie, "/switchRole", "roleid", ADMIN_ROLE, "deptid", ADMIN_DEPT)).getString("state"));
+		assertEquals("用户不具有该角色", body(form(cookie, "/switchRole", "roleid", uid(), "deptid", "")).getString("msg"));
+
+		String openid = "o" + uid();
+		String account = newUser(openid);
+		String own = login("000", account, "123456");
+		JSONObject switched = body(form(own, "/switchOrg", "orgid", ROOT_ORG));
+		assertEquals("OK", switched.getString("state"), switched.toJSONString());
+		assertEquals("ERROR", body(form(own, "/switchOrg", "orgid", uid())).getString("state"));
+	}
+
+	@Test
+	void menuAndRightsQueries() {
+		JSONObject menu = body(form(cookie, "/core/security/querymenuauth"));
+		assertTrue(menu.getJSONArray("obj").toJSONString().contains("在线用户"), menu.toJSONString());
+		JSONObject url = body(form(cookie, "/core/security/querymenuurl", "menuCode", "0205"));
+		assertEquals("/core/security/coreonlineuser/", url.getJSONObject("obj").getString("url"), url.toJSONString());
+		JSONObject byId = body(form(cookie, "/core/security/querymenuurlById", "menuId", ONLINE_RES));
+		assertEquals("在线用户", byId.getJSONObject("obj").getString("name"), byId.toJSONString());
+		assertEquals("OK", body(form(cookie, "/core/security/queryphoneauth")).getString("state"));
+		assertEquals("OK", body(form(cookie, "/core/security/queryphonemenuauth")).getString("state"));
+		assertEquals("/index", body(form(cookie, "/core/queryindex", "orgid", ROOT_ORG)).getString("obj"));
+
+		ResponseEntity<String> index = send(cookie, HttpMethod.GET, "/index", null, null);
+		assertEquals(HttpStatus.OK, index.getStatusCode());
+		assertTrue(index.getBody().contains("querymenuauth"));
+
+		String user = login("000", "user", "123456");
+		assertEquals("本用户无权限操作[0205]的菜单功能", body(form(user, "/core/security/querymenuurl", "menuCode", "0205")).getString("msg"));
+	}
+
+	@Test
+	void onlineUsersAndKill() {
+		String other = login("000", "admin", "123456");
+		String otherId = other.substring("JSESSIONID=".length());
+		JSONObject online = body(form(cookie, "/core/security/queryOnlineUser", "ORGID", ROOT_ORG));
+		assertTrue(online.getJSONArray("obj").toJSONString().contains(otherId), online.toJSONString());
+		ResponseEntity<String> page = send(cookie, HttpMethod.GET, "/core/security/coreonlineuser/", null, null);
+		assertTrue(page.getBody().contains("queryOnlineUser"), page.getBody());
+
+		JSONObject killed = body(send(cookie, HttpMethod.DELETE, "/core/security/kill",
+				JSON.toJSONString(Collections.singletonList(Collections.singletonMap("SESSIONID", otherId))), MediaType.APPLICATION_JSON));
+		assertEquals("OK", killed.getString("state"), killed.toJSONString());
+		assertEquals(HttpStatus.FOUND, form(other, "/core/security/querymenuauth").getStatusCode());
+	}
+
+	@Test
+	void resourceCodeRights() {
+		String user = login("000", "user", "123456");
+		JSONObject refused = body(form(user, "/core/security/queryOnlineUser"));
+		assertEquals("ERROR", refused.getString("state"));
+		assertTrue(refused.getString("msg").contains("权限不足"), refused.toJSONString());
+		assertEquals("OK", body(form(cookie, "/core/security/queryOnlineUser")).getString("state"));
+
+		ResponseEntity<String> anonymous = form(null, "/core/security/queryOnlineUser");
+		assertEquals(HttpStatus.FOUND, anonymous.getStatusCode());
+		assertEquals("/", anonymous.getHeaders().getLocation().getPath());
+	}
+
+	@Test
+	void sessionsLiveInTheEhcacheSessionStore() {
+		assertTrue(sessionDAO() instanceof EnterpriseCacheSessionDAO);
+		Session session = sessionDAO().readSession(cookie.substring("JSESSIONID=".length()));
+		assertNotNull(session.getAttribute("currentUser"));
+	}
+
+	/** The program started with spring.cache.type=redis keeps its sessions in Redis (RedisSessionDAO, JedisPoolManager). */
+	@Test
+	void sessionsLiveInRedisWithCacheTypeRedis() throws Exception {
+		int port;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		java.io.File log = new java.io.File("target/redis-session-app.log");
+		Process app = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", System.getProperty("java.class.path"),
+				"com.quavora.MainApplication", "--server.port=" + port, "--spring.cache.type=redis")
+				.redirectErrorStream(true).redirectOutput(log).start();
+		try {
+			org.springframework.web.client.RestTemplate client = new org.springframework.boot.web.client.RestTemplateBuilder()
+					.requestFactory(() -> new org.springframework.http.client.SimpleClientHttpRequestFactory() {
+						@Override
+						protected void prepareConnection(java.net.HttpURLConnection connection, String httpMethod) throws java.io.IOException {
+							super.prepareConnection(connection, httpMethod);
+							connection.setInstanceFollowRedirects(false);
+						}
+					}).errorHandler(new org.springframework.web.client.DefaultResponseErrorHandler() {
+						@Override
+						public boolean hasError(org.springframework.http.client.ClientHttpResponse response) {
+							return false;
+						}
+					}).build();
+			String url = "http://127.0.0.1:" + port + "/index";
+			ResponseEntity<String> res = null;
+			for (long end = System.currentTimeMillis() + 300_000; res == null && System.currentTimeMillis() < end && app.isAlive(); ) {
+				try {
+					res = client.getForEntity(url, String.class);
+				} catch (org.springframework.web.client.ResourceAccessException notYet) {
+					Thread.sleep(2000);
+				}
+			}
+			assertNotNull(res, "the program did not start with spring.cache.type=redis, see " + log);
+			assertEquals(HttpStatus.FOUND, res.getStatusCode());
+			String sid = sessionCookie(res).substring("JSESSIONID=".length());
+			try (redis.clients.jedis.Jedis jedis = new redis.clients.jedis.Jedis("127.0.0.1", 6379)) {
+				assertTrue(jedis.exists("shiro_redis_session:" + sid), sid);
+			}
+			HttpHeaders headers = new HttpHeaders();
+			headers.add(HttpHeaders.COOKIE, "JSESSIONID=" + sid);
+			ResponseEntity<String> again = client.exchange(url, HttpMethod.GET, new HttpEntity<>(headers), String.class);
+			assertNull(sessionCookie(again), "the session is read back from Redis");
+		} finally {
+			app.destroy();
+			if (!app.waitFor(60, java.util.concurrent.TimeUnit.SECONDS)) {
+				app.destroyForcibly();
+			}
+		}
+	}
+
+	@Test
+	void selfRegistration() {
+		String account = "r" + uid().substring(0, 12).toLowerCase();
+		Map<String, Object> reg = new java.util.HashMap<>();
+		reg.put("ZHANGHM", account);
+		reg.put("OBJNAME", "注册" + account);
+		reg.put("PSW", "654321");
+		reg.put("ORGID", ROOT_ORG);
+		JSONObject done = body(send(null, HttpMethod.PUT, "/core/security/regedit", JSON.toJSONString(reg), MediaType.APPLICATION_JSON));
+		assertEquals("OK", done.getString("state"), done.toJSONString());
+		assertEquals(0, one(Integer.class, "SELECT ISPASSED FROM CORE_USER WHERE ZHANGHM=?", account));
+
+		// where the org asks for the image code, registration without it is refused
+		String org = orgAskingForImageCode();
+		String anon = sessionCookie(form(null, "/core/security/login", "ORGID", org, "ZHANGHM", "x", "PSW", "x"));
+		reg.put("ZHANGHM", account + "b");
+		reg.put("ORGID", org);
+		reg.put("vcodekey", "k2");
+		assertEquals("错误的图形验证码", body(send(anon, HttpMethod.PUT, "/core/security/regedit", JSON.toJSONString(reg),
+				MediaType.APPLICATION_JSON)).getString("msg"));
+		putImageCode(anon, "k2", "1234");
+		reg.put("validCode", "1234");
+		assertEquals("OK", body(send(anon, HttpMethod.PUT, "/core/security/regedit", JSON.toJSONString(reg), MediaType.APPLICATION_JSON))
+				.getString("state"));
+	}
+
+	@Test
+	void frontPagesAndPasswordChange() {
+		for (String page : new String[] {"/forget", "/regedit"}) {
+			ResponseEntity<String> res = send(null, HttpMethod.GET, page + "?orgid=" + ROOT_ORG, null, null);
+			assertEquals(HttpStatus.OK, res.getStatusCode(), page);
+			assertTrue(res.getBody().contains("name=\"vcodekey\" value=\""), page);
+		}
+		for (String page : new String[] {"/about", "/info", "/password", "/firstChangePwd", "/core/updateinfo", "/message", "/messagemx?msg=hi"}) {
+			ResponseEntity<String> res = send(cookie, HttpMethod.GET, page, null, null);
+			assertEquals(HttpStatus.OK, res.getStatusCode(), page);
+			assertTrue(res.getBody().contains("<h2>"), page + ": " + res.getBody());
+		}
+
+		String account = newUser(null);
+		String own = login("000", account, "123456");
+		JSONObject me = body(form(own, "/admin/coreuser/querycuruserinfo"));
+		String id = me.getJSONObject("obj").getString("id");
+		assertEquals("OK", json(own, HttpMethod.POST, "/admin/coreuser/modifyCurrUserinfo", Collections.singletonMap("OBJNAME", "改名")).getString("state"));
+		Map<String, String> psw = new java.util.HashMap<>();
+		psw.put("RWID", id);
+		psw.put("PSW", "abc123");
+		assertEquals("OK", json(own, HttpMethod.POST, "/admin/coreuser/modifypassword", psw).getString("state"));
+		assertNull(login("000", account, "123456"));
+		assertNotNull(login("000", account, "abc123"));
+		assertEquals("改名", one(String.class, "SELECT OBJNAME FROM CORE_USER WHERE RWID=?", id));
+	}
+
+	JSONObject json(String cookie, HttpMethod method, String path, Object body) {
+		return body(send(cookie, method, path, JSON.toJSONString(body), MediaType.APPLICATION_JSON));
+	}
+
+	@Test
+	void loginByOpenId() {
+		String openid = "o" + uid();
+		newUser(openid);
+		JSONObject one = body(form(null, "/core/security/loginByOpenId", "openid", openid));
+		assertEquals("OK", one.getString("state"), one.toJSONString());
+		assertEquals("OK", body(form(null, "/core/security/loginByOpenId2", "openid", openid, "orgid", ROOT_ORG)).getString("state"));
+		JSONObject weix = body(form(cookie, "/core/security/loginbyweixopenid", "openid", "wx1:" + openid));
+		assertEquals("OK", weix.getString("state"), weix.toJSONString());
+		assertEquals("ERROR", body(form(null, "/core/security/loginByOpenId", "openid", "o" + uid())).getString("state"));
+	}
+}
