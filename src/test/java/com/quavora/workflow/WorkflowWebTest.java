@@ -153,7 +153,16 @@ class WorkflowWebTest extends WebTestBase {
 		return tasks(key).getJSONObject(0).getString("PROCINSTID");
 	}
 
+	/**
+	 * On MariaDB Activiti 5.22 takes its MySQL 5.5 scripts (the server names itself 5.5.5-10.x): history times count whole
+	 * seconds, and take back, previous node, first node and revoke find their node by them, so steps are a second apart.
+	 */
 	JSONObject update(String pid, Map<String, Object> vars) {
+		try {
+			Thread.sleep(1100);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		JSONObject body = new JSONObject(new java.util.HashMap<>(vars));
 		body.put("processid", pid);
 		return json(HttpMethod.POST, "/core/workflow/updateprocess", body);
@@ -320,7 +329,7 @@ class WorkflowWebTest extends WebTestBase {
 	// ---------- 4. monitor ----------
 
 	@Test
-	void monitorAgentFinishRevokeDelete() throws InterruptedException {
+	void monitorAgentFinishRevokeDelete() {
 		String key = "wfo" + uid();
 		String[] b = user();
 		deployed(key, bpmn(key, task("t1", "PersonRoleDeptListenerImpl", "condition", "USERID('" + b[1] + "')"),
@@ -332,7 +341,6 @@ class WorkflowWebTest extends WebTestBase {
 		cookie = admin;
 		String pid = tasks(key).getJSONObject(0).getString("PROCINSTID");
 		cookie = other;
-		Thread.sleep(1100); // Activiti picks its MySQL 5.5 scripts on MariaDB: start times count whole seconds, and revoke finds t1 by them
 		assertEquals("OK", update(pid, Map.of("confirm", 3)).getString("state"));
 		cookie = admin;
 		JSONObject task = tasks(key).getJSONObject(0);
@@ -368,13 +376,12 @@ class WorkflowWebTest extends WebTestBase {
 				task("t3", "DepartPersonListernerImpl", "condition", "USERID='33CE0962586841F9A477020CA6FCFFED'"), "10",
 				task("t4", "PersonRoleDeptListenerImpl", "condition", "USERID('" + ADMIN + "')"), "11",
 				task("t5", "SqlImpl", "sql", "SELECT '" + ADMIN + "' FROM DUAL"), "12",
-				task("t6", "ScriptListenerImpl", "script", "return 1"), "13"), menu());
+				task("t6", "ScriptListenerImpl", "script", "return ['" + ADMIN + "']"), "13"), menu());
 		String pid = start(key);
-		for (String confirm : new String[] {"3", "10", "11", "12"}) {
+		for (String confirm : new String[] {"3", "10", "11", "12", "13"}) {
 			JSONObject r = json(HttpMethod.POST, "/core/workflow/getNextTaskAssigees", Map.of("processid", pid, "confirm", Integer.valueOf(confirm)));
 			assertEquals(List.of(ADMIN), r.getJSONArray("obj").toJavaList(String.class), confirm + ": " + r);
 		}
-		assertTrue(json(HttpMethod.POST, "/core/workflow/getNextTaskAssigees", Map.of("processid", pid, "confirm", 13)).getJSONArray("obj").isEmpty());
 		assertTrue(json(HttpMethod.POST, "/core/workflow/getNextTaskAssigees", Map.of()).getString("msg").contains("缺少流程ID"));
 		json(HttpMethod.DELETE, "/core/workflow/model/deletetask", Map.of("id", pid));
 	}

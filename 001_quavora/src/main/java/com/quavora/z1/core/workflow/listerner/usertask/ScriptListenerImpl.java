@@ -1,9 +1,15 @@
 package com.quavora.z1.core.workflow.listerner.usertask;
 
+import org.activiti.engine.ActivitiException;
 import org.activiti.engine.delegate.DelegateTask;
 import org.activiti.engine.impl.el.FixedValue;
+import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.workflow.listerner.TaskListenerBase;
 import com.quavora.z1.core.workflow.listerner.WfContext;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class ScriptListenerImpl extends TaskListenerBase {
 
@@ -13,8 +19,17 @@ public class ScriptListenerImpl extends TaskListenerBase {
 	private static final long serialVersionUID = 1L;
 	private FixedValue script;
 
+	/** 脚本(绑定 task、cxt)返回参与者列表 */
 	@Override
-	public void doTaskListener(DelegateTask delegateTask, WfContext<String, Object> cxt) {
+	public List<String> getUsers(DelegateTask delegateTask, WfContext<String, Object> cxt) {
+		Map<String, Object> values = new HashMap<String, Object>();
+		values.put("task", delegateTask);
+		values.put("cxt", cxt);
+		try {
+			return (List<String>) Context.getInstance().scriptEngineService.evalGroovyScript((String) this.script.getValue(delegateTask), values).getObj();
+		} catch (Exception e) {
+			throw new ActivitiException(e.getMessage(), e);
+		}
 	}
 
 	public FixedValue getScript() {
