@@ -95,7 +95,9 @@ class CoreApiglTest extends WebTestBase {
 		assertEquals(1, JSON.parseObject(run("t" + uid + "/right", Map.of("resId", "R1" + uid)).getBody()).getIntValue("obj"));
 
 		addApi("错", "t" + uid + "/fail", "throw new IllegalStateException('bad ' + x)", "{}", null);
-		assertEquals(500, run("t" + uid + "/fail", Map.of("x", 1)).getStatusCodeValue());
+		ResponseEntity<String> failed = run("t" + uid + "/fail", Map.of("x", 1));
+		assertEquals(500, failed.getStatusCodeValue());
+		assertTrue(JSON.parseObject(failed.getBody()).getString("message").contains("bad 1"), failed.getBody());
 		assertEquals(500, run("t" + uid + "/missing", Map.of()).getStatusCodeValue());
 	}
 
