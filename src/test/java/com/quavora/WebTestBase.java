@@ -16,6 +16,9 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -29,6 +32,12 @@ public abstract class WebTestBase {
 
 	@Autowired
 	protected TestRestTemplate rest;
+
+	@Autowired
+	protected JdbcTemplate jdbc;
+
+	@Autowired
+	protected PlatformTransactionManager txManager;
 
 	protected String cookie;
 
@@ -52,7 +61,17 @@ public abstract class WebTestBase {
 				.map(c -> c.substring(0, c.indexOf(';'))).findFirst().orElse(null);
 	}
 
+	/** SQL committed in a transaction of its own. */
+	protected void sql(String sql, Object... args) {
+		new TransactionTemplate(txManager).executeWithoutResult(s -> jdbc.update(sql, args));
+	}
+
 	protected ResponseEntity<String> exchange(HttpMethod method, String path, Object body, MediaType type) {
+		return send(cookie, method, path, body, type);
+	}
+
+	/** A request with the given session cookie (none when null). */
+	protected ResponseEntity<String> send(String cookie, HttpMethod method, String path, Object body, MediaType type) {
 		HttpHeaders headers = new HttpHeaders();
 		if (cookie != null) {
 			headers.add(HttpHeaders.COOKIE, cookie);

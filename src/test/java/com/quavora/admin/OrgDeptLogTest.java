@@ -16,7 +16,6 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Departments (admin/bddept), organisations (admin/coreorg, core/role) and the system log (admin/coresyslog), over HTTP
@@ -30,8 +29,6 @@ class OrgDeptLogTest extends WebTestBase {
 	/** 机构参数：部门/机构删除为逻辑删除 */
 	static final String SOFT_DELETE = "A0ACBE9981744B54956E6F0E42CA0A83";
 
-	@Autowired
-	JdbcTemplate jdbc;
 
 	static String uid() {
 		return UUID.randomUUID().toString().replace("-", "").substring(0, 10);

@@ -31,7 +31,6 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -40,8 +39,6 @@ class ExcelImportExportTest extends WebTestBase {
 
 	static final String TABLE = "T_EXCEL_TEST";
 
-	@Autowired
-	JdbcTemplate jdbc;
 
 	String uid;
 

@@ -26,7 +26,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -39,8 +38,6 @@ class UploadEditorQrTest extends WebTestBase {
 	@Autowired
 	ServletContext servletContext;
 
-	@Autowired
-	JdbcTemplate jdbc;
 
 	final String uid = UUID.randomUUID().toString().replace("-", "");
 

@@ -23,7 +23,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.CacheManager;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Scheduled plans (/core/plan) over HTTP as the admin: upkeep, a Groovy plan on its cron, scheduling at start and the
@@ -34,8 +33,6 @@ class CorePlanTest extends WebTestBase {
 	static final String ROOT = "9C876276D8884BFF94DF343E2A4EED7D";
 	static final String SERVER_INFO_OPT = "1F90C1F5811229B4C9ED0155669116CF";
 
-	@Autowired
-	JdbcTemplate jdbc;
 
 	@Autowired
 	CacheManager cacheManager;

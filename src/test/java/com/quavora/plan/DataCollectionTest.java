@@ -15,7 +15,6 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -30,8 +29,6 @@ class DataCollectionTest extends WebTestBase {
 	static final String ADMIN = "33CE0962586841F9A477020CA6FCFFED";
 	static final String FIREFOX = "Mozilla/5.0 (X11; Linux x86_64; rv:118.0) Gecko/20100101 Firefox/118.0";
 
-	@Autowired
-	JdbcTemplate jdbc;
 
 	@Autowired
 	CacheManager cacheManager;

@@ -22,7 +22,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -34,8 +33,6 @@ class CoreReportTest extends WebTestBase {
 	static final String BASE = "/manager/corereport/";
 	static final String FINE_REPORT = "385D6FF9B8344D2D86F17BF98218B74A";
 
-	@Autowired
-	JdbcTemplate jdbc;
 
 	private JSONObject add(String name, String parentId) {
 		Map<String, Object> e = new HashMap<>();

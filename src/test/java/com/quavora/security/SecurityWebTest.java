@@ -27,8 +27,6 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
@@ -45,20 +43,12 @@ class SecurityWebTest extends WebTestBase {
 	static final String CAPTCHA_KEY = "6F6BEDDD65A04FAB8255A1AEE5B345F7";
 	static final String REGEDIT_KEY = "95B8961A59F8461FAB780FE4FDDD5EB8";
 
-	@Autowired
-	JdbcTemplate jdbc;
 
-	@Autowired
-	PlatformTransactionManager txManager;
 
 	@Autowired
 	@Qualifier("shirosessionmanager")
 	org.apache.shiro.session.mgt.SessionManager sessionManager;
 
-	/** SQL in a transaction of its own (a bare JdbcTemplate may get a pooled connection left without autocommit). */
-	void sql(String sql, Object... args) {
-		new TransactionTemplate(txManager).executeWithoutResult(s -> jdbc.update(sql, args));
-	}
 
 	<T> T one(Class<T> type, String sql, Object... args) {
 		return new TransactionTemplate(txManager).execute(s -> jdbc.queryForObject(sql, type, args));
@@ -80,16 +70,6 @@ class SecurityWebTest extends WebTestBase {
 		return account;
 	}
 
-	ResponseEntity<String> send(String cookie, HttpMethod method, String path, Object body, MediaType type) {
-		HttpHeaders headers = new HttpHeaders();
-		if (cookie != null) {
-			headers.add(HttpHeaders.COOKIE, cookie);
-		}
-		if (type != null) {
-			headers.setContentType(type);
-		}
-		return rest.exchange(path, method, new HttpEntity<>(body, headers), String.class);
-	}
 
 	ResponseEntity<String> form(String cookie, String path, String... kv) {
 		MultiValueMap<String, String> form = new LinkedMultiValueMap<>();

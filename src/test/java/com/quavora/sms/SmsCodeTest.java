@@ -26,9 +26,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -45,20 +42,12 @@ class SmsCodeTest extends WebTestBase {
 	@Autowired
 	LocalSmsServiceImpl sms;
 
-	@Autowired
-	JdbcTemplate jdbc;
 
 	@Autowired
 	@Qualifier("shirosessionmanager")
 	SessionManager sessionManager;
 
-	@Autowired
-	PlatformTransactionManager txManager;
 
-	/** A write committed at once (a bare JdbcTemplate may get a pooled connection left without autocommit). */
-	void sql(String sql, Object... args) {
-		new TransactionTemplate(txManager).executeWithoutResult(s -> jdbc.update(sql, args));
-	}
 
 	@BeforeEach
 	void checkOrgConfig() {

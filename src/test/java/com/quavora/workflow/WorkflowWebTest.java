@@ -21,7 +21,6 @@ import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -36,8 +35,6 @@ class WorkflowWebTest extends WebTestBase {
 	static final String DEPT = "0A1D5E7B3C2F4E6A9B8C7D6E5F4A3B21", ROLE_ALL = "5E383DEF8BDF452CA17CB4FD31F659A9";
 	static final String LSN = "com.quavora.z1.core.workflow.listerner.usertask.";
 
-	@Autowired
-	JdbcTemplate jdbc;
 
 	// ---------- BPMN made for the tests ----------
 
