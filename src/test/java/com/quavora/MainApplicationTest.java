@@ -12,6 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.ResponseEntity;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Starts the whole application against MariaDB: Context.init() has run, and without a licence GET / leads to the licence page.
@@ -23,10 +24,20 @@ class MainApplicationTest {
 	@Autowired
 	private TestRestTemplate rest;
 
+	@Autowired
+	private JdbcTemplate jdbc;
+
 	@Test
 	void startsAndRunsContextInit() throws Exception {
 		// Context.init -> PlanServiceImpl.init scheduled the seeded enabled server-information plan
 		assertEquals("0 0 * * * ?", QuartzUtils.getJob(new StdSchedulerFactory().getScheduler(), "0FCEC6536214467EADA23CFD69FD1795").getJobCronExpress());
+	}
+
+	/** On an empty database the start creates the ACT_* tables and leaves no connection in an open transaction. */
+	@Test
+	void startCreatesWorkflowTablesAndLeavesNoTransactionOpen() {
+		assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM ACT_GE_PROPERTY WHERE NAME_ = 'schema.version'", Integer.class));
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM information_schema.innodb_trx", Integer.class));
 	}
 
 	@Test

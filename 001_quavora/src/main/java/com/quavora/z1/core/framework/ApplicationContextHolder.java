@@ -91,6 +91,7 @@ public class ApplicationContextHolder implements ApplicationContextAware {
         config.setDataSource(dataSource);
         config.setHistory("audit");
         config.setTransactionManager(transactionManager);
+        config.setDatabaseSchemaUpdate("true");
         config.setJobExecutorActivate(false);
         //create bean 
         ProcessEngineFactoryBean ret = new ProcessEngineFactoryBean();
