@@ -6,7 +6,7 @@
 	<input type="hidden" name="ORGID" value="${orgid!}">
 	<input type="hidden" name="vcodekey" value="${vcodekey!}">
 	<p><label>手机号 <input name="SHOUJH" required></label></p>
-	<p><label>图形验证码 <input name="vcode"></label></p>
+	<p><label>图形验证码 <input name="vcode"></label> <img src="${request.contextPath}/captcha.jpg?vcodekey=${vcodekey!}" alt="验证码" onclick="this.src=this.src.split('&')[0]+'&t='+Date.now()"></p>
 	<p><label>短信验证码 <input name="smscode"></label> <button type="button" id="sendSms">获取短信验证码</button></p>
 	<p><label>新密码 <input name="PSW" type="password" required></label></p>
 	<p><button type="submit">重置密码</button> <a href="${request.contextPath}/">返回登录</a></p>

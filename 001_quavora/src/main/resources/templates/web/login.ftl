@@ -9,7 +9,7 @@
 	<p><label>机构编号 <input name="orgCode" value="${orgcode!}"></label></p>
 	<p><label>账号 <input name="ZHANGHM" required></label></p>
 	<p><label>密码 <input name="PSW" type="password" required></label></p>
-	<p><label>验证码 <input name="validCode"></label></p>
+	<p><label>验证码 <input name="validCode"></label> <img src="${request.contextPath}/captcha.jpg?vcodekey=${vcodekey!}" alt="验证码" onclick="this.src=this.src.split('&')[0]+'&t='+Date.now()"></p>
 	<p><button type="submit">登录</button>
 		<a href="${request.contextPath}/forget?orgid=${orgid!}">忘记密码</a>
 		<a href="${request.contextPath}/regedit?orgid=${orgid!}">注册</a></p>

@@ -9,7 +9,7 @@
 	<p><label>姓名 <input name="OBJNAME" required></label></p>
 	<p><label>手机号 <input name="SHOUJH"></label></p>
 	<p><label>密码 <input name="PSW" type="password" required></label></p>
-	<p><label>图形验证码 <input name="validCode"></label></p>
+	<p><label>图形验证码 <input name="validCode"></label> <img src="${request.contextPath}/captcha.jpg?vcodekey=${vcodekey!}" alt="验证码" onclick="this.src=this.src.split('&')[0]+'&t='+Date.now()"></p>
 	<p><label>短信验证码 <input name="smscode"></label> <button type="button" id="sendSms">获取短信验证码</button></p>
 	<p><button type="submit">注册</button> <a href="${request.contextPath}/">返回登录</a></p>
 	<p id="msg"></p>

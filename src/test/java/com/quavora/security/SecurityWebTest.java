@@ -93,11 +93,14 @@ class SecurityWebTest extends WebTestBase {
 		return ((DefaultWebSessionManager) sessionManager).getSessionDAO();
 	}
 
-	/** Puts an image code into the session of the cookie, as the captcha image would. */
-	void putImageCode(String cookie, String vcodekey, String code) {
-		Session session = sessionDAO().readSession(cookie.substring("JSESSIONID=".length()));
-		session.setAttribute("validCode_" + vcodekey, code);
-		sessionDAO().update(session);
+	/** Fetches GET /captcha.jpg in the cookie's session and returns the code that the image put into it. */
+	String imageCode(String cookie, String vcodekey) throws Exception {
+		HttpHeaders headers = new HttpHeaders();
+		headers.add(HttpHeaders.COOKIE, cookie);
+		ResponseEntity<byte[]> image = rest.exchange("/captcha.jpg?vcodekey=" + vcodekey, HttpMethod.GET, new HttpEntity<>(headers), byte[].class);
+		assertEquals(MediaType.IMAGE_PNG, image.getHeaders().getContentType());
+		assertNotNull(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image.getBody())));
+		return (String) sessionDAO().readSession(cookie.substring("JSESSIONID=".length())).getAttribute("validCode_" + vcodekey);
 	}
 
 	/** An org of its own whose config asks for the image code at login and registration. */
@@ -140,7 +143,7 @@ class SecurityWebTest extends WebTestBase {
 	}
 
 	@Test
-	void imageCodeCheckedWhenTheOrgAsksForIt() {
+	void imageCodeCheckedWhenTheOrgAsksForIt() throws Exception {
 		String org = orgAskingForImageCode();
 		ResponseEntity<String> refused = form(null, "/core/security/login", "ORGID", org, "ZHANGHM", "admin", "PSW", "123456", "vcodekey", "k1");
 		assertEquals("错误的验证码", body(refused).getString("msg"));
@@ -149,10 +152,13 @@ class SecurityWebTest extends WebTestBase {
 				"loginUrl", "/manager/")).getString("msg"));
 
 		String anon = sessionCookie(refused);
-		putImageCode(anon, "k1", "4711");
-		JSONObject passed = body(form(anon, "/core/security/login", "ORGID", org, "ZHANGHM", "admin", "PSW", "123456",
-				"vcodekey", "k1", "validCode", "4711"));
-		assertEquals("用户不存在", passed.getString("msg"));
+		String code = imageCode(anon, "k1");
+		assertTrue(code.matches("[0-9]{4}"), code);
+		assertEquals("错误的验证码", body(form(anon, "/core/security/login", "orgCode", "000", "ZHANGHM", "admin", "PSW", "123456",
+				"loginUrl", "/manager/", "vcodekey", "k1", "validCode", code.equals("0000") ? "1111" : "0000")).getString("msg"));
+		JSONObject passed = body(form(anon, "/core/security/login", "orgCode", "000", "ZHANGHM", "admin", "PSW", "123456",
+				"loginUrl", "/manager/", "vcodekey", "k1", "validCode", imageCode(anon, "k1")));
+		assertEquals("OK", passed.getString("state"), passed.toJSONString());
 	}
 
 	@Test
@@ -289,7 +295,7 @@ class SecurityWebTest extends WebTestBase {
 	}
 
 	@Test
-	void selfRegistration() {
+	void selfRegistration() throws Exception {
 		String account = "r" + uid().substring(0, 12).toLowerCase();
 		Map<String, Object> reg = new java.util.HashMap<>();
 		reg.put("ZHANGHM", account);
@@ -308,8 +314,7 @@ class SecurityWebTest extends WebTestBase {
 		reg.put("vcodekey", "k2");
 		assertEquals("错误的图形验证码", body(send(anon, HttpMethod.PUT, "/core/security/regedit", JSON.toJSONString(reg),
 				MediaType.APPLICATION_JSON)).getString("msg"));
-		putImageCode(anon, "k2", "1234");
-		reg.put("validCode", "1234");
+		reg.put("validCode", imageCode(anon, "k2"));
 		assertEquals("OK", body(send(anon, HttpMethod.PUT, "/core/security/regedit", JSON.toJSONString(reg), MediaType.APPLICATION_JSON))
 				.getString("state"));
 	}

@@ -11,6 +11,7 @@ import com.quavora.z1.core.security.shiro.filter.ForegroundAuthenticationFilter;
 import com.quavora.z1.core.util.CookieUtil;
 import com.quavora.z1.core.util.QrCodeUtil;
 import com.quavora.z1.core.util.UtilServiceImpl;
+import com.quavora.z1.core.util.VerifyCodeUtil;
 
 import java.io.IOException;
 import java.util.List;
@@ -253,6 +254,15 @@ public class CoreWebHomeController extends BaseController {
         QrCodeUtil.createQrCode(response.getOutputStream(), downloadUrl, 100, "PNG");
         //图片已写入响应, 不再输出json(响应类型已是image/png)
         return null;
+    }
+
+    /**
+     * 图形验证码, 验证码按 vcodekey 存入会话
+     */
+    @ResponseBody
+    @RequestMapping(value = "/captcha.jpg", method = RequestMethod.GET)
+    public void captcha(HttpServletRequest request, HttpServletResponse response) {
+        VerifyCodeUtil.outputCaptcha(request, response, VerifyCodeUtil.VCTtype.common);
     }
 
     @RequestMapping(value = "core/updateinfo", method = RequestMethod.GET)
