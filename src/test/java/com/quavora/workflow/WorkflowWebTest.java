@@ -101,11 +101,14 @@ class WorkflowWebTest extends WebTestBase {
 		return id;
 	}
 
-	/** A second seeded-style user (role 所有人 in the admin's department) who logs in with 123456; returns {account, assignee}. */
+	/**
+	 * A second user (role 所有人 in the admin's department) who logs in with 123456 and, as the user add allows, has no user
+	 * code (OBJCODE); returns {account, assignee}.
+	 */
 	String[] user() {
 		String id = UUID.randomUUID().toString().replace("-", "").toUpperCase(), acc = "wf" + uid();
-		jdbc.update("INSERT INTO CORE_USER (RWID,OBJCODE,OBJNAME,ZHANGHM,PSW,MIMJMLX,ORGID,ISPASSED,ISUSED,SYS_STATUS,ERRORNUM) VALUES (?,?,?,?,"
-				+ "'E10ADC3949BA59ABBE56E057F20F883E','md5',?,1,1,0,0)", id, acc, "流程用户", acc, ORG);
+		jdbc.update("INSERT INTO CORE_USER (RWID,OBJNAME,ZHANGHM,PSW,MIMJMLX,ORGID,ISPASSED,ISUSED,SYS_STATUS,ERRORNUM) VALUES (?,?,?,"
+				+ "'E10ADC3949BA59ABBE56E057F20F883E','md5',?,1,1,0,0)", id, "流程用户", acc, ORG);
 		jdbc.update("INSERT INTO CORE_USER_EXT (RWID) VALUES (?)", id);
 		jdbc.update("INSERT INTO CORE_USERDEPT (RWID,USERID,DEPTID,ROLEID,ORGID) VALUES (?,?,?,?,?)", id, id, DEPT, ROLE_ALL, ORG);
 		return new String[] {acc, ORG + "_" + DEPT + "_" + ROLE_ALL + "_" + id};
@@ -347,8 +350,9 @@ class WorkflowWebTest extends WebTestBase {
 		assertEquals("OK", json(HttpMethod.POST, "/core/workflow/model/agenttask", Map.of("taskid", task.getString("TASKID"), "userids", List.of(ADMIN))).getString("state"));
 		assertEquals("ERROR", json(HttpMethod.POST, "/core/workflow/model/finishtask", List.of("none")).getString("state"));
 		assertEquals("t2", taskName(key));
+		// revoke goes back to t1, done by a user without a user code
 		assertEquals("OK", JSON.parseObject(exchange(HttpMethod.POST, "/core/workflow/model/revoketask", pid, MediaType.APPLICATION_JSON).getBody()).getString("state"));
-		assertEquals("t1", taskName(key));
+		assertEquals(b[1], tasks(key).getJSONObject(0).getString("ASSIGNEE_"));
 		assertEquals("OK", json(HttpMethod.POST, "/core/workflow/model/finishtask", List.of(tasks(key).getJSONObject(0).getString("TASKID"))).getString("state"));
 		json(HttpMethod.DELETE, "/core/workflow/model/deletetask", Map.of("id", pid));
 

@@ -272,7 +272,7 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
                 return users.get(userId);
             }
             String ret = workFlowMapper.getUserCode(userId);
-            users.put(userId, ret);
+            users.put(userId, (ret==null) ? "":ret);
             return ret;
 	}
    
@@ -283,7 +283,7 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
                 return orgs.get(orgId);
             }
             String ret = workFlowMapper.getOrgCode(orgId);
-            orgs.put(orgId, ret);
+            orgs.put(orgId, (ret==null) ? "":ret);
             return ret;
 	}
    
