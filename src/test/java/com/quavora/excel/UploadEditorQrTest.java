@@ -1,6 +1,8 @@
 package com.quavora.excel;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -63,21 +65,27 @@ class UploadEditorQrTest extends WebTestBase {
 		assertEquals(files, stored.getParentFile().list().length);
 	}
 
+	/** Images uploaded through the editor are served back at the url of the upload answer; other types are refused. */
 	@Test
-	void editorAnswersConfigAndStoresImage() throws Exception {
+	void editorAnswersConfigAndServesUploadedImages() throws Exception {
 		JSONObject config = JSON.parseObject(get("/static/libs/ueditor/jsp/getconfig?action=config").getBody());
 		assertEquals("uploadimage", config.getString("imageActionName"));
 
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
-		MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-		form.add("upfile", ExcelImportExportTest.file(png.toByteArray(), "图" + uid + ".png"));
-		JSONObject ret = JSON.parseObject(exchange(HttpMethod.POST, "/static/libs/ueditor/jsp/getconfig?action=uploadimage", form,
-				MediaType.MULTIPART_FORM_DATA).getBody());
-		assertEquals("SUCCESS", ret.getString("state"), ret.toJSONString());
-		File stored = new File(servletContext.getRealPath("/WEB-INF/"), ret.getString("url"));
-		assertEquals(png.size(), stored.length());
-		assertTrue(stored.delete());
+		for (int size = 2; size <= 3; size++) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
+			MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+			form.add("upfile", ExcelImportExportTest.file(png.toByteArray(), "图" + uid + ".png"));
+			JSONObject ret = JSON.parseObject(exchange(HttpMethod.POST, "/static/libs/ueditor/jsp/getconfig?action=uploadimage", form,
+					MediaType.MULTIPART_FORM_DATA).getBody());
+			assertEquals("SUCCESS", ret.getString("state"), ret.toJSONString());
+			ResponseEntity<byte[]> shown = rest.getForEntity(ret.getString("url"), byte[].class);
+			assertEquals(200, shown.getStatusCodeValue(), ret.getString("url"));
+			assertArrayEquals(png.toByteArray(), shown.getBody());
+			assertTrue(new File(servletContext.getRealPath("/WEB-INF/"), ret.getString("url")).delete());
+		}
+		JSONObject pdf = JSON.parseObject(upload("/static/libs/ueditor/jsp/getconfig?action=uploadimage", "upfile", "图" + uid + ".pdf").getBody());
+		assertNotEquals("SUCCESS", pdf.getString("state"));
 	}
 
 	String decode(String path) throws Exception {
