@@ -9,7 +9,7 @@ import com.quavora.WebTestBase;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,7 +106,7 @@ class ExcelImportExportTest extends WebTestBase {
 	}
 
 	void insertRows() {
-		jdbc.update("INSERT INTO " + TABLE + " (RWID, CODE, NAME, AMOUNT) VALUES (?,?,?,?),(?,?,?,?)",
+		jdbc.update("INSERT INTO " + TABLE + " (RWID, CODE, NAME, AMOUNT, DAY) VALUES (?,?,?,?,'2026-01-02'),(?,?,?,?,'2026-01-03')",
 				uid + "1", uid + "-1", "甲" + uid, 10, uid + "2", uid + "-2", "乙" + uid, 20);
 	}
 
@@ -114,30 +114,38 @@ class ExcelImportExportTest extends WebTestBase {
 		return jdbc.queryForObject("SELECT COUNT(*) FROM " + TABLE + " WHERE CODE LIKE ?", Integer.class, uid + "%");
 	}
 
-	@Test
-	void exportThroughTemplate() throws Exception {
-		insertRows();
+	/** 编码, 名称, 日期: in this order, the sent order is not the order of a HashMap */
+	static Map<String, String> columns() {
 		Map<String, String> columns = new LinkedHashMap<>();
 		columns.put("编码", "CODE");
 		columns.put("名称", "NAME");
+		columns.put("日期", "DAY");
+		return columns;
+	}
+
+	@Test
+	void exportThroughTemplate() throws Exception {
+		insertRows();
 		String out = text(download("/core/excel/export", Map.of("MAINTABLENAME_ZLFW", TABLE, "modelPath", "ModelList",
-				"fileName", "导出" + uid, "columns", columns,
+				"fileName", "导出" + uid, "columns", columns(),
 				"condition", " where CODE like '" + uid + "%' order by CODE")));
 		assertTrue(out.startsWith("导出" + uid + "|"), out);
-		assertTrue(out.contains(uid + "-1|甲" + uid + "|") && out.contains(uid + "-2|乙" + uid + "|"), out);
+		// 日期 as the template's day number (46024 = 2026-01-02)
+		assertTrue(out.contains(uid + "-1|甲" + uid + "|46024|") && out.contains(uid + "-2|乙" + uid + "|46025|"), out);
 	}
 
 	@Test
 	void exportUserDefinedAsXlsxAndCsv() throws Exception {
 		insertRows();
 		Map<String, Object> model = Map.of("fileName", "自定义" + uid, "filetitle", "标题" + uid, "filetype", ".xlsx",
-				"columns", Map.of("编码", "CODE"), "sql", "select CODE from " + TABLE + " where CODE like '" + uid + "%' order by CODE");
-		assertEquals("标题" + uid + "|\n编码|\n" + uid + "-1|\n" + uid + "-2|\n", text(download("/core/excel/exportuserdef", model)));
+				"columns", columns(), "sql", "select CODE, NAME, DAY from " + TABLE + " where CODE like '" + uid + "%' order by CODE");
+		String out = text(download("/core/excel/exportuserdef", model));
+		assertTrue(out.startsWith("标题" + uid + "|\n编码|名称|日期|\n" + uid + "-1|甲" + uid + "|2026-01-02"), out);
 
 		model = new java.util.HashMap<>(model);
 		model.put("filetype", ".csv");
-		String csv = new String(download("/core/excel/exportuserdef", model), StandardCharsets.UTF_8);
-		assertTrue(csv.contains(uid + "-1") && csv.contains(uid + "-2"), csv);
+		String csv = new String(download("/core/excel/exportuserdef", model), Charset.forName("GBK"));
+		assertTrue(csv.contains("编码,名称,日期") && csv.contains(uid + "-1,甲" + uid + ",2026-01-02"), csv);
 	}
 
 	Map<String, Object> mapping() {

@@ -1,5 +1,6 @@
 package com.quavora.z1.core.base;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class ExcelModel extends BaseEntity {
 	/** 模板名称(相对excel模板目录，不带扩展名) */
 	private String modelPath;
 	/** 导出字段：key 字段名，value 字段或字段定义 */
-	private Map<String, String> columns;
+	private LinkedHashMap<String, String> columns;
 	/** 追加到查询sql后的条件 */
 	private String condition;
 	/** 取数sql */
@@ -60,11 +61,11 @@ public class ExcelModel extends BaseEntity {
 		this.modelPath = modelPath;
 	}
 
-	public Map<String, String> getColumns() {
+	public LinkedHashMap<String, String> getColumns() {
 		return columns;
 	}
 
-	public void setColumns(Map<String, String> columns) {
+	public void setColumns(LinkedHashMap<String, String> columns) {
 		this.columns = columns;
 	}
 
