@@ -3,11 +3,16 @@ package com.quavora.security;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quavora.WebTestBase;
+import com.quavora.z1.core.common.aspect.AspectAuth;
+import com.quavora.z1.core.security.exception.NoLoginException;
+import com.quavora.z1.core.security.exception.PermissionDeniedException;
+import com.quavora.z1.core.security.permission.DataSourceResCode;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,21 +20,30 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.apache.shiro.session.Session;
+import org.apache.shiro.subject.Subject;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
 import org.apache.shiro.session.mgt.eis.EnterpriseCacheSessionDAO;
 import org.apache.shiro.session.mgt.eis.SessionDAO;
 import org.apache.shiro.web.session.mgt.DefaultWebSessionManager;
 import org.junit.jupiter.api.Test;
+import org.mockito.Mockito;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.cache.CacheManager;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * Log in and out, sessions, rights and the front pages, over HTTP.
@@ -42,12 +56,26 @@ class SecurityWebTest extends WebTestBase {
 	static final String ONLINE_RES = "C8F434A2B4634499B92BF0DBE8E21A50";
 	static final String CAPTCHA_KEY = "6F6BEDDD65A04FAB8255A1AEE5B345F7";
 	static final String REGEDIT_KEY = "95B8961A59F8461FAB780FE4FDDD5EB8";
+	/** 登录退出数据采集 */
+	static final String COLLECT_KEY = "1FE75FB5DC5B40B6B6C2F378EA0A92DF";
 
 
 
 	@Autowired
 	@Qualifier("shirosessionmanager")
 	org.apache.shiro.session.mgt.SessionManager sessionManager;
+
+	@Autowired
+	org.apache.shiro.mgt.SecurityManager securityManager;
+
+	@Autowired
+	AspectAuth aspectAuth;
+
+	@Autowired
+	CacheManager cacheManager;
+
+	@LocalServerPort
+	int port;
 
 
 	<T> T one(Class<T> type, String sql, Object... args) {
@@ -233,6 +261,49 @@ class SecurityWebTest extends WebTestBase {
 		ResponseEntity<String> anonymous = form(null, "/core/security/queryOnlineUser");
 		assertEquals(HttpStatus.FOUND, anonymous.getStatusCode());
 		assertEquals("/", anonymous.getHeaders().getLocation().getPath());
+		assertEquals(HttpStatus.FOUND, form(null, "/manager/coredatasource/query").getStatusCode());
+	}
+
+	@DataSourceResCode
+	void dataSourceMethod() {
+	}
+
+	/** A @DataSourceResCode call that names no resource is refused: to a guest as not logged in, to the admin as no right. */
+	@Test
+	void dataSourceRightsWithoutResourceId() throws Throwable {
+		ProceedingJoinPoint call = Mockito.mock(ProceedingJoinPoint.class);
+		MethodSignature signature = Mockito.mock(MethodSignature.class);
+		Mockito.when(call.getSignature()).thenReturn(signature);
+		Mockito.when(signature.getMethod()).thenReturn(getClass().getDeclaredMethod("dataSourceMethod"));
+		Mockito.when(call.getArgs()).thenReturn(new Object[0]);
+		Mockito.when(call.getTarget()).thenReturn(this);
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new MockHttpServletRequest()));
+		try {
+			new Subject.Builder(securityManager).buildSubject().execute(() ->
+					assertThrows(NoLoginException.class, () -> aspectAuth.requestAround(call)));
+			new Subject.Builder(securityManager).sessionId(cookie.substring("JSESSIONID=".length())).buildSubject().execute(() ->
+					assertThrows(PermissionDeniedException.class, () -> aspectAuth.requestAround(call)));
+		} finally {
+			RequestContextHolder.resetRequestAttributes();
+		}
+		Mockito.verify(call, Mockito.never()).proceed();
+	}
+
+	/** A login without a User-Agent header (a script) while the org collects login data. */
+	@Test
+	void loginWithoutUserAgent() throws Exception {
+		sql("UPDATE CORE_SYSOPT SET V = '1' WHERE K = ? AND ORGID = ?", COLLECT_KEY, ROOT_ORG);
+		cacheManager.getCache("configCache").clear();
+		try (java.net.Socket socket = new java.net.Socket("127.0.0.1", port)) {
+			String form = "orgCode=000&ZHANGHM=admin&PSW=123456";
+			socket.getOutputStream().write(("POST /core/security/login HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n"
+					+ "Content-Type: application/x-www-form-urlencoded\r\nContent-Length: " + form.length() + "\r\n\r\n" + form).getBytes());
+			String answer = new String(socket.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+			assertTrue(answer.contains("\"state\":\"OK\""), answer);
+		} finally {
+			sql("UPDATE CORE_SYSOPT SET V = '0' WHERE K = ? AND ORGID = ?", COLLECT_KEY, ROOT_ORG);
+			cacheManager.getCache("configCache").clear();
+		}
 	}
 
 	@Test
@@ -302,6 +373,7 @@ class SecurityWebTest extends WebTestBase {
 		reg.put("OBJNAME", "注册" + account);
 		reg.put("PSW", "654321");
 		reg.put("ORGID", ROOT_ORG);
+		reg.put("ISPASSED", 1);// 审核状态不由注册人填写
 		JSONObject done = body(send(null, HttpMethod.PUT, "/core/security/regedit", JSON.toJSONString(reg), MediaType.APPLICATION_JSON));
 		assertEquals("OK", done.getString("state"), done.toJSONString());
 		assertEquals(0, one(Integer.class, "SELECT ISPASSED FROM CORE_USER WHERE ZHANGHM=?", account));

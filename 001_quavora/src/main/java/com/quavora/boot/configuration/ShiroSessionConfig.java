@@ -341,7 +341,8 @@ public class ShiroSessionConfig {
 		filterChainDefinitionMap.put("/manager/coremodeldesign/queryJson", "anon");
 		//针对带相对路径的放开
 		filterChainDefinitionMap.put("/manager/coremodeldesign/*", "anon");
-		filterChainDefinitionMap.put("/manager/coredatasource/*", "anon");
+		//数据源管理须登录
+		filterChainDefinitionMap.put("/manager/coredatasource/*", "authc");
 		filterChainDefinitionMap.put("/manager/*", "anon");
 		
 		filterChainDefinitionMap.put("/manager/**", "authc");

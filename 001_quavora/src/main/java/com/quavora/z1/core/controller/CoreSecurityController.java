@@ -218,7 +218,10 @@ public class CoreSecurityController extends BaseController {
         }
 
         CoreUser user = new CoreUser();
-        BeanUtils.populate(user, params);
+        //只取注册页填写的字段，审核、状态、角色等由系统设置
+        for (String key : new String[]{"ORGID", "ZHANGHM", "OBJNAME", "SHOUJH", "PSW"}) {
+            BeanUtils.setProperty(user, key, params.get(key));
+        }
         ret = coreUserService.addEntity(user);
 
         return RetVo.getNewInstance(RetVo.retstate.OK, null, ret);

@@ -120,10 +120,8 @@ public class AspectAuth {
 
 	private void processDataSourceResCode(ProceedingJoinPoint joinPoint, HttpServletRequest request,Method method)  throws PermissionDeniedException{
         String resId = parserResId(joinPoint, request);
-        if (StringUtils.isNotBlank(resId))
-        {
-        	checkRight(resId,request);
-        }
+        //未带资源id时不放行：未登录按未登录处理，已登录按无权限处理
+        checkRight(StringUtils.isNotBlank(resId) ? resId : "", request);
 		
 	}
     

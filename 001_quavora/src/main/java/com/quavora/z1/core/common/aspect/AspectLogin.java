@@ -12,6 +12,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang3.StringUtils;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -53,7 +54,7 @@ public class AspectLogin {
 	}
 
 	private String getClientType(HttpServletRequest request) {
-		String useragent = request.getHeader("User-Agent").toLowerCase();
+		String useragent = StringUtils.defaultString(request.getHeader("User-Agent")).toLowerCase();
 		String ucName = "ubrowser";
 		String chromeName = "chrome";
 		String firefoxName = "firefox";
