@@ -1,6 +1,7 @@
 package com.quavora.sms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.alibaba.fastjson.JSON;
@@ -10,6 +11,7 @@ import com.quavora.z1.core.sms.service.impl.LocalSmsServiceImpl;
 import com.quavora.z1.core.util.VerifyCodeUtil;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
@@ -54,6 +56,15 @@ class SmsCodeTest extends WebTestBase {
 		sql("INSERT IGNORE INTO CORE_SYSOPT (RWID,K,V,ORGID,OBJNAME) VALUES (?,?,?,?,?),(?,?,?,?,?)",
 				"A10E5A5CC0DE4E0F9E2B5A7D3C1F0A11", "798EFF7D10A2417D825E6FF457C02842", "1", CHECK_ORG, "短信图形验证码",
 				"A10E5A5CC0DE4E0F9E2B5A7D3C1F0A12", "95B8961A59F8461FAB780FE4FDDD5EB8", "sms", CHECK_ORG, "注册验证方式");
+	}
+
+	static boolean notSmsLoaded;
+
+	/** 不是短信服务的类 */
+	static class NotSms {
+		static {
+			notSmsLoaded = true;
+		}
 	}
 
 	static String newPhone() {
@@ -189,5 +200,19 @@ class SmsCodeTest extends WebTestBase {
 		JSONObject none = getJson("/core/sms/phone/hasexisted?phone=" + newPhone() + "&orgid=" + CHECK_ORG);
 		assertEquals(0, none.getJSONObject("obj").getIntValue("hasExisted"));
 		assertEquals("该手机号未注册", none.getString("msg"));
+	}
+
+	@Test
+	void sendsMessagesOnlyThroughAnSmsService() {
+		String phone = newPhone();
+		Map<String, Object> msg = new HashMap<>();
+		msg.put("className", LocalSmsServiceImpl.class.getName());
+		msg.put("mobile", phone);
+		msg.put("templateCode", "notice");
+		assertEquals("OK", json(HttpMethod.POST, "/core/sms/sendsms", List.of(msg)).getString("state"));
+		assertNotNull(sms.sentCode(phone, "notice"));
+		msg.put("className", NotSms.class.getName());
+		assertEquals("ERROR", json(HttpMethod.POST, "/core/sms/sendsms", List.of(msg)).getString("state"));
+		assertFalse(notSmsLoaded);
 	}
 }

@@ -163,7 +163,11 @@ public class CoreSmsController extends BaseController {
             }
         }
         String smsServiceClassName = smsmessage.get(0).getClassName();
-        Class smsServiceClass = Class.forName(smsServiceClassName);
+        //只接受短信服务实现类，不初始化其他类
+        Class smsServiceClass = Class.forName(smsServiceClassName, false, SmsService.class.getClassLoader());
+        if (!SmsService.class.isAssignableFrom(smsServiceClass)) {
+            return RetVo.getNewInstance(RetVo.retstate.ERROR, "无法获取短信服务平台实现类", null);
+        }
         SmsService smsService = (SmsService)Context.getInstance().getBean(smsServiceClass);
         return smsService.sendSms(smsmessage);
     }
