@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quavora.WebTestBase;
+import com.quavora.boot.configuration.Log4j2ConsoleAppender;
 
 import java.util.HashMap;
 import java.util.List;
@@ -197,5 +198,16 @@ class OrgDeptLogTest extends WebTestBase {
 		assertFalse(lines.isEmpty());
 		String key = lines.keySet().iterator().next();
 		assertFalse(post("/admin/coresyslog/getlogs", map("logKey", key)).getJSONObject("obj").containsKey(key));
+
+		// 其他线程同时写日志时读取最近日志
+		Thread writer = new Thread(() -> {
+			for (int i = 0; i < 100_000; i++) {
+				Log4j2ConsoleAppender.addLog("line " + i);
+			}
+		});
+		writer.start();
+		while (writer.isAlive()) {
+			Log4j2ConsoleAppender.getLeaveLogs(key);
+		}
 	}
 }

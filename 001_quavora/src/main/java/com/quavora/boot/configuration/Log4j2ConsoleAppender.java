@@ -69,7 +69,7 @@ public class Log4j2ConsoleAppender extends AbstractAppender {
 		}
 	}
 
-	public static LinkedHashMap<String, String> getLeaveLogs(String startKey) {
+	public static synchronized LinkedHashMap<String, String> getLeaveLogs(String startKey) {
 		LinkedHashMap<String, String> ret = new LinkedHashMap<String, String>();
 		if (StringUtils.isBlank(startKey)) {
 			ret.putAll(logList);
