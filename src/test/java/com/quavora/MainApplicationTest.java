@@ -3,8 +3,15 @@ package com.quavora;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quavora.z1.core.config.service.impl.ConfigServiceImpl;
 import com.quavora.z1.core.plan.utils.QuartzUtils;
 import com.quavora.z1.core.security.license.LicenseService;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.quartz.impl.StdSchedulerFactory;
@@ -13,6 +20,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.yaml.snakeyaml.Yaml;
 
 /**
  * Starts the whole application against MariaDB: Context.init() has run, and without a licence GET / leads to the licence page.
@@ -26,6 +34,9 @@ class MainApplicationTest {
 
 	@Autowired
 	private JdbcTemplate jdbc;
+
+	@Autowired
+	private ConfigServiceImpl config;
 
 	@Test
 	void startsAndRunsContextInit() throws Exception {
@@ -46,5 +57,20 @@ class MainApplicationTest {
 		ResponseEntity<String> res = rest.getForEntity("/", String.class);
 		assertEquals(302, res.getStatusCodeValue());
 		assertTrue(res.getHeaders().getLocation().getPath().startsWith("/core/security/license"));
+	}
+
+	/** A setting changed through setConfigInfo leaves application.yml the YAML that the next start reads. */
+	@Test
+	void setConfigInfoKeepsTheYaml() throws Exception {
+		Path yml = Paths.get(getClass().getClassLoader().getResource("application.yml").toURI());
+		byte[] before = Files.readAllBytes(yml);
+		try {
+			config.setConfigInfo("upload.url", "/upload/*");
+			Map<String, Map<String, Object>> read = new Yaml().load(new String(Files.readAllBytes(yml), StandardCharsets.UTF_8));
+			assertEquals("/upload/*", read.get("upload").get("url"));
+			assertEquals(8080, read.get("server").get("port"));
+		} finally {
+			Files.write(yml, before);
+		}
 	}
 }

@@ -6,13 +6,15 @@ import com.quavora.z1.core.context.Context;
 import com.quavora.z1.core.security.entity.UserVo;
 
 import java.io.BufferedWriter;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import org.apache.logging.log4j.util.PropertiesUtil;
 import org.slf4j.Logger;
@@ -24,8 +26,9 @@ import org.springframework.core.env.AbstractEnvironment;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.EnumerablePropertySource;
 import org.springframework.core.env.PropertySource;
-import org.springframework.core.io.support.PropertiesLoaderUtils;
 import org.springframework.stereotype.Service;
+import org.yaml.snakeyaml.DumperOptions;
+import org.yaml.snakeyaml.Yaml;
 
 @CacheConfig(cacheNames = "configCache")
 @Service
@@ -90,10 +93,28 @@ public class ConfigServiceImpl implements ManagerService {
 		BufferedWriter bw = null;
 
 		try {
-			Properties props = PropertiesLoaderUtils.loadAllProperties(CONFIG_FILE);
-			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath)));
-			props.put(key, value);
-			props.store(bw, "");
+			//按 yaml 读写，key 以 . 分隔层级，保留原有层级结构
+			DumperOptions options = new DumperOptions();
+			options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+			Yaml yaml = new Yaml(options);
+			Map<String, Object> props;
+			try (InputStream in = new FileInputStream(filePath)) {
+				props = yaml.load(in);
+			}
+			if (props == null) {
+				props = new LinkedHashMap<String, Object>();
+			}
+			Map<String, Object> node = props;
+			String[] names = key.split("\\.");
+			for (int i = 0; i < names.length - 1; i++) {
+				if (!(node.get(names[i]) instanceof Map)) {
+					node.put(names[i], new LinkedHashMap<String, Object>());
+				}
+				node = (Map<String, Object>) node.get(names[i]);
+			}
+			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filePath), StandardCharsets.UTF_8));
+			node.put(names[names.length - 1], value);
+			yaml.dump(props, bw);
 			bw.close();
 		} finally {
 			try {
