@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.quavora.WebTestBase;
+import com.quavora.boot.configuration.ProxyConfiguration;
 import com.quavora.boot.configuration.ProxyProperties;
 
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +28,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
+import org.springframework.core.env.StandardEnvironment;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
@@ -134,5 +137,15 @@ class SseSsoProxyTest extends WebTestBase {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** Started without proxy settings, the program registers no proxy. */
+	@Test
+	void noProxyWithoutProxySettings() {
+		ProxyConfiguration config = new ProxyConfiguration();
+		config.setEnvironment(new StandardEnvironment());
+		DefaultListableBeanFactory registry = new DefaultListableBeanFactory();
+		config.postProcessBeanDefinitionRegistry(registry);
+		assertEquals(0, registry.getBeanDefinitionCount());
 	}
 }

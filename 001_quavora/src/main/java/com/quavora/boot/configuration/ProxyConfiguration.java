@@ -2,6 +2,7 @@ package com.quavora.boot.configuration;
 
 import com.google.common.collect.ImmutableMap;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,7 +44,7 @@ public class ProxyConfiguration implements BeanDefinitionRegistryPostProcessor, 
 	@Override
 	public void postProcessBeanDefinitionRegistry(BeanDefinitionRegistry registry) throws BeansException {
 
-		List<ProxyProperties.ProxyConfig> properties = proxyProperties.getUrls();
+		List<ProxyProperties.ProxyConfig> properties = proxyProperties.getUrls() == null ? new ArrayList<ProxyProperties.ProxyConfig>() : proxyProperties.getUrls();
 
 		for (int i = 0; i < properties.size(); i++) {
 
@@ -73,6 +74,6 @@ public class ProxyConfiguration implements BeanDefinitionRegistryPostProcessor, 
 	@Override
 	public void setEnvironment(Environment environment) {
 		BindResult<ProxyProperties> bindResult = Binder.get(environment).bind("proxy", ProxyProperties.class);
-		proxyProperties = bindResult.get();
+		proxyProperties = bindResult.orElseGet(ProxyProperties::new);// 未配置代理时不注册代理
 	}
 }
