@@ -22,7 +22,7 @@ import org.springframework.web.multipart.support.StandardServletMultipartResolve
 @Configuration
 public class UploadConfig {
 
-	@Value("${upload.exts: xls,xlxs,doc,docx,pdf,pcx,svg,jpg,jpeg,bmp,gif,png,swf,tiff}")
+	@Value("${upload.exts: xls,xlsx,doc,docx,pdf,pcx,svg,jpg,jpeg,bmp,gif,png,swf,tiff}")
 	private String uploadExts;
 	
 	@Value("${upload.url:/*}")

@@ -145,7 +145,8 @@ public class AspectLog {
 			return;
 		}
 		if (joinPoint.getArgs().length == 1
-				&& joinPoint.getArgs()[0].getClass().toString().indexOf(CLASSFULLNAME) == -1) {
+				&& joinPoint.getArgs()[0].getClass().toString().indexOf(CLASSFULLNAME) == -1
+				&& !(joinPoint.getArgs()[0] instanceof Number)) {
 			dologwithEntityDel(joinPoint.getArgs()[0], tableName);
 		} else {
 			// 表或者字段码值对应信息
@@ -207,7 +208,7 @@ public class AspectLog {
 				}
 				StringBuffer miaos = new StringBuffer();
 				miaos.append("删除" + modelMap.get(tablename) + ":");
-				if (oi instanceof String) {
+				if (oi instanceof String || oi instanceof Number) {
 					miaos.append("ID为【" + oi.toString() + "】");
 				} else {
 					joinmiaos(oi, modelMap, miaos);
