@@ -7,7 +7,7 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
 
 /**
  * 安全配置：security.authlist[n].url / security.authlist[n].auth 为额外的 shiro 路径规则（排在内置规则之前）。
- * security.* 下的其它键（xss、sm2、encrypt）由各自的 @Value 读取，此处忽略。
+ * security.* 下的其它键（xss、sm2、encrypt、defaultPassword）由各自的 @Value 读取，此处忽略。
  */
 @ConfigurationProperties(prefix = "security")
 public class SecurityProperties {

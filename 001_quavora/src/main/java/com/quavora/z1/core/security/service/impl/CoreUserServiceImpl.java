@@ -47,8 +47,6 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
 	private static final String ROOT_ORG_ID = "9C876276D8884BFF94DF343E2A4EED7D";
 	/** 默认密码加密方式（CorePswDesService bean 名） */
 	private static final String DEFAULT_PSW_TYPE = "md5";
-	/** 重置/未填写时的初始密码 */
-	private static final String DEFAULT_PSW = "123456";
 	/** 密码错误次数达到上限后的锁定时长（分钟） */
 	private static final int LOCK_MINUTES = 30;
 
@@ -57,6 +55,10 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
 
 	@Autowired
 	private CoreUserDeptMapper coreUserDeptMapper;
+
+	/** 重置/未填写时的初始密码（配置 security.defaultPassword） */
+	@Value("${security.defaultPassword:123456}")
+	private String defaultPsw;
 
 	/** 配置了 SM2 公钥时，登录页/修改密码页提交的密码为 SM2 密文 */
 	@Value("${security.sm2.publickey:}")
@@ -247,7 +249,7 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
 			user.setRWID(UtilServiceImpl.getUUID());
 		}
 		checkUnique(user, user.getORGID());
-		String psw = StringUtils.isBlank(user.getPSW()) ? DEFAULT_PSW : decodeInput(user.getPSW());
+		String psw = StringUtils.isBlank(user.getPSW()) ? defaultPsw : decodeInput(user.getPSW());
 		setPassword(user, user.getMIMJMLX(), psw);
 		if (user.getISUSED() == null) {
 			user.setISUSED((short) 1);
@@ -396,7 +398,7 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
 				}
 				CoreUser upd = new CoreUser();
 				upd.setRWID(db.getRWID());
-				setPassword(upd, db.getMIMJMLX(), StringUtils.isBlank(user.getPSW()) ? DEFAULT_PSW : decodeInput(user.getPSW()));
+				setPassword(upd, db.getMIMJMLX(), StringUtils.isBlank(user.getPSW()) ? defaultPsw : decodeInput(user.getPSW()));
 				coreUserMapper.updateByPrimaryKeySelective(upd);
 			}
 		} catch (Exception e) {
