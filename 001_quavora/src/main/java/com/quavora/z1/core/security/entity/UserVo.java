@@ -46,6 +46,7 @@ public class UserVo implements Serializable, Cloneable {
 		UserVo userVo = null;
 		try {
 			userVo = (UserVo) super.clone();
+			userVo.curRightResMap = new HashMap<String, CoreRightRes>(curRightResMap);
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
