@@ -69,7 +69,8 @@ public class CoreRoleAuthServiceImpl implements CoreRoleAuthService {
     }
 
     @Override
-    @Cacheable(key = "#coreAuthRes.getORGID()+#coreAuthRes.getROLEID()+#coreAuthRes.getROLE_DEP_ID()+#coreAuthRes.getUSERID()+#coreAuthRes.getAUTH_VALUE()+#coreAuthRes.getCondition()")
+    @Cacheable(key = "#coreAuthRes.getORGID()+#coreAuthRes.getROLEID()+#coreAuthRes.getDEPTID()+#coreAuthRes.getROLE_DEP_ID()+#coreAuthRes.getUSERID()+#coreAuthRes.getAUTH_VALUE()+#coreAuthRes.getCondition()",
+            unless = "#result.getState().name() != 'OK'")
     @Transactional(propagation = Propagation.SUPPORTS)
     public RetVo findUserAuth(CoreRightRes coreAuthRes) {
         String orgid = coreAuthRes.getORGID();
@@ -79,7 +80,9 @@ public class CoreRoleAuthServiceImpl implements CoreRoleAuthService {
         String usedeptid = coreAuthRes.getROLE_DEP_ID();
         if (StringUtils.isBlank(roleid))
             return RetVo.getNewInstance(RetVo.retstate.ERROR, "错误的查询参数，请检查角色id是否为空", null);
-        getSqlCondition(orgid, userid, deptid, roleid, usedeptid, coreAuthRes);
+        RetVo retVo = getSqlCondition(orgid, userid, deptid, roleid, usedeptid, coreAuthRes);
+        if (retVo.getState() == RetVo.retstate.ERROR)
+            return retVo;
 
         List<CoreRightRes> listCurUserAuth = coreRightResMapper.selectByUser(coreAuthRes);
         return RetVo.getNewInstance(RetVo.retstate.OK, "", listCurUserAuth);
@@ -208,9 +211,10 @@ public class CoreRoleAuthServiceImpl implements CoreRoleAuthService {
         return RetVo.getNewInstance(RetVo.retstate.OK, null, null);
     }
 
-    // 通过入参获取userdeptid
+    // 通过入参获取userdeptid（同一入参对象逐级复用，上一级新建记录时取的RWID不带到下一级）
     private RetVo getuserdeptid(CoreUserDept coreUserdept) {
         String userdeptid = null;
+        coreUserdept.setRWID(null);
         try {
             userdeptid = coreUserDeptService.addEntity(coreUserdept).getRWID();
         } catch (Exception e) {
