@@ -221,7 +221,7 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
                 return roles.get(roleId);
             }
             String ret = workFlowMapper.getRoleCode(roleId);
-            roles.put(roleId, ret);
+            roles.put(roleId, (ret==null) ? "":ret);
             return ret;
 	}
    
@@ -236,21 +236,21 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
 	}
    
     /*
-    角色名称，获取角色名称需要根据机构过滤
+    角色名称，获取角色名称需要根据机构过滤（缓存按角色和过滤的机构分开）
     */
     @Override
 	public String getRoleName(String roleId) {
-            if (roleNames.containsKey(roleId)){
-                return roleNames.get(roleId);
-            }
             UserVo user = Context.getInstance().securityService.getCurrentUser();
             String orgid = "9C876276D8884BFF94DF343E2A4EED7D";
             if ("9C876276D8884BFF94DF343E2A4EED7D".equalsIgnoreCase(user.getCurrentOrgId())){
                 orgid = null;
             }
+            if (roleNames.containsKey(roleId + "_" + orgid)){
+                return roleNames.get(roleId + "_" + orgid);
+            }
 
             String ret = workFlowMapper.getRoleName(roleId,orgid); 
-            roleNames.put(roleId,ret);
+            roleNames.put(roleId + "_" + orgid, (ret==null) ? "":ret);
             return ret;
 	}
    
