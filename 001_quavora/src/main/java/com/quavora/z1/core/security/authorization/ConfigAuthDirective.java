@@ -63,32 +63,33 @@ public class ConfigAuthDirective implements TemplateDirectiveModel {
             configAuthPersiom = Context.getInstance().config.getConfig(key);
         Writer write = env.getOut();
         if (value != null && trueContent != null) {
-            //如果value和trueContent同时存在，则true的情况展现trueContent的内容
+            //如果value和trueContent同时存在，则true的情况展现trueContent的内容，false的情况展现falseContent的内容（有falseContent时）
             if (value.equalsIgnoreCase(configAuthPersiom)) {
                 write.write(trueContent);
-                body.render(write);
+                if (body != null) body.render(write);
             }else{
-                body.render(write);
+                if (falseContent != null) write.write(falseContent);
+                if (body != null) body.render(write);
             }
         } else if (value != null && falseContent != null) {
             //校验value和falseContent的内容，如果校验为失败的情况下，展现falseContent的内容
             if (!value.equalsIgnoreCase(configAuthPersiom)) {
                 write.write(falseContent);
-                body.render(write);
+                if (body != null) body.render(write);
             }else{
-                body.render(write);
+                if (body != null) body.render(write);
             }
 
         } else if(value != null) {
             //只校验value，匹配的情况下展现标签内的内容
             if (value.equalsIgnoreCase(configAuthPersiom)){
-                body.render(write);
+                if (body != null) body.render(write);
             }
         }else{
             //如果用户没有传value，配置值为1表示启用配置
             String opvalue = "1";
             if (configAuthPersiom != null &&  opvalue.equals(configAuthPersiom)) {
-                body.render(write);
+                if (body != null) body.render(write);
             }
            }
     }

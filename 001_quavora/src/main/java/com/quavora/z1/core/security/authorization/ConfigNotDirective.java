@@ -48,7 +48,7 @@ public class ConfigNotDirective implements TemplateDirectiveModel {
                         && (valueContent != null || !StringUtils.isBlank(value));
         if(isnotvalue){
             Writer write = env.getOut();
-            body.render(write);
+            if (body != null) body.render(write);
         }
     }
 

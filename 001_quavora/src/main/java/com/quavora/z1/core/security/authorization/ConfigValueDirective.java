@@ -49,7 +49,7 @@ public class ConfigValueDirective implements TemplateDirectiveModel {
         Writer write = env.getOut();
         valueContent = valueContent==null?"":valueContent;
         write.write(valueContent);
-        body.render(write);
+        if (body != null) body.render(write);
     }
 
 

@@ -33,7 +33,7 @@ public class ConfigVersionDirective implements TemplateDirectiveModel {
         Writer write = env.getOut();
         valueContent = valueContent==null?"":valueContent;
         write.write(valueContent);
-        body.render(write);
+        if (body != null) body.render(write);
     }
 
 

@@ -46,7 +46,7 @@ public class JsTimeDirective implements TemplateDirectiveModel {
         Writer write = env.getOut();
         String b = jsPath+"?t="+String.valueOf(time);
         write.write(b);
-        body.render(write);
+        if (body != null) body.render(write);
     }
 
 }
