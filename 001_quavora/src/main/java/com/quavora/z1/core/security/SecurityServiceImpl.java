@@ -317,7 +317,7 @@ public class SecurityServiceImpl implements ManagerService {
 				continue;
 			}
 				roleFound = true;
-				vo.setCurrentDeptId(deptid);
+				vo.setCurrentDeptId(coreUserDept.getDEPTID());
 				vo.setCurrentRoleId(switchroleid);
 				vo.setCurrentRoleName(coreUserDept.getROLENAME());
 				vo.setCurrentRoleCode(coreUserDept.getROLECODE());
