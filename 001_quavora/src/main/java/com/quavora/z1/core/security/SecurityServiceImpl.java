@@ -507,19 +507,25 @@ public class SecurityServiceImpl implements ManagerService {
 		manager.addFilter(name,Filter);
 	}
 
-	public void addUrls(Map<String, String> filterChainDefinitionMap) throws IllegalArgumentException, IllegalAccessException {
+	@SuppressWarnings("unchecked")
+	public void addUrls(Map<String, String> filterChainDefinitionMap) throws IllegalArgumentException, IllegalAccessException, NoSuchFieldException {
 		PathMatchingFilterChainResolver filterChainResolver = (PathMatchingFilterChainResolver) abstractShiroFilter.getFilterChainResolver();
 		DefaultFilterChainManager manager = (DefaultFilterChainManager) filterChainResolver.getFilterChainManager();
 
 		Map<String, String> old = shiroFilterFactoryBean.getFilterChainDefinitionMap();
 
-		// 清空老的权限控制
-		manager.setFilterChains(new LinkedHashMap<>());
+		// 清空老的权限控制：新的过滤链建在 newManager 中，建好后再换上，重建期间的请求仍按老的过滤链匹配
+		DefaultFilterChainManager newManager = new DefaultFilterChainManager();
+		newManager.setFilters(manager.getFilters());
+		Field globalFilterNames = DefaultFilterChainManager.class.getDeclaredField("globalFilterNames");
+		globalFilterNames.setAccessible(true);
+		newManager.setGlobalFilters((List<String>) globalFilterNames.get(manager));
 		/**
-		 * 反射修改shiro的快初始化用过的表达式 ，对象参数配置
+		 * 反射修改shiro的快初始化用过的表达式 ，对象参数配置：重建期间过滤器读到的仍是老的表达式，新的先记入 newPaths
 		 */
 		Field  appliedPaths = null;
 		Map<String, Filter> filters  =  manager.getFilters();
+		Map<Filter, Map<String, Object>> newPaths = new HashMap<>();
 		for(Filter filter:filters.values()){
 			if(filter instanceof PathMatchingFilter){
 				try {
@@ -532,17 +538,24 @@ public class SecurityServiceImpl implements ManagerService {
 				}
 				appliedPaths.setAccessible(true);
 				if (appliedPaths.getType().isAssignableFrom(Map.class)) {
-					appliedPaths.set((PathMatchingFilter)filter, new LinkedHashMap<String, Object>());
+					Map<String, Object> paths = new LinkedHashMap<String, Object>();
+					newPaths.put(filter, paths);
+					appliedPaths.set((PathMatchingFilter)filter, new LinkedHashMap<String, Object>((Map<String, Object>) appliedPaths.get(filter)) {
+						@Override
+						public Object put(String path, Object config) {
+							return paths.put(path, config);
+						}
+					});
 				}
 				appliedPaths.setAccessible(false);
 			}
 		}
-		// 把修改后的参数 再次注册到 manager中
+		// 把修改后的参数 再次注册到 newManager中
 		if(filterChainDefinitionMap.size()>0) {
 			for (Map.Entry<String, String> entry : filterChainDefinitionMap.entrySet()) {
 				String url = entry.getKey();
 				String chainDefinition = entry.getValue();
-				manager.createChain(url, chainDefinition);
+				newManager.createChain(url, chainDefinition);
 			}
 		}
 		if(old.size()>0) {
@@ -550,11 +563,23 @@ public class SecurityServiceImpl implements ManagerService {
 			for (Map.Entry<String, String> entry : old.entrySet()) {
 				String url = entry.getKey();
 				String chainDefinition = entry.getValue();
-				manager.createChain(url, chainDefinition);
+				newManager.createChain(url, chainDefinition);
 			}
 		}
 		manager.getFilterChains();
-		manager.createDefaultChain("/**");
+		newManager.createDefaultChain("/**");
+		// 换上：过滤器先同时认得新老表达式，换上新的过滤链后只留新的表达式
+		appliedPaths.setAccessible(true);
+		for (Map.Entry<Filter, Map<String, Object>> entry : newPaths.entrySet()) {
+			Map<String, Object> both = new LinkedHashMap<String, Object>((Map<String, Object>) appliedPaths.get(entry.getKey()));
+			both.putAll(entry.getValue());
+			appliedPaths.set(entry.getKey(), both);
+		}
+		manager.setFilterChains(newManager.getFilterChains());
+		for (Map.Entry<Filter, Map<String, Object>> entry : newPaths.entrySet()) {
+			appliedPaths.set(entry.getKey(), entry.getValue());
+		}
+		appliedPaths.setAccessible(false);
 	}
 
 }

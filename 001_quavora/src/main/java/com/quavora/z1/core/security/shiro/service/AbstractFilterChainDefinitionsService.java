@@ -2,7 +2,9 @@ package com.quavora.z1.core.security.shiro.service;
 
 import com.quavora.z1.core.context.Context;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.PostConstruct;
@@ -31,23 +33,31 @@ public abstract class AbstractFilterChainDefinitionsService implements FilterCha
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void updatePermission() throws Exception{
 		synchronized (shiroFilterFactoryBean) {
 			AbstractShiroFilter shiroFilter = null;
 			shiroFilter = (AbstractShiroFilter) shiroFilterFactoryBean.getObject();
 			PathMatchingFilterChainResolver filterChainResolver = (PathMatchingFilterChainResolver) shiroFilter.getFilterChainResolver();
 			DefaultFilterChainManager manager = (DefaultFilterChainManager) filterChainResolver.getFilterChainManager();
-			// 清空老的权限控制
-			manager.getFilterChains().clear();
+			// 先加载权限，加载失败时老的权限控制不动
+			Ini.Section permission = getPermission();
+			// 清空老的权限控制：新的过滤链建在 newManager 中，建好后再换上，重建期间的请求仍按老的过滤链匹配
+			DefaultFilterChainManager newManager = new DefaultFilterChainManager();
+			newManager.setFilters(manager.getFilters());
+			Field globalFilterNames = DefaultFilterChainManager.class.getDeclaredField("globalFilterNames");
+			globalFilterNames.setAccessible(true);
+			newManager.setGlobalFilters((List<String>) globalFilterNames.get(manager));
 			shiroFilterFactoryBean.getFilterChainDefinitionMap().clear();
-			shiroFilterFactoryBean.setFilterChainDefinitionMap(getPermission());
+			shiroFilterFactoryBean.setFilterChainDefinitionMap(permission);
 			// 重新构建生成
 			Map<String, String> chains = shiroFilterFactoryBean.getFilterChainDefinitionMap();
 			for (Map.Entry<String, String> entry : chains.entrySet()) {
 				String url = entry.getKey();
 				String chainDefinition = entry.getValue().trim().replace(" ", "");
-				manager.createChain(url, chainDefinition);
+				newManager.createChain(url, chainDefinition);
 			}
+			manager.setFilterChains(newManager.getFilterChains());
 		}
 	}
 	
@@ -55,8 +65,8 @@ public abstract class AbstractFilterChainDefinitionsService implements FilterCha
 		Ini ini = new Ini();
 		ini.load(definitions);
 		Ini.Section ret = null;
-		//加载默认的url
-		Ini.Section section = ini.getSection("");
+		//加载默认的url（没有默认段时为空段）
+		Ini.Section section = ini.addSection("");
 		try {
 			//加载业务动态权限url
 			Map<String, String> permissionMap = getOtherPermission();
@@ -68,7 +78,7 @@ public abstract class AbstractFilterChainDefinitionsService implements FilterCha
 			ret.putAll(section);
 			return ret;
 		} catch (Exception e) {
-			return section;
+			throw new IllegalStateException("加载业务动态权限失败", e);
 		}
 	}
 	
@@ -84,33 +94,42 @@ public abstract class AbstractFilterChainDefinitionsService implements FilterCha
 	}
 
 
+	@SuppressWarnings("unchecked")
 	public static void  updatePermission(String url,String value) throws Exception {
 		ShiroFilterFactoryBean shiroFilterFactoryBean = Context.getInstance().getBean(ShiroFilterFactoryBean.class);
 		AbstractShiroFilter shiroFilter = null;
 		shiroFilter = (AbstractShiroFilter) shiroFilterFactoryBean.getObject();
 		PathMatchingFilterChainResolver filterChainResolver = (PathMatchingFilterChainResolver) shiroFilter.getFilterChainResolver();
 		DefaultFilterChainManager manager = (DefaultFilterChainManager) filterChainResolver.getFilterChainManager();
-		
+		// 新的过滤链建在 newManager 中，建好后再换上，重建期间的请求仍按老的过滤链匹配
+		DefaultFilterChainManager newManager = new DefaultFilterChainManager();
+		newManager.setFilters(manager.getFilters());
+		Field globalFilterNames = DefaultFilterChainManager.class.getDeclaredField("globalFilterNames");
+		globalFilterNames.setAccessible(true);
+		newManager.setGlobalFilters((List<String>) globalFilterNames.get(manager));
 		
 		Map<String, String> chains = shiroFilterFactoryBean.getFilterChainDefinitionMap();
 		
 		
 		if(!chains.containsKey(url)) {
-			// 清空老的权限控制
-			manager.getFilterChains().clear();
+			// 老的权限控制在新的建好后整体换掉
 			LinkedHashMap<String,String> newchains = new LinkedHashMap<String,String>();
-			manager.createChain(url, value);
+			newManager.createChain(url, value);
 			newchains.put(url, value);
 			// 重新构建生成
 			for (Map.Entry<String, String> entry : chains.entrySet()) {
 				String key = entry.getKey();
 				String chainDefinition = entry.getValue().trim().replace(" ", "");
-				manager.createChain(key, chainDefinition);
+				newManager.createChain(key, chainDefinition);
 			}
 			newchains.putAll(chains);
+			manager.setFilterChains(newManager.getFilterChains());
 			shiroFilterFactoryBean.setFilterChainDefinitionMap(newchains);
 		}else {
-			manager.createChain(url, value);
+			// 已有的过滤链整条换成新的（原位替换，匹配顺序不变），定义也随之更新
+			newManager.createChain(url, value);
+			manager.getFilterChains().put(url, newManager.getChain(url));
+			chains.put(url, value);
 		}
 		
 	}
