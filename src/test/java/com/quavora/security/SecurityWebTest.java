@@ -3,11 +3,16 @@ package com.quavora.security;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quavora.WebTestBase;
+import com.quavora.admin.entity.CoreRightRes;
+import com.quavora.z1.core.base.RetVo;
+import com.quavora.z1.core.security.entity.UserVo;
+import com.quavora.z1.core.security.shiro.service.AbstractFilterChainDefinitionsService;
 
 import java.util.Collections;
 import java.util.List;
@@ -360,5 +365,193 @@ class SecurityWebTest extends WebTestBase {
 		JSONObject weix = body(form(cookie, "/core/security/loginbyweixopenid", "openid", "wx1:" + openid));
 		assertEquals("OK", weix.getString("state"), weix.toJSONString());
 		assertEquals("ERROR", body(form(null, "/core/security/loginByOpenId", "openid", "o" + uid())).getString("state"));
+	}
+
+	// ---- Role switch, rights cache, url rules and the page directives ----
+
+	@Autowired
+	com.quavora.z1.core.security.SecurityServiceImpl securityService;
+
+	@Autowired
+	com.quavora.admin.service.CoreRoleAuthService roleAuthService;
+
+	@Autowired
+	com.quavora.z1.core.security.service.CoreOrgService orgService;
+
+	@Autowired
+	org.apache.shiro.spring.web.ShiroFilterFactoryBean shiroFilterFactoryBean;
+
+	@Autowired
+	org.apache.shiro.mgt.SecurityManager securityManager;
+
+	@Autowired
+	org.springframework.context.ApplicationContext context;
+
+	@Autowired
+	org.springframework.web.servlet.view.freemarker.FreeMarkerConfigurer freeMarker;
+
+	@Test
+	void switchRoleWithoutDeptTakesTheDeptOfTheRole() {
+		assertEquals("OK", body(form(cookie, "/switchRole", "roleid", ADMIN_ROLE, "deptid", "")).getString("state"));
+		UserVo user = (UserVo) sessionDAO().readSession(cookie.substring("JSESSIONID=".length())).getAttribute("currentUser");
+		assertEquals(ADMIN_DEPT, user.getCurrentDeptId());
+	}
+
+	@Test
+	void clonedUserHasRightsOfItsOwn() {
+		CoreRightRes right = new CoreRightRes();
+		right.setRESRWID(ONLINE_RES);
+		right.setAUTH_VALUE("1");
+		UserVo user = new UserVo();
+		user.setRightRes(Collections.singletonList(right));
+		((UserVo) user.clone()).setRightRes(Collections.emptyList());
+		assertNotNull(user.getExistRightRes(ONLINE_RES));
+	}
+
+	/** The first login of a user whose role has no role-wide record yet brings the rights given to the user. */
+	@Test
+	void firstLoginWithANewRoleBringsTheUsersRights() {
+		String role = uid();
+		sql("INSERT INTO CORE_ROLE (RWID,OBJNAME,OBJCODE,VISIBILITY,ROLELEV,ORGID,DATARIGHTLEV) VALUES (?,?,'97',1,1,?,1)", role, "角色" + role, ROOT_ORG);
+		String account = newUser(null);
+		sql("UPDATE CORE_USERDEPT SET ROLEID=? WHERE USERID=(SELECT RWID FROM CORE_USER WHERE ZHANGHM=?)", role, account);
+		sql("INSERT INTO CORE_RIGHT_RES (RWID,RES_ID,AUTH_VALUE,ROLE_DEP_ID,AUTH_TYPE) SELECT ?,?,'1',RWID,4 FROM CORE_USERDEPT"
+				+ " WHERE USERID=(SELECT RWID FROM CORE_USER WHERE ZHANGHM=?)", uid(), ONLINE_RES, account);
+		JSONObject menu = body(form(login("000", account, "123456"), "/core/security/querymenuurlById", "menuId", ONLINE_RES));
+		assertEquals("OK", menu.getString("state"), menu.toJSONString());
+		assertEquals("在线用户", menu.getJSONObject("obj").getString("name"));
+	}
+
+	List<CoreRightRes> rights(String role, String dept) {
+		CoreRightRes query = new CoreRightRes();
+		query.setORGID(ROOT_ORG);
+		query.setROLEID(role);
+		query.setDEPTID(dept);
+		RetVo result = roleAuthService.findUserAuth(query);
+		assertEquals(RetVo.retstate.OK, result.getState(), result.getMsg());
+		return (List<CoreRightRes>) result.getObj();
+	}
+
+	@Test
+	void rightsOfARoleDependOnTheDept() {
+		String role = uid(), dept = uid(), roleDept = uid();
+		sql("INSERT INTO CORE_USERDEPT (RWID,DEPTID,ROLEID,ORGID) VALUES (?,?,?,?)", roleDept, dept, role, ROOT_ORG);
+		sql("INSERT INTO CORE_RIGHT_RES (RWID,RES_ID,AUTH_VALUE,ROLE_DEP_ID,AUTH_TYPE) VALUES (?,?,'1',?,3)", uid(), ONLINE_RES, roleDept);
+		assertEquals(0, rights(role, uid()).size());
+		assertEquals(1, rights(role, dept).size());
+	}
+
+	@Test
+	void rightsQueryReportsAFailedLookup() {
+		String role = uid();
+		sql("INSERT INTO CORE_USERDEPT (RWID,ROLEID,ORGID) VALUES (?,?,?),(?,?,?)", uid(), role, ROOT_ORG, uid(), role, ROOT_ORG);
+		CoreRightRes query = new CoreRightRes();
+		query.setORGID(ROOT_ORG);
+		query.setROLEID(role);
+		assertEquals(RetVo.retstate.ERROR, roleAuthService.findUserAuth(query).getState());
+	}
+
+	<T> T as(String cookie, java.util.concurrent.Callable<T> call) throws Exception {
+		return new org.apache.shiro.subject.Subject.Builder(securityManager).sessionId(cookie.substring("JSESSIONID=".length()))
+				.buildSubject().execute(call);
+	}
+
+	@Test
+	void roleCodeAndNameLookups() throws Exception {
+		assertNull(orgService.getRoleCode(uid()));
+		assertNull(as(cookie, () -> orgService.getRoleName(uid())));
+
+		// the name is looked up per org filter: the general org's own name for the role outside the general org
+		String role = uid(), org = uid(), id = uid(), account = "o" + id.substring(0, 12).toLowerCase();
+		sql("INSERT INTO CORE_ROLE (RWID,OBJNAME,OBJCODE,VISIBILITY,ROLELEV,ORGID,DATARIGHTLEV) VALUES (?,'本名','96',1,1,?,1)", role, ROOT_ORG);
+		sql("INSERT INTO CORE_ROLEMX (RWID,ROLEID,ORGID,VISIBILITY,OBJNAME) VALUES (?,?,?,1,'通用名')", uid(), role, ROOT_ORG);
+		sql("INSERT INTO BD_ORG (RWID,OBJNAME,OBJCODE,SYS_PARENTS,SYS_LEV,SYS_ISLEAF,SORTORDER,SYS_STATUS) VALUES (?,?,?,?,1,1,99,0)",
+				org, "机构" + org, "9" + org.substring(0, 8), org);
+		sql("INSERT INTO CORE_USER (RWID,OBJCODE,OBJNAME,ZHANGHM,PSW,MIMJMLX,ORGID,ISPASSED,ISUSED,SYS_STATUS,ERRORNUM)"
+				+ " VALUES (?,?,?,?,'E10ADC3949BA59ABBE56E057F20F883E','md5',?,1,1,0,0)", id, account, "用户" + account, account, org);
+		sql("INSERT INTO CORE_USERDEPT (RWID,USERID,DEPTID,ROLEID,ORGID) VALUES (?,?,NULL,?,?)", uid(), id, role, org);
+		String other = login("9" + org.substring(0, 8), account, "123456");
+		assertNotNull(other);
+		assertEquals("本名", as(cookie, () -> orgService.getRoleName(role)));
+		assertEquals("通用名", as(other, () -> orgService.getRoleName(role)));
+	}
+
+	/** Requests served while the url rules are rebuilt (addUrls) still go through the login filter. */
+	@Test
+	void urlRulesRebuiltWhileServing() throws Exception {
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		Thread rebuild = new Thread(() -> {
+			while (!done.get()) {
+				try {
+					securityService.addUrls(Collections.emptyMap());
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		rebuild.start();
+		try {
+			for (int i = 0; i < 100; i++) {
+				assertEquals(HttpStatus.FOUND, form(null, "/core/security/queryOnlineUser").getStatusCode(), "request " + i);
+			}
+		} finally {
+			done.set(true);
+			rebuild.join();
+		}
+	}
+
+	@Test
+	void urlRuleOfAKnownUrlReplaced() throws Exception {
+		String url = "/sec2rule/" + uid().toLowerCase() + "/**", path = url.replace("**", "x");
+		AbstractFilterChainDefinitionsService.updatePermission(url, "authc");
+		assertEquals(HttpStatus.FOUND, form(null, path).getStatusCode());
+		AbstractFilterChainDefinitionsService.updatePermission(url, "anon");
+		assertEquals("anon", shiroFilterFactoryBean.getFilterChainDefinitionMap().get(url));
+		assertEquals(HttpStatus.NOT_FOUND, form(null, path).getStatusCode());
+	}
+
+	AbstractFilterChainDefinitionsService rules(java.util.function.Supplier<Map<String, String>> other) {
+		AbstractFilterChainDefinitionsService rules = new AbstractFilterChainDefinitionsService() {
+			@Override
+			public Map<String, String> getOtherPermission() {
+				return other.get();
+			}
+		};
+		context.getAutowireCapableBeanFactory().autowireBean(rules);
+		return rules;
+	}
+
+	@Test
+	void urlRulesLoadedFromARuleService() {
+		Map<String, String> saved = shiroFilterFactoryBean.getFilterChainDefinitionMap();
+		try {
+			rules(() -> Collections.singletonMap("/sec2/**", "authc")).intiPermission();
+			assertEquals("authc", shiroFilterFactoryBean.getFilterChainDefinitionMap().get("/sec2/**"));
+			AbstractFilterChainDefinitionsService failing = rules(() -> {
+				throw new IllegalStateException("no database");
+			});
+			assertThrows(IllegalStateException.class, failing::intiPermission);
+		} finally {
+			shiroFilterFactoryBean.setFilterChainDefinitionMap(saved);
+		}
+	}
+
+	String render(String template) throws Exception {
+		java.io.StringWriter out = new java.io.StringWriter();
+		new freemarker.template.Template("t", template, freeMarker.getConfiguration()).process(Collections.emptyMap(), out);
+		return out.toString();
+	}
+
+	@Test
+	void pageDirectivesWithoutBody() throws Exception {
+		String key = uid(), org = uid();
+		sql("INSERT INTO CORE_SYSOPT (RWID,K,V,ORGID,OBJNAME) VALUES (?,?,'1',?,'测试项')", uid(), key, org);
+		assertTrue(render("<@kdy.jstime url='/js/a.js'></@kdy.jstime>").startsWith("/js/a.js?t="));
+		assertEquals("1", render("<@kdy.configvalue id='" + key + "' orgid='" + org + "'/>"));
+		String config = "<@kdy.config id='" + key + "' orgid='" + org + "' value='%s' trueContent='on' falseContent='off'></@kdy.config>";
+		assertEquals("on", render(String.format(config, "1")));
+		assertEquals("off", render(String.format(config, "2")));
+		assertEquals("", render("<@kdy.confignot id='" + key + "' orgid='" + org + "' value='2'/>"));
+		assertEquals("5.0", render("<@kdy.configversion suosxt='none'/>"));
 	}
 }
