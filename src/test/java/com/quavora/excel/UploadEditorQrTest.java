@@ -8,12 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quavora.WebTestBase;
+import com.quavora.z1.core.util.FileUitls;
 import com.quavora.z1.core.util.QrCodeUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.servlet.ServletContext;
@@ -108,5 +114,27 @@ class UploadEditorQrTest extends WebTestBase {
 		} finally {
 			jdbc.update("DELETE FROM CORE_SYSOPT WHERE RWID = ?", uid);
 		}
+		// 有版本下限的二维码在普通二维码之后也能生成：短内容至少为版本5（37x37）
+		assertEquals(37, QrCodeUtil.createQrCodeEx("ex" + uid, 37).getEnclosingRectangle()[2]);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		QrCodeUtil.createQrCodeEx(png, "ex" + uid, 300, "png");
+		assertEquals("ex" + uid, QrCodeUtil.readQrCode(new ByteArrayInputStream(png.toByteArray())));
+	}
+
+	/** Files of a folder are listed with the all-files filter, also below a folder with a space; a file is read whole out of a zip. */
+	@Test
+	void filesAreListedAndReadOutOfAZip() throws Exception {
+		File dir = Files.createTempDirectory("files").toFile();
+		File file = new File(FileUitls.createFileAndWrite(new File(dir, "a b/" + uid + ".txt").getPath(), uid));
+		assertEquals(List.of(file), FileUitls.getFiles(dir.getPath(), "*.*"));
+		assertEquals(List.of(file.getPath()), FileUitls.getFilePaths(dir.getPath(), "*.*"));
+		assertTrue(FileUitls.getFiles(dir.toURI().toURL(), "*.*").contains(file.toURI().toURL()));
+		File zip = new File(dir, "z.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {// 流式写入：大小记在数据之后
+			out.putNextEntry(new ZipEntry("d/" + uid + ".txt"));
+			out.write((uid + "\n" + uid + "\n").getBytes());
+		}
+		assertEquals(uid + "\n" + uid + "\n", FileUitls.readZipFile(zip.getPath(), uid + ".txt"));
+		FileUitls.deleteDirectory(dir.getPath());
 	}
 }

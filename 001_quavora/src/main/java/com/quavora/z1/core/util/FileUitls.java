@@ -93,7 +93,7 @@ public class FileUitls {
 	 * @throws Exception
 	 */
 	public static ArrayList<File> getFiles(String dir,String filtes) throws Exception {
-		Pattern pan = Pattern.compile(filtes);
+		Pattern pan = filtes.equalsIgnoreCase("*.*") ? null : Pattern.compile(filtes);
 		ArrayList<File> fileList = new ArrayList<File>();
 		File file = new File(dir);
 		if (file.isDirectory()) {
@@ -127,7 +127,7 @@ public class FileUitls {
 	 * @throws Exception
 	 */
 	public static ArrayList<String> getFilePaths(String dir,String filtes) throws Exception {
-		Pattern pan = Pattern.compile(filtes);
+		Pattern pan = filtes.equalsIgnoreCase("*.*") ? null : Pattern.compile(filtes);
 		ArrayList<String> fileList = new ArrayList<String>();
 		File file = new File(dir);
 		if (file.isDirectory()) {
@@ -692,7 +692,7 @@ public class FileUitls {
 		}
 
 		List<URL> lstFiles = new ArrayList<URL>();
-		File file = new File(url.getFile());
+		File file = FileUtils.toFile(url);
 		File[] files = file.listFiles();
 		if(files==null){
 			return lstFiles;
@@ -775,7 +775,7 @@ public class FileUitls {
 
 			while ((ze = zin.getNextEntry()) != null) {
 				if (ze.getName().endsWith(targetFileName)) {
-					long size = ze.getSize();
+					long size = zf.getEntry(ze.getName()).getSize();// 流中的条目可能把大小记在数据之后，取目录中的大小
 					// 最大读取20M
 					if (size > MAX_ZIE_READ_FILE_SIZE) {
 						throw new Exception("超过读取zip内部文件的最大限制");
@@ -786,7 +786,7 @@ public class FileUitls {
 						br = new java.io.BufferedReader(inreader);
 						String line;
 						while ((line = br.readLine()) != null) {
-							sb.append(line);
+							sb.append(line + "\n");
 						}
 						br.close();
 						return sb.toString();

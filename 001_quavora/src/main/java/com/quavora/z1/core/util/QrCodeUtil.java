@@ -15,6 +15,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.decoder.Version;
+import com.google.zxing.qrcode.encoder.Encoder;
 import com.quavora.z1.core.util.qrcode.BufferedImageLuminanceSource;
 
 import java.awt.Graphics2D;
@@ -185,8 +186,10 @@ public class QrCodeUtil {
         hints.put(EncodeHintType.MARGIN, 0);
         //纠错等级
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
-        //规避二维码版本自动缩小
-        qrcodeVersionChooseHack();
+        //规避二维码版本自动缩小：按chooseVersion的版本下限指定版本（已加载的Encoder类不能再改写）
+        Version version = Encoder.encode(content, ErrorCorrectionLevel.H, hints).getVersion();
+        int numDataBytes = version.getTotalCodewords() - version.getECBlocksForLevel(ErrorCorrectionLevel.H).getTotalECCodewords();
+        hints.put(EncodeHintType.QR_VERSION, chooseVersion(numDataBytes * 8, ErrorCorrectionLevel.H).getVersionNumber());
         //生成位矩阵并返回
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
         BitMatrix bitMatrix = multiFormatWriter.encode(content, BarcodeFormat.QR_CODE, qrCodeSize, qrCodeSize, hints);
