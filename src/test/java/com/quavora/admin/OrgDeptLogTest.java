@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quavora.WebTestBase;
+import com.quavora.z1.core.security.entity.OrgDeptTreeNode;
+import com.quavora.z1.core.util.tree.Tree;
+import com.quavora.z1.core.util.tree.TreeUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -173,6 +176,21 @@ class OrgDeptLogTest extends WebTestBase {
 		assertEquals("OK", removeOrgs(child).getString("state"));
 		assertEquals("OK", removeOrgs(parent).getString("state"));
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM BD_ORG WHERE OBJCODE LIKE ?", Integer.class, code + "%"));
+	}
+
+	/** The org/dept tree nodes carry their leaf flag as a String ("0"/"1"); a tree builds from them as from BdOrg rows. */
+	@Test
+	void treeBuildsFromNodesWithAStringLeafFlag() {
+		OrgDeptTreeNode parent = new OrgDeptTreeNode(), child = new OrgDeptTreeNode();
+		parent.setRWID("P");
+		parent.setSYS_ISLEAF("0");
+		child.setRWID("C");
+		child.setSYS_PARENTID("P");
+		child.setSYS_ISLEAF("1");
+		List<Tree<OrgDeptTreeNode>> tree = TreeUtil.buildTree(List.of(parent, child), OrgDeptTreeNode.class);
+		assertEquals(1, tree.size());
+		assertFalse(tree.get(0).isLeaf());
+		assertTrue(tree.get(0).getChildren().get(0).isLeaf());
 	}
 
 	@Test

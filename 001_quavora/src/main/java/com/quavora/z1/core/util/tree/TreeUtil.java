@@ -33,7 +33,7 @@ public class TreeUtil {
             Object o = ma.invoke(obj, getIsLeafIndex);
             Short getIsLeaf = Short.valueOf((short)0);
             if(o!=null )
-            	getIsLeaf  = (Short)o;
+            	getIsLeaf  = Short.valueOf(o.toString());// BdOrg 为 Short，BaseTreeNode 为 String
             	
         	Tree<T> node = new Tree<T>();
         	node.setId(rwid);
