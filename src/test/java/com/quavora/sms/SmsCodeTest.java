@@ -6,9 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quavora.WebTestBase;
+import com.quavora.z1.core.base.RetVo;
+import com.quavora.z1.core.sms.vo.SendSmsResVo;
 import com.quavora.z1.core.sms.service.impl.LocalSmsServiceImpl;
 import com.quavora.z1.core.util.VerifyCodeUtil;
+import com.quavora.z1.core.util.serialize.imp.FastJsonSerializeImp;
 
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -115,6 +119,13 @@ class SmsCodeTest extends WebTestBase {
 		assertEquals("该手机号未注册，请先进行注册", send("login", unknown, ORG).getString("msg"));
 		assertEquals("发送失败：该手机号未注册", send("forgetpwd", unknown, ORG).getString("msg"));
 		assertEquals("该手机号已注册，不可重复注册", send("regedit", known, ORG).getString("msg"));
+	}
+
+	/** An SMS answer written by a serializer made with a date format has its dates in that format. */
+	@Test
+	void answerSerializerWritesDatesInItsFormat() throws Exception {
+		SendSmsResVo res = new SendSmsResVo(RetVo.retstate.OK, "", null, new GregorianCalendar(2024, 0, 2).getTime());
+		assertEquals("2024/01/02", JSON.parseObject(res.toString(new FastJsonSerializeImp("yyyy/MM/dd"))).getString("obj"));
 	}
 
 	@Test

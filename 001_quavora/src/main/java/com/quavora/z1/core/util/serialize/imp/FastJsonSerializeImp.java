@@ -2,6 +2,7 @@ package com.quavora.z1.core.util.serialize.imp;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializeConfig;
+import com.alibaba.fastjson.serializer.SerializeFilter;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.serializer.ValueFilter;
 import com.quavora.z1.core.util.serialize.Serializer;
@@ -56,7 +57,7 @@ public class FastJsonSerializeImp implements Serializer {
 	public Object serialize(Object obj) {
 		if (StringUtils.isNotBlank(dateFormat)) {
 			SerializeConfig config = new SerializeConfig();
-			return JSON.toJSONString(obj, config, FILTER, FEATURES);
+			return JSON.toJSONString(obj, config, new SerializeFilter[] { FILTER }, dateFormat, JSON.DEFAULT_GENERATE_FEATURE, FEATURES);
 		} else {
 			return JSON.toJSONString(obj, FILTER, FEATURES);
 		}
