@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.quavora.WebTestBase;
 import com.quavora.boot.configuration.ProxyProperties;
+import com.quavora.z1.core.message.sse.SseEmitterUtil;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,11 +42,15 @@ class SseSsoProxyTest extends WebTestBase {
 	@Autowired
 	ProxyProperties proxyProperties;
 
-	/** Opens /core/sse/connect/{msgid}/30 and collects the data lines as they arrive (END when the stream closes). */
 	BlockingQueue<String> connect(String msgId) throws Exception {
+		return connect(msgId, 30);
+	}
+
+	/** Opens /core/sse/connect/{msgid}/{timeout} and collects the data lines as they arrive (END when the stream closes). */
+	BlockingQueue<String> connect(String msgId, int timeout) throws Exception {
 		BlockingQueue<String> lines = new LinkedBlockingQueue<>();
 		HttpClient.newHttpClient().sendAsync(
-				HttpRequest.newBuilder(URI.create(rest.getRootUri() + "/core/sse/connect/" + msgId + "/30")).build(),
+				HttpRequest.newBuilder(URI.create(rest.getRootUri() + "/core/sse/connect/" + msgId + "/" + timeout)).build(),
 				HttpResponse.BodyHandlers.ofLines()).thenAccept(res -> {
 					lines.add(res.statusCode() + " " + res.headers().firstValue("Content-Type").orElse(""));
 					try {
@@ -94,6 +99,48 @@ class SseSsoProxyTest extends WebTestBase {
 		get("/core/sse/close/" + msg + ":u2");
 		assertEquals("dead", live(msg));
 		assertNull(u1.poll(1, TimeUnit.SECONDS));
+	}
+
+	/** A broadcast goes on past a client it cannot send to and drops that client. */
+	@Test
+	void broadcastPassesAndDropsAClientItCannotSendTo() throws Exception {
+		String msg = "t" + UUID.randomUUID().toString().substring(0, 8);
+		SseEmitterUtil.connect(msg + ":bad", 30).complete();// 已结束的连接：发送即失败
+		BlockingQueue<String> u1 = connect(msg + ":u1");
+		assertEquals("OK", push("/core/sse/push", "hello all"));
+		assertTrue(u1.poll(10, TimeUnit.SECONDS).startsWith("200 text/event-stream"));
+		assertTrue(u1.poll(10, TimeUnit.SECONDS).contains(b64("hello all")));
+		assertEquals("dead", live(msg + ":bad"));
+		get("/core/sse/close/" + msg + ":u1");
+	}
+
+	/** A client known by its session token alone is dropped when its connection times out after the session ended. */
+	@Test
+	void tokenClientIsDroppedOnTimeoutAfterItsSessionEnded() throws Exception {
+		String msg = "t" + UUID.randomUUID().toString().substring(0, 8);
+		String other = login("000", "admin", "123456");
+		BlockingQueue<String> lines = connect(msg + "::" + other.substring("JSESSIONID=".length()), 2);
+		send(other, HttpMethod.GET, "/dircetlogout", null, null);
+		lines.poll(10, TimeUnit.SECONDS);// 状态行：超时后才到
+		assertEquals(END, lines.poll(10, TimeUnit.SECONDS));
+		for (int i = 0; i < 20 && "living".equals(live(msg)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("dead", live(msg));
+	}
+
+	/** A client that connected again keeps its new connection when the old one times out. */
+	@Test
+	void reconnectedClientStaysWhenItsOldConnectionTimesOut() throws Exception {
+		String msg = "t" + UUID.randomUUID().toString().substring(0, 8);
+		BlockingQueue<String> old = connect(msg + ":u1", 2);
+		BlockingQueue<String> now = connect(msg + ":u1");
+		old.poll(10, TimeUnit.SECONDS);// 状态行：超时后才到
+		assertEquals(END, old.poll(10, TimeUnit.SECONDS));
+		assertEquals("OK", push("/core/sse/push_one/" + msg + ":u1", "hello again"));
+		assertTrue(now.poll(10, TimeUnit.SECONDS).startsWith("200 text/event-stream"));
+		assertTrue(now.poll(10, TimeUnit.SECONDS).contains(b64("hello again")));
+		get("/core/sse/close/" + msg + ":u1");
 	}
 
 	@Test

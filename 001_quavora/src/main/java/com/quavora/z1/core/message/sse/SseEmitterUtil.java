@@ -245,7 +245,12 @@ public class SseEmitterUtil {
             try {
                 String messageBase64 = EncrptUtils.encryptByBase64(msg);
                 for(KdSseEmitter u : v.values()){
-                    u.send(messageBase64, MediaType.APPLICATION_JSON);
+                    try {
+                        u.send(messageBase64, MediaType.APPLICATION_JSON);
+                    } catch (Exception e) {
+                        log.error("用户[{}]推送异常:{}", u, e.getMessage());
+                        removeUser(u);
+                    }
                 }
             } catch (Exception e) {
                 log.error("用户[{}]推送异常:{}", k, e.getMessage());
@@ -262,7 +267,7 @@ public class SseEmitterUtil {
         SseMsg msg = SseMsg.paser(msgId);
         Map<String,KdSseEmitter> users = sseEmitterMap.get(msg.MSG);
         KdSseEmitter sseEmitter = users == null || msg.getUserTokenString() == null ? null : users.get(msg.getUserTokenString());
-        innerRemoveUser(msg);
+        innerRemoveUser(sseEmitter == null ? msg : sseEmitter.getSseMsg());
         if (sseEmitter != null) {
             sseEmitter.complete();// 结束该连接
         }
@@ -276,7 +281,8 @@ public class SseEmitterUtil {
     private static void innerRemoveUser(SseMsg msg) {
         Map<String,KdSseEmitter> user = sseEmitterMap.get(msg.MSG);
         if(user!=null){
-            user.remove(msg.getUserTokenString());
+            // 按连接移除：令牌的会话失效后取不到键，同键的新连接也不被旧连接的回调移除
+            user.values().removeIf(u -> u.getSseMsg() == msg);
             log.debug("移除用户连接：{}:{} count:{}", msg.MSG, msg.userId,sseEmitterMap.get(msg.MSG).size());
         }
     }
