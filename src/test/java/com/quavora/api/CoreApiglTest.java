@@ -2,12 +2,14 @@ package com.quavora.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quavora.WebTestBase;
+import com.quavora.z1.core.api.service.CoreApiService;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,6 +18,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
@@ -27,6 +30,9 @@ import org.springframework.util.MultiValueMap;
 class CoreApiglTest extends WebTestBase {
 
 	final String uid = UUID.randomUUID().toString().replace("-", "");
+
+	@Autowired
+	CoreApiService coreApiService;
 
 	/** Adds an API over HTTP and returns its RWID. */
 	String addApi(String name, String path, String script, String options, String parentId) {
@@ -114,6 +120,11 @@ class CoreApiglTest extends WebTestBase {
 		});
 		JSONObject ret = JSON.parseObject(exchange(HttpMethod.POST, "/apigl/upload?id=" + id, form, MediaType.MULTIPART_FORM_DATA).getBody());
 		assertEquals("OK", ret.getString("state"), ret.toJSONString());
+		// an upload without a file leaves the content as it is
+		MultiValueMap<String, Object> none = new LinkedMultiValueMap<>();
+		none.add("note", "x");
+		ret = JSON.parseObject(exchange(HttpMethod.POST, "/apigl/upload?id=" + id, none, MediaType.MULTIPART_FORM_DATA).getBody());
+		assertEquals("OK", ret.getString("state"), ret.toJSONString());
 
 		ResponseEntity<String> down = get("/apigl/download?id=" + id);
 		assertEquals(201, down.getStatusCodeValue());
@@ -146,5 +157,32 @@ class CoreApiglTest extends WebTestBase {
 		assertEquals("v1", JSON.parseObject(run("v" + uid, Map.of()).getBody()).getJSONObject("obj").getString("method"));
 		logs = json(HttpMethod.POST, "/apigl/version/getlogs", Map.of("modelId", id, "page", 1, "limit", 20)).getJSONArray("obj");
 		assertTrue(logs.stream().anyMatch(l -> field(l, "BANBMS").startsWith("API回滚到")), logs.toJSONString());
+	}
+
+	@Test
+	void rollBackTakesOldFormatSnapshots() {
+		String id = addApi("旧", "o" + uid, "return 1", "{}", null);
+		String old = "{\"id\":\"x" + uid + "\",\"method\":\"get\"}";
+		sql("INSERT INTO CORE_APIBBGL (RWID, APIID, BANBMS, JIEKNR, SYS_CREATETIME) VALUES (?, ?, '旧版', ?, NOW())", "R" + uid, id, old);
+		JSONObject ret = post("/apigl/version/rolback", Map.of("modelId", id, "revisionId", "R" + uid));
+		assertEquals("OK", ret.getString("state"), ret.toJSONString());
+		assertEquals(old, jdbc.queryForObject("SELECT JIEKNR FROM CORE_APIGL WHERE RWID = ?", String.class, id));
+	}
+
+	/** getApi caches by path: changes, roll-backs and removal reach the cached script. */
+	@Test
+	void cachedApiFollowsModifyRollBackAndRemove() throws Exception {
+		String path = "c" + uid, v1 = "return [\"method\":\"v1\"]";
+		String id = addApi("缓", path, v1, "{}", null);
+		assertEquals(v1, coreApiService.getApi(path).getScript());
+		assertEquals("OK", json(HttpMethod.POST, "/apigl/modify", Map.of("RWID", id, "JIEKNR", "return 2")).getString("state"));
+		assertEquals("return 2", coreApiService.getApi(path).getScript());
+
+		String first = jdbc.queryForObject("SELECT RWID FROM CORE_APIBBGL WHERE APIID = ? AND BANBMS = '新增API'", String.class, id);
+		assertEquals("OK", post("/apigl/version/rolback", Map.of("modelId", id, "revisionId", first)).getString("state"));
+		assertEquals(v1, coreApiService.getApi(path).getScript());
+
+		assertEquals("OK", json(HttpMethod.DELETE, "/apigl/remove", List.of(id)).getString("state"));
+		assertThrows(Exception.class, () -> coreApiService.getApi(path));
 	}
 }

@@ -233,8 +233,8 @@ public class CoreApiglController extends BaseController{
 				json=coreApiService.changeJsonId(json);
 			}
 			entity.setJIEKNR(json);
+			ins.close();
 		}
-		ins.close();
 		coreApiService.modify(entity);
 		return RetVo.getNewInstance(RetVo.retstate.OK, null, null);
 	}

@@ -116,7 +116,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
 
     @Override
     @Caching(evict = {
-            @CacheEvict(cacheNames = "apiCache", key = "#entity.RWID")
+            @CacheEvict(cacheNames = "apiCache", allEntries = true)
     })
     public int modify(CoreApigl entity) throws Exception {
         String parentid = entity.getSYS_PARENTID();
@@ -164,7 +164,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
 
     @Override
     @Caching(evict = {
-            @CacheEvict(cacheNames = "apiCache", key = "#apiId")
+            @CacheEvict(cacheNames = "apiCache", allEntries = true)
     })
     public int removeById(String apiId) throws Exception {
         CoreApigl coreModelDesign = coreApiglMapper.selectByPrimaryKey(apiId);
@@ -211,6 +211,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
     }
 
     @Override
+    @CacheEvict(cacheNames = "apiCache", allEntries = true)
     public void rollBack(String apiId, String revisionId) throws Exception {
         // 获取需要回滚的版本
         CoreApibbgl verApi = coreApibbglMapper.selectByPrimaryKey(revisionId);
@@ -232,7 +233,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
                 isNew = true;
             }
             BeanUtils.copyProperties(api, tarApi);
-        } else if (StringUtils.isNotBlank(nr) && nr.contains("\\\"method\\\":")) {
+        } else if (StringUtils.isNotBlank(nr) && nr.contains("\"method\":")) {
             // 老版回滚
             if (api == null) {
                 throw new Exception("错误API数据格式,无法回滚");
