@@ -3,17 +3,29 @@ package com.quavora.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.greenpineyu.fel.context.FelContext;
 import com.quavora.WebTestBase;
 import com.quavora.boot.configuration.CacheManagerConfiguration;
 import com.quavora.z1.core.framework.ApplicationContextHolder;
+import com.quavora.z1.core.script.CommandUtil;
+import com.quavora.z1.core.script.ScriptContext;
+import com.quavora.z1.core.script.ScriptEngineServiceImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -25,6 +37,7 @@ import org.springframework.boot.autoconfigure.cache.CacheAutoConfiguration;
 import org.springframework.boot.autoconfigure.data.redis.RedisAutoConfiguration;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.logging.LoggingSystem;
+import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.cache.Cache;
 import org.springframework.cache.ehcache.EhCacheCacheManager;
 import org.springframework.context.ApplicationContext;
@@ -49,6 +62,12 @@ class ConsoleCacheCodeTest extends WebTestBase {
 	@Autowired
 	EhCacheCacheManager ehCacheManager;
 
+	@Autowired
+	ScriptEngineServiceImpl scriptEngine;
+
+	@LocalServerPort
+	int port;
+
 	@Test
 	void consoleRunsScriptsAndScriptFiles() throws Exception {
 		JSONObject ret = post("/core/control/run", Map.of("script", "return a * 2", "parmas", "{\"a\":21}"));
@@ -72,6 +91,33 @@ class ConsoleCacheCodeTest extends WebTestBase {
 		ret = JSON.parseObject(exchange(HttpMethod.POST, "/core/control/runfile", form, MediaType.MULTIPART_FORM_DATA).getBody());
 		assertEquals("OK", ret.getString("state"), ret.toJSONString());
 		assertEquals(uid + "true", ret.getJSONObject("obj").getString("obj"));
+	}
+
+	/** The same script run at once with other values: each run sees its own. */
+	@Test
+	void sameScriptRunsConcurrentlyWithItsOwnValues() {
+		String script = "def t = v; Thread.sleep(500); return t + '=' + v // " + uid;
+		assertEquals("c=c", post("/core/control/run", Map.of("script", script, "parmas", "{\"v\":\"c\"}")).getString("obj"));
+		CompletableFuture<JSONObject> a = CompletableFuture.supplyAsync(() -> post("/core/control/run", Map.of("script", script, "parmas", "{\"v\":\"a\"}")));
+		CompletableFuture<JSONObject> b = CompletableFuture.supplyAsync(() -> post("/core/control/run", Map.of("script", script, "parmas", "{\"v\":\"b\"}")));
+		assertEquals("a=a", a.join().getString("obj"), a.join().toJSONString());
+		assertEquals("b=b", b.join().getString("obj"), b.join().toJSONString());
+	}
+
+	/** A command that writes much to its output is read to the end; one that outlasts its timeout is stopped. */
+	@Test
+	void commandsWithMuchOutputAndTimeouts() {
+		CommandUtil.ExeInfo ret = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> CommandUtil.execute("seq 1 30000", null, null, "UTF-8", 20));
+		assertTrue(ret.getResultCode() && ret.getInfo().startsWith("1\n2\n"), ret.getInfo());
+		assertThrows(Exception.class, () -> CommandUtil.execute("sleep 5", null, null, "UTF-8", 1));
+	}
+
+	@Test
+	void felWithContextBeforeAnyOtherFelCall() {
+		FelContext cxt = scriptEngine.getFelContext();
+		cxt.set("a" + uid, 2);
+		assertEquals(6, ((Number) scriptEngine.evalFelScript("a" + uid + " * 3", cxt)).intValue());
+		assertEquals(7, ((Number) scriptEngine.evalFelScript("3 + 4")).intValue());
 	}
 
 	@Test
@@ -119,6 +165,23 @@ class ConsoleCacheCodeTest extends WebTestBase {
 
 		ResponseEntity<String> bad = get("/core/common/getcode?format=E" + uid + "[][]&ORGID=O1");
 		assertTrue(bad.getBody().contains("流水号不允许为空"), bad.getBody());
+	}
+
+	@Test
+	void concurrentSerialNumbersAreDistinct() {
+		List<CompletableFuture<String>> calls = IntStream.range(0, 8)
+				.mapToObj(i -> CompletableFuture.supplyAsync(() -> getcode("K" + uid + "[][0000]", "O1"))).collect(Collectors.toList());
+		Set<String> codes = calls.stream().map(CompletableFuture::join).collect(Collectors.toSet());
+		assertEquals(8, codes.size(), codes.toString());
+		assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM CORE_BIANHSCB WHERE BIANMGS = ?", Integer.class, "K" + uid + "[][0000]"));
+	}
+
+	/** getImageFromUrl fetches a full URL with a query string and escaped characters as it is given. */
+	@Test
+	void fetchesUrlWithQueryAndEscapes() throws Exception {
+		String url = "http://localhost:" + port + "/core/common/getcode?format=U" + uid + "%5B%5D%5B00%5D&ORGID=O" + uid;
+		JSONObject ret = JSON.parseObject(new String(new ScriptContext().getImageFromUrl(url), "UTF-8"));
+		assertEquals("U" + uid + "01", ret.getString("msg"), ret.toJSONString());
 	}
 
 	String getcode(String format, String org) {

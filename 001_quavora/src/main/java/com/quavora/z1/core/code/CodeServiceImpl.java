@@ -87,7 +87,7 @@ public class CodeServiceImpl implements CodeService {
 	}
 	
 	@Override
-	public String getCode(String format,String orgId) throws Exception {
+	public synchronized String getCode(String format,String orgId) throws Exception {
 		Map<String,Object> variants = new HashMap<>(); 
 		if(StringUtils.isNotBlank(orgId)){
 			 variants.put("ORGID",orgId);

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -99,12 +100,18 @@ public class CommandUtil {
         boolean isSuccess = false;
         String errsb,infosb;
         try {
-            errsb = getError(process,chartSet);
-            infosb = getResult(process,chartSet);
+            // 两个输出流同时读取, 以免一方写满管道时进程与调用方互相等待; 超时按 waitFor 计, 超时即结束进程
+            FutureTask<String> err = new FutureTask<>(() -> getError(process, chartSet));
+            FutureTask<String> info = new FutureTask<>(() -> getResult(process, chartSet));
+            new Thread(err).start();
+            new Thread(info).start();
             isSuccess = process.waitFor(timeOut, TimeUnit.SECONDS);
             if (!isSuccess) {
+                process.destroyForcibly();
                 throw new Exception("命令执行超时");
             }
+            errsb = err.get();
+            infosb = info.get();
             process.destroy();
         } catch (Exception e) {
             e.printStackTrace();

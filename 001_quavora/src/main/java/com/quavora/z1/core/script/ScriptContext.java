@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -554,7 +555,8 @@ public  String dateFormat(Date date,String format ){
 		byte b[] =new byte[1024 ];
 		int len=0;
 		try{
-			URL url=new URL(UriUtils.encodePath(urlStr,DEFAULT_CHARSET));
+			// 只编码网址中不允许的字符(空格、中文等), 查询串与已编码的 %XX 保持原样
+			URL url=new URL(Pattern.compile("[^\\w\\-.~:/?#@!$&'()*+,;=%]+").matcher(urlStr).replaceAll(r -> UriUtils.encode(r.group(),DEFAULT_CHARSET)));
 			HttpURLConnection conn=(  HttpURLConnection )url.openConnection();
 			conn.setRequestProperty("Content-Type", "plain/text;charset="+DEFAULT_CHARSET );
 			conn.setRequestProperty("charset", DEFAULT_CHARSET );

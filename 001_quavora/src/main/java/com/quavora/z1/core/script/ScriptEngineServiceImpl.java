@@ -26,6 +26,7 @@ import javax.script.ScriptException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.codehaus.groovy.control.CompilerConfiguration;
+import org.codehaus.groovy.runtime.InvokerHelper;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
@@ -72,8 +73,7 @@ public  class  ScriptEngineServiceImpl  implements ManagerService{
 		return evalJavaScript(script, null);
 	}
 	public Object evalFelScript(String script) {
-		 felEngine = new FelEngineImpl();
-		return felEngine.eval(script);
+		return new FelEngineImpl().eval(script);
 	}
 
 	public Object evalFelScript(String script ,FelContext cxt) {
@@ -84,7 +84,7 @@ public  class  ScriptEngineServiceImpl  implements ManagerService{
 		return felEngine.getContext();
 	}
 
-	private FelEngine felEngine = null;
+	private final FelEngine felEngine = new FelEngineImpl();
 
 	private static  Map<String, Object> scriptCache= new ConcurrentHashMap();
 
@@ -110,7 +110,8 @@ public  class  ScriptEngineServiceImpl  implements ManagerService{
 			shell = groovyShell.parse(script);
 			scriptCache.put(md5Code,shell);
 		}
-		shell.setBinding(binding);
+		// 缓存的是编译结果, 每次运行新建脚本实例, 同时运行的请求不共用绑定变量
+		shell = InvokerHelper.createScript(shell.getClass(), binding);
 		Object ret =shell.run();
 
 		return RetVo.getNewInstance(RetVo.retstate.OK,null, ret);
