@@ -8,12 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quavora.WebTestBase;
+import com.quavora.z1.core.plan.base.GroovyScriptJob;
+import com.quavora.z1.core.plan.base.JobBase;
+import com.quavora.z1.core.plan.service.impl.PlanServiceImpl;
 import com.quavora.z1.core.plan.utils.QuartzUtils;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +41,12 @@ class CorePlanTest extends WebTestBase {
 
 	@Autowired
 	CacheManager cacheManager;
+
+	@Autowired
+	PlanServiceImpl planService;
+
+	/** What the Groovy plans of sameScriptPlansRunWithTheirOwnParams saw. */
+	public static final Queue<String> RUNS = new ConcurrentLinkedQueue<>();
 
 	static String uid() {
 		return UUID.randomUUID().toString().replace("-", "").substring(0, 12);
@@ -181,6 +192,61 @@ class CorePlanTest extends WebTestBase {
 		} finally {
 			setOpt(SERVER_INFO_OPT, "0");
 			delete(id);
+		}
+	}
+
+	/** Two plans with the same script fire at once: each run sees its own parameters. */
+	@Test
+	void sameScriptPlansRunWithTheirOwnParams() throws Exception {
+		String a = "a" + uid(), b = "b" + uid();
+		String script = "def t = tag; Thread.sleep(400); com.quavora.plan.CorePlanTest.RUNS.add(t + '=' + tag)";
+		assertEquals("OK", add(a, a, "GroovyScriptJob", "0/1 * * * * ?", 1, script, "{\"tag\":\"" + a + "\"}").getString("state"));
+		assertEquals("OK", add(b, b, "GroovyScriptJob", "0/1 * * * * ?", 1, script, "{\"tag\":\"" + b + "\"}").getString("state"));
+		try {
+			await(() -> RUNS.stream().filter(r -> r.startsWith(a)).count() >= 3 && RUNS.stream().filter(r -> r.startsWith(b)).count() >= 3, 20);
+			assertTrue(RUNS.stream().filter(r -> r.startsWith(a) || r.startsWith(b)).allMatch(r -> r.equals(a + "=" + a) || r.equals(b + "=" + b)), RUNS.toString());
+		} finally {
+			delete(idOf(a));
+			delete(idOf(b));
+		}
+	}
+
+	/** A job added under its key and named otherwise: its parameters, a new cron and its removal. */
+	@Test
+	void quartzUtilsFindJobsByTheirKey() throws Exception {
+		String key = "k" + uid();
+		JobBase job = new GroovyScriptJob();
+		job.setJobkey(key);
+		job.setJobname("名" + key);
+		job.setJobGroup("g" + key);
+		job.setJobCronExpress("0 0 3 * * ?");
+		job.setJobparams(new HashMap<>(Map.of("self", job, "tag", key)));
+		QuartzUtils.addJob(scheduler(), job);
+		try {
+			assertEquals(key, QuartzUtils.getJob(scheduler(), key).getJobparams().get("tag"));
+			job.setJobCronExpress("0 0 4 * * ?");
+			QuartzUtils.modifyJobTime(scheduler(), job);
+			assertEquals("0 0 4 * * ?", QuartzUtils.getJob(scheduler(), key).getJobCronExpress());
+		} finally {
+			QuartzUtils.removeJob(scheduler(), job);
+		}
+		assertNull(QuartzUtils.getJob(scheduler(), key));
+	}
+
+	/** At start a plan that cannot be scheduled leaves the others scheduled. */
+	@Test
+	void startSchedulesThePlansAfterABrokenOne() throws Exception {
+		String bad = "00000" + uid(), good = "zzzzz" + uid();
+		sql("INSERT INTO CORE_PLAN (RWID, OBJCODE, OBJNAME, ORGID, ENABLE, BEANCLASS, CRON) VALUES (?, ?, ?, ?, 1, 'java.lang.String', '0 0 3 * * ?')",
+				bad, bad, bad, ROOT);
+		sql("INSERT INTO CORE_PLAN (RWID, OBJCODE, OBJNAME, ORGID, ENABLE, BEANCLASS, CRON, SCRIPT) VALUES (?, ?, ?, ?, 1, 'GroovyScriptJob', '0 0 3 * * ?', '1')",
+				good, good, good, ROOT);
+		try {
+			planService.init();
+			assertNotNull(QuartzUtils.getJob(scheduler(), good));
+		} finally {
+			delete(good);
+			sql("DELETE FROM CORE_PLAN WHERE RWID = ?", bad);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import groovy.lang.Script;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.codehaus.groovy.runtime.InvokerHelper;
 import org.quartz.JobExecutionContext;
 
 public class GroovyScriptJob extends JobBase {
@@ -38,7 +39,8 @@ public class GroovyScriptJob extends JobBase {
             shell = new GroovyShell().parse(self.getScript());
             scriptCache.put(scriptMd5Code, shell);
         }
-        shell.setBinding(binding);
+        // 缓存的是编译结果, 每次运行新建脚本实例, 同时运行的计划不共用绑定变量
+        shell = InvokerHelper.createScript(shell.getClass(), binding);
         shell.run();
         binding.getVariables().clear();
         binding = null;

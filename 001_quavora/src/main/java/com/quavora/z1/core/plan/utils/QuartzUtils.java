@@ -40,8 +40,8 @@ public class QuartzUtils {
 			JobDataMap jobDataMap = jobDetail.getJobDataMap();
 			jobDataMap.putAll(job.getJobparams());
 			CronTrigger trigger = TriggerBuilder.newTrigger()
-					.withIdentity(String.format(TRIGGER_NAME, job.getJobname()),
-							String.format(TRIGGER_GROUPNAME, job.getJobname()))
+					.withIdentity(String.format(TRIGGER_NAME, job.getJobkey()),
+							String.format(TRIGGER_GROUPNAME, job.getJobkey()))
 					.withSchedule(CronScheduleBuilder.cronSchedule(job.getJobCronExpress())).build();
 			sched.scheduleJob(jobDetail, trigger);
 			jobs.put(job.getJobkey(), jobDetail);
@@ -75,8 +75,8 @@ public class QuartzUtils {
 
 	public static void modifyJobTime(Scheduler sched, JobBase job) {
 		try {
-			TriggerKey tkey = new TriggerKey(String.format(TRIGGER_NAME, job.getJobname()),
-					String.format(TRIGGER_GROUPNAME, job.getJobname()));
+			TriggerKey tkey = new TriggerKey(String.format(TRIGGER_NAME, job.getJobkey()),
+					String.format(TRIGGER_GROUPNAME, job.getJobkey()));
 			CronTrigger trigger = (CronTrigger) sched.getTrigger(tkey);
 			if (trigger == null) {
 				return;
@@ -97,9 +97,9 @@ public class QuartzUtils {
 
 	public static void removeJob(Scheduler sched, JobBase job) {
 		try {
-			TriggerKey tkey = new TriggerKey(String.format(TRIGGER_NAME, job.getJobname()),
-					String.format(TRIGGER_GROUPNAME, job.getJobname()));
-			JobKey jkey = new JobKey(job.getJobname(), job.getJobGroup());
+			TriggerKey tkey = new TriggerKey(String.format(TRIGGER_NAME, job.getJobkey()),
+					String.format(TRIGGER_GROUPNAME, job.getJobkey()));
+			JobKey jkey = new JobKey(job.getJobkey(), job.getJobGroup());
 			sched.pauseTrigger(tkey);// 停止触发器
 			sched.unscheduleJob(tkey);// 移除触发器
 			sched.deleteJob(jkey);// 删除任务
@@ -141,7 +141,7 @@ public class QuartzUtils {
 						ret.setJobname(jobName);
 						ret.setJobGroup(jobGroup);
 						ret.setJobNexTime(jobNexTime);
-						ret.getJobparams().putAll(triggers.get(0).getJobDataMap());
+						ret.getJobparams().putAll(scheduler.getJobDetail(jkey).getJobDataMap());
 					}
 				}
 			}
@@ -184,7 +184,7 @@ public class QuartzUtils {
 					jb.setJobname(jobName);
 					jb.setJobGroup(jobGroup);
 					jb.setJobNexTime(jobNexTime);
-					jb.getJobparams().putAll(triggers.get(0).getJobDataMap());
+					jb.getJobparams().putAll(scheduler.getJobDetail(jobKey).getJobDataMap());
 					rets.add(jb);
 				}
 			}

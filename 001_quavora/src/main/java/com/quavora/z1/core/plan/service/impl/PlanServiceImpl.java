@@ -54,7 +54,12 @@ public class PlanServiceImpl extends BaseServiceImpl<CorePlan> implements Manage
             }
             for (CorePlan plan : plans) {
                 if (1 == plan.getENABLE()) {
-                    addPlan(plan);
+                    // 一个计划调度失败不妨碍其余计划与调度器启动
+                    try {
+                        addPlan(plan);
+                    } catch (Exception e) {
+                        log.error("计划任务[" + plan.getRWID() + "]调度失败", e);
+                    }
                 }
             }
             QuartzUtils.startJobs(scheduler);
