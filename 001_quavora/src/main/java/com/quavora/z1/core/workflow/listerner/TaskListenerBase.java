@@ -9,10 +9,13 @@ import org.activiti.engine.delegate.DelegateTask;
 import org.activiti.engine.delegate.ExecutionListener;
 import org.activiti.engine.delegate.JavaDelegate;
 import org.activiti.engine.delegate.TaskListener;
+import org.activiti.engine.impl.el.FixedValue;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class TaskListenerBase implements  TaskListener, ExecutionListener, JavaDelegate {
 
@@ -48,6 +51,7 @@ public class TaskListenerBase implements  TaskListener, ExecutionListener, JavaD
 				this.doTaskListener(delegateTask,cxt);
 			}
 		}else{
+			cxt = new WfContext<String,Object>();	// 没有设置流程上下文就启动的流程
 			this.doTaskListener(delegateTask,cxt);
 		}
 		
@@ -139,6 +143,14 @@ public class TaskListenerBase implements  TaskListener, ExecutionListener, JavaD
 	public List<String> getUsers(DelegateTask delegateTask,WfContext<String,Object> cxt) {	
 		return new ArrayList<String>();
 		
+	}
+
+	/**
+	 * 参与者条件拼成 " and 条件"：条件可以按帮助的写法以 and 开头，没有填写时不拼接
+	 */
+	protected static String andCondition(FixedValue condition) {
+		String con = condition == null ? "" : condition.getExpressionText().trim().replaceFirst("(?i)^and\\b", "");
+		return StringUtils.isBlank(con) ? "" : " and " + con;
 	}
 	
 

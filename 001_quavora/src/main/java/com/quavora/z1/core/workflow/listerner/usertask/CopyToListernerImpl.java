@@ -67,8 +67,7 @@ public class CopyToListernerImpl extends TaskListenerBase {
 		CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
 		List<String> users = Lists.newArrayList();
 		try {
-			String orgid = (String) cxt.get("orgid");
-			String con = " and orgid='"+orgid+"' and "+condition.getExpressionText();
+			String con = " and orgid=#{orgid}"+andCondition(condition);
 			users = service.getUsersEx(con, cxt);
 		} catch (SQLException e) {
 			throw new ActivitiException("节点[" + delegateTask.getName() + "]查询流程抄送者错误:" + e.getMessage());

@@ -42,13 +42,13 @@ public class DepartPersonListernerImpl extends TaskListenerBase {
 		if (StringUtils.isBlank(orgid)) {
 			con += " and orgid is null ";
 		} else {
-			con += " and orgid='" + orgid + "'";
+			con += " and orgid=#{orgid}";
 		}
 		if (StringUtils.isNotBlank(deptId)) {
-			con += " and deptid='" + deptId + "'";
+			con += " and deptid=#{deptid}";
 		}
-		if (StringUtils.isNotBlank(condition.getExpressionText())) {
-			con += " and " + condition.getExpressionText();
+		if (condition != null && StringUtils.isNotBlank(condition.getExpressionText())) {
+			con += andCondition(condition);
 		}
 		try {
 			users = service.getUsersEx(con, cxt);

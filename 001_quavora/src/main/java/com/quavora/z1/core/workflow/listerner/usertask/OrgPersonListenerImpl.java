@@ -35,8 +35,7 @@ public class OrgPersonListenerImpl extends TaskListenerBase {
 		CoreOrgService service = (CoreOrgService) Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
 		List<String> users = null;
 		try {
-			String orgid = (String) cxt.get("orgid");
-			String con = "and orgid='" + orgid + "' and " + condition.getExpressionText();
+			String con = "and orgid=#{orgid}" + andCondition(condition);
 			users = service.getUsersEx(con, cxt);
 		} catch (SQLException e) {
 			throw new ActivitiException("节点[" + delegateTask.getName() + "]查询流程参与者错误:" + e.getMessage());

@@ -35,7 +35,7 @@ public class PersonListenerImpl extends TaskListenerBase {
 		CoreOrgService service = (CoreOrgService) Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
 		List<String> users = null;
 		try {
-			String con = " and " + condition.getExpressionText();
+			String con = andCondition(condition);
 			users = service.getUsersEx(con, cxt);
 		} catch (SQLException e) {
 			throw new ActivitiException("节点[" + delegateTask.getName() + "]查询流程参与者错误:" + e.getMessage());

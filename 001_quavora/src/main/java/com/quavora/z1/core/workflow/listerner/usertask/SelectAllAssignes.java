@@ -44,8 +44,7 @@ public class SelectAllAssignes extends TaskListenerBase {
 			List<String> users=null;
 			try {
 
-				String orgid=(String) cxt.get("orgid");
-				String con="and orgid=\'"+orgid+"\' and "+this.condition.getExpressionText();
+				String con="and orgid=#{orgid}"+andCondition(this.condition);
 				users=service.getUsersEx(con,cxt);
 			} catch (SQLException e) {
 				throw new ActivitiException("节点["+delegateTask.getName()+"]查询流程参与者错误:"+e.getMessage());
