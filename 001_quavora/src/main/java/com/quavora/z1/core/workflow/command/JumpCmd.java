@@ -98,8 +98,8 @@ public class JumpCmd implements Command<ExecutionEntity>{
 		if (commons.size()>0) {
 			CommentEntity comment = (CommentEntity)commons.get(0);
 			WorkFlowCommet workFlowCommet = JSON.parseObject(comment.getFullMessage(), WorkFlowCommet.class);
-			workFlowCommet.setAudName(WorkFlowConst.CONFIRMRESULTTEXT[WorkFlowConst.ConfirmResult.cfQuhui.ordinal()]);
-			workFlowCommet.setAudValue(WorkFlowConst.ConfirmResult.cfQuhui.ordinal());
+			workFlowCommet.setAudName(WorkFlowConst.CONFIRMRESULTTEXT[result.ordinal()]);
+			workFlowCommet.setAudValue(result.ordinal());
 			String newMsg = JSON.toJSONString(workFlowCommet);
 			comment.setFullMessage(newMsg);
 			String eventMessage = newMsg.replaceAll("\\s+", " ");
@@ -107,7 +107,7 @@ public class JumpCmd implements Command<ExecutionEntity>{
                 eventMessage = eventMessage.substring(0, 160) + "...";
             }
 			comment.setMessage(eventMessage);
-		    getDbSqlSession().update(comment);
+		    updateComment(task, newMsg);	// 意见不能 update：删除后重新添加
 		}else {
 			String wfUseName = null;
 			BaseProcessServiceImpl wfService = Context.getInstance().getBean(BaseProcessServiceImpl.class); 

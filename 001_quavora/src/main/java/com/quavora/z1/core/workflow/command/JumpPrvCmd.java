@@ -38,7 +38,7 @@ public class JumpPrvCmd extends JumpCmd {
             Context.getCommandContext().getTaskEntityManager().deleteTask(taskEntity, "REASION_DELETE", false); deleteHistoricTask(taskEntity.getId());
         }
         //被退回节点的任务需要删除
-        deleteHistoricTask(destHActivityInstance.getId());
+        deleteHistoricTask(destHActivityInstance.getTaskId());
         /////驱动ExecutionEntity流动
         setVariables(executionEntity,null);
         executionEntity.executeActivity(destActivity);

@@ -148,9 +148,10 @@ public class SignGetBackCmd extends JumpCmd {
 		getDbSqlSession().update(destTask);
 		//将节点重新设置为未完成
 		HistoricActivityInstanceQueryImpl acquery = new HistoricActivityInstanceQueryImpl();
-        acquery.executionId(destTask.getExecutionId()).activityId(destTask.getTaskDefinitionKey()).orderByHistoricActivityInstanceEndTime().desc();
+        acquery.processInstanceId(destTask.getProcessInstanceId()).activityId(destTask.getTaskDefinitionKey()).orderByHistoricActivityInstanceEndTime().desc();
 		List<HistoricActivityInstance> historicActivityInstanceEntitys = commandContext.getHistoricActivityInstanceEntityManager()
 				.findHistoricActivityInstancesByQueryCriteria(acquery, new Page(0, Integer.MAX_VALUE));
+		historicActivityInstanceEntitys.removeIf(a -> !destTask.getId().equals(a.getTaskId()));
 		HistoricActivityInstanceEntity historicActivityInstanceEntity = (HistoricActivityInstanceEntity) historicActivityInstanceEntitys
 				.get(0);
 		historicActivityInstanceEntity.setEndTime(null);
@@ -172,7 +173,7 @@ public class SignGetBackCmd extends JumpCmd {
 
 	void check() {
     	String assigned = WorkFlowUtil.getUserAssign();
-		if (currentTask.getAssignee().equals(assigned)) {
+		if (assigned.equals(currentTask.getAssignee())) {
 			throw new ActivitiException("无法取回待自己处理的流程节点");
 		}
 	}

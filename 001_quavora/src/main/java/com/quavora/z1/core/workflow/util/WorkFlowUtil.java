@@ -378,7 +378,7 @@ public class WorkFlowUtil {
         List<HistoricActivityInstance>  historicActivityInstancs=Lists.newArrayList();
         for(String key:actIdGroup.keySet())
         {
-            if (!key.contains(actId))
+            if (!actIdGroup.get(key).get(0).getActivityId().equals(actId))
             {
                 historicActivityInstancs.addAll(actIdGroup.get(key));
                 break;
