@@ -102,7 +102,7 @@ public class CoreWorkflowController extends BaseController {
             }
         }
         List<Model> models = processService.modelList(orgid, limit, page, p,false);
-        int total = processService.modelListTotalCount(orgid);
+        int total = processService.modelListTotalCount(orgid, (String) p.get("name"));
         RetPageVo ret = RetPageVo.getNewInstance(RetVo.retstate.OK, null, models);
         ret.setTotal(total);
         ret.setisAspectPage(false);
@@ -138,7 +138,7 @@ public class CoreWorkflowController extends BaseController {
             }
         }
         List<Model> models = processService.modelList(orgid, limit, page, p,true);
-        int total = processService.modelListTotalCount(orgid);
+        int total = processService.modelListTotalCount(orgid, (String) p.get("name"));
         RetPageVo ret = RetPageVo.getNewInstance(RetVo.retstate.OK, null, models);
         ret.setTotal(total);
         ret.setisAspectPage(false);

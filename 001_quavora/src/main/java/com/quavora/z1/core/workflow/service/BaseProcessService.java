@@ -107,7 +107,7 @@ public interface BaseProcessService {
 
 	List<Model> modelList(String dwid, Integer limit, Integer page, Map<String, Object> params, Boolean isall);
 
-	int modelListTotalCount(String dwid);
+	int modelListTotalCount(String dwid, String nameLike);
 
 	List<DeploymentVo> deploymentList(String dwid);
 

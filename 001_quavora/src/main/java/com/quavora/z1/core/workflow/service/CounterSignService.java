@@ -135,9 +135,10 @@ public class CounterSignService {
 
     private void checkUser(Object wfUserId) throws Exception {
         if (wfUserId instanceof String) {
-            String[] ids = ((String) wfUserId).split("_");
-            if (ids.length != 4)
-                throw new Exception("错误的流程参与者格式:wfUserId");
+            for (String id : ((String) wfUserId).split(",")) { // 可以是逗号分隔的多个参与者
+                if (id.split("_").length != 4)
+                    throw new Exception("错误的流程参与者格式:wfUserId");
+            }
         } else if (wfUserId instanceof JSONArray) {
             JSONArray arr = (JSONArray) wfUserId;
             for (Object uid : arr) {

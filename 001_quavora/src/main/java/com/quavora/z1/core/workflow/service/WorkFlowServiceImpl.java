@@ -340,7 +340,7 @@ public class WorkFlowServiceImpl implements ManagerService {
                 Boolean isdoWith = false;
                 if (!getBack) {
                     for (Task task : tasks) {
-                        if (task.getAssignee().equalsIgnoreCase(assigned)) {
+                        if (assigned.equalsIgnoreCase(task.getAssignee())) {
                             processService.completeTaskBytask(task, params, goFirst, getBack, goPrv, forceComplete);
                             isdoWith = true;
                             break;
@@ -419,7 +419,7 @@ public class WorkFlowServiceImpl implements ManagerService {
             ListernerVo vo = new ListernerVo();
             vo.setValue(cls.getName());
             vo.setTitle(cls.getField(INTERFACE_DESC_FIELD).get(null).toString());
-            if (cls.getField(INTERFACE_HELP_FIELD) != null) {
+            if (Arrays.stream(cls.getFields()).anyMatch(f -> f.getName().equals(INTERFACE_HELP_FIELD))) {
                 vo.setHelp(cls.getField(INTERFACE_HELP_FIELD).get(null).toString());
             }
             ret.add(vo);

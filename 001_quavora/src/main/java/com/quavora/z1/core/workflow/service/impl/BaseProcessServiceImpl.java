@@ -125,6 +125,7 @@ import org.springframework.cache.annotation.Cacheable;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 @Transactional(rollbackFor = Exception.class)
@@ -419,6 +420,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
                 nodeMap.put(sourceFlowElement.getId(),sourceFlowElement);
                 break;
             }
+            continue;   // 条件不成立的连线不走
          }
             if (sourceFlowElement instanceof UserTask) {
                 nodeMap.put(sourceFlowElement.getId(),sourceFlowElement);
@@ -511,7 +513,11 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
             return ret;
         }
         Map<String,Object> wfVariables=getRuntimeService().getVariables(execution.getId());
+        WfContext<String,Object> cxt=new WfContext<>();    // 与审核时一样，传入的值放进 cxt 再判断条件
+        cxt.putAll((Map<String,Object>)wfVariables.get("cxt"));
+        cxt.putAll(variables);
         wfVariables.putAll(variables);
+        wfVariables.put("cxt",cxt);
         TaskDefinition taskDefinition=null;
         ActivityBehavior activityBehavior= nextTaskDefinition(processInstanceId,wfVariables);
         if(activityBehavior==null){
@@ -577,22 +583,22 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
 
         @Override
         public Object getVariable(String variableName) {
-            return variables;
+            return variables.get(variableName);
         }
 
         @Override
         public Object getVariableLocal(String variableName) {
-            return variables;
+            return variables.get(variableName);
         }
 
         @Override
         public <T> T getVariable(String variableName, Class<T> variableClass) {
-            return (T)variables;
+            return (T)variables.get(variableName);
         }
 
         @Override
         public <T> T getVariableLocal(String variableName, Class<T> variableClass) {
-            return (T)variables;
+            return (T)variables.get(variableName);
         }
 
         @Override
@@ -977,12 +983,17 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
      * @return
      */
     @Override
-    public int modelListTotalCount(String dwid) {
+    public int modelListTotalCount(String dwid,String nameLike) {
+        ModelQuery query;
         if(StringUtils.isBlank(dwid)){
-          return (int) getRepositoryService().createModelQuery().count();
+          query = getRepositoryService().createModelQuery();
         }else{
-          return (int)getRepositoryService().createModelQuery().modelCategory(dwid).count();
+          query = getRepositoryService().createModelQuery().modelCategory(dwid);
         }
+        if (null != nameLike) {
+            query = query.modelNameLike("%" + nameLike + "%");
+        }
+        return (int) query.count();
     }
 
     /**
@@ -1958,6 +1969,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
             Model m = getRepositoryService().getModel(model.getId());
             return RetVo.getNewInstance(RetVo.retstate.OK,"", m);
         }else{
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();    // 不删除原来关联的功能
             return RetVo.getNewInstance(RetVo.retstate.ERROR,"选择的功能已经关联工作流，不能再继续关联其他工作流", null);
         }
     }
