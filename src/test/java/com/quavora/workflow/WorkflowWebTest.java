@@ -8,13 +8,21 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quavora.WebTestBase;
+import com.quavora.z1.core.workflow.listerner.TaskListenerBase;
+import com.quavora.z1.core.workflow.service.BaseProcessService;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
+import org.activiti.engine.RepositoryService;
+import org.activiti.engine.RuntimeService;
+import org.activiti.engine.TaskService;
+import org.activiti.engine.task.Task;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ByteArrayResource;
@@ -34,6 +42,24 @@ class WorkflowWebTest extends WebTestBase {
 	static final String ADMIN = ORG + "__E555C6219EAD42A69C7DD216528B3F28_33CE0962586841F9A477020CA6FCFFED";
 	static final String DEPT = "0A1D5E7B3C2F4E6A9B8C7D6E5F4A3B21", ROLE_ALL = "5E383DEF8BDF452CA17CB4FD31F659A9";
 	static final String LSN = "com.quavora.z1.core.workflow.listerner.usertask.";
+
+	@Autowired
+	TaskService taskService;
+
+	@Autowired
+	RuntimeService runtimeService;
+
+	@Autowired
+	RepositoryService repositoryService;
+
+	@Autowired
+	BaseProcessService processService;
+
+	/** A strategy of a project that gives a description but no help text. */
+	public static class DescOnlyListener extends TaskListenerBase {
+		private static final long serialVersionUID = 1L;
+		public static final String DESC = "[普通任务]-只有说明的策略";
+	}
 
 
 	// ---------- BPMN made for the tests ----------
@@ -223,6 +249,29 @@ class WorkflowWebTest extends WebTestBase {
 		assertTrue(post("/core/workflow/model/query", Map.of("ORGID", other, "limit", "10", "page", "1")).getJSONArray("obj").isEmpty());
 	}
 
+	@Test
+	void modelQueryTotalFollowsTheNameFilter() {
+		String org = "ORG" + uid(), name = "wfq" + uid();
+		for (String n : List.of(name + "a", name + "b")) {
+			json(HttpMethod.PUT, "/core/workflow/model/add", Map.of("name", n, "key", n, "category", org));
+		}
+		String query = "{\"quickQuery\":[{\"name\":\"name\",\"val\":\"" + name + "a\"}]}";
+		assertEquals(1, post("/core/workflow/model/query", Map.of("ORGID", org, "limit", "10", "page", "1", "query", query)).getIntValue("total"));
+		assertEquals(1, json(HttpMethod.POST, "/core/workflow/model/querybyjson", Map.of("ORGID", org, "query", JSON.parse(query))).getIntValue("total"));
+	}
+
+	@Test
+	void modelModifyRefusedKeepsItsFunction() {
+		String key = "wfd" + uid(), taken = menu(), own = menu();
+		addModel("wfd" + uid(), taken);
+		addModel(key, own);
+		JSONObject model = json(HttpMethod.POST, "/core/workflow/model/querybyjson", Map.of("ORGID", ORG,
+				"query", Map.of("quickQuery", List.of(Map.of("name", "name", "val", key))))).getJSONArray("obj").getJSONObject(0);
+		model.put("metaInfo", "{\"functionId\":\"" + taken + "\"}");
+		assertTrue(json(HttpMethod.POST, "/core/workflow/model/modify", model).getString("msg").contains("已经关联工作流"));
+		assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM CORE_WORKFLOW_FUNCTIONS WHERE MODEL_KEY=? AND FUNCTION_ID=?", Integer.class, key, own));
+	}
+
 	// ---------- 2. running ----------
 
 	@Test
@@ -307,16 +356,83 @@ class WorkflowWebTest extends WebTestBase {
 	}
 
 	@Test
+	void startWithoutContextAndServiceTaskSql() {
+		String key = "wfs" + uid();
+		deployed(key, mainBpmn(key), menu());
+		JSONObject started = json(HttpMethod.PUT, "/core/workflow/start/" + key + "/" + key, Map.of());
+		assertEquals("OK", started.getString("state"), started.getString("msg"));
+		assertEquals(ADMIN, tasks(key).getJSONObject(0).getString("ASSIGNEE_"));
+		json(HttpMethod.DELETE, "/core/workflow/model/deletetask", Map.of("id", started.getString("msg")));
+
+		// a service task selects by a process variable: a name with an apostrophe
+		String[] b = user();
+		String name = "O'Neil " + key;
+		jdbc.update("UPDATE CORE_USER SET OBJNAME=? WHERE ZHANGHM=?", name, b[0]);
+		repositoryService.createDeployment().addString(key + "q.bpmn20.xml", "<?xml version='1.0' encoding='UTF-8'?>"
+				+ "<definitions xmlns='http://www.omg.org/spec/BPMN/20100524/MODEL' xmlns:activiti='http://activiti.org/bpmn'"
+				+ " targetNamespace='http://quavora.com/test'><process id='" + key + "q' isExecutable='true'><startEvent id='start'/>"
+				+ "<serviceTask id='q' activiti:class='com.quavora.z1.core.workflow.listerner.servicetask.ServiceTaskSql'><extensionElements>"
+				+ "<activiti:field name='sql'><activiti:string><![CDATA[SELECT ZHANGHM FROM CORE_USER WHERE OBJNAME='#{uname}']]></activiti:string>"
+				+ "</activiti:field></extensionElements></serviceTask><userTask id='u'/><endEvent id='end'/>"
+				+ flow("f0", "start", "q", null) + flow("f1", "q", "u", null) + flow("f2", "u", "end", null) + "</process></definitions>").deploy();
+		String pid = runtimeService.startProcessInstanceByKey(key + "q", Map.of("uname", name)).getId();
+		assertEquals(List.of(b[0]), new ArrayList<>((Collection<?>) runtimeService.getVariable(pid, "ZHANGHM")));
+		runtimeService.deleteProcessInstance(pid, "test");
+	}
+
+	@Test
+	void nextNodeFollowsTheConditions() throws Exception {
+		String key = "wfn" + uid();
+		deployed(key, bpmn(key, task("t1", "PersonListenerImpl", "condition", "USERID='33CE0962586841F9A477020CA6FCFFED'"),
+				task("t2", "PersonListenerImpl", "condition", "USERID='33CE0962586841F9A477020CA6FCFFED'"), "3 && cxt.start_userid=='33CE0962586841F9A477020CA6FCFFED'",
+				task("t3", "PersonListenerImpl", "condition", "USERID='33CE0962586841F9A477020CA6FCFFED'"), "10"), menu());
+		JSONObject r = json(HttpMethod.POST, "/core/workflow/startprocess", Map.of("processkey", key, "confirm", 10));
+		assertEquals("OK", r.getString("state"), r.getString("msg"));
+		String pid = tasks(key).getJSONObject(0).getString("PROCINSTID");
+		assertEquals(List.of(ADMIN), json(HttpMethod.POST, "/core/workflow/getNextTaskAssigees", Map.of("processid", pid, "confirm", 3))
+				.getJSONArray("obj").toJavaList(String.class));
+		assertEquals(Set.of("t3"), processService.findNextTask(tasks(key).getJSONObject(0).getString("TASKID")).keySet());
+		json(HttpMethod.DELETE, "/core/workflow/model/deletetask", Map.of("id", pid));
+	}
+
+	@Test
+	void backStepsOnNodesWhoseIdsShareAPrefix() {
+		String key = "wfg" + uid();
+		String[] b = user();
+		// the first node is t10, the second t1
+		deployed(key, bpmn(key, task("t1", "PersonListenerImpl", "condition", "USERID='33CE0962586841F9A477020CA6FCFFED'"),
+				task("t2", "PersonRoleDeptListenerImpl", "condition", "USERID('" + b[1] + "')"), "3").replace("t1'", "t10'").replace("t2'", "t1'"), menu());
+		String pid = start(key);
+		assertEquals("OK", update(pid, Map.of("confirm", 3)).getString("state"));
+		assertEquals("OK", update(pid, Map.of("getBack", true)).getString("state"), "admin takes back");
+		assertEquals("t10", taskName(key));
+		assertEquals("OK", update(pid, Map.of("confirm", 3)).getString("state"));
+		// the first node again, from a task that has a comment already
+		String taskId = tasks(key).getJSONObject(0).getString("TASKID");
+		taskService.addComment(taskId, pid, "comment", "{\"comment\":\"稍后\"}");
+		String admin = cookie;
+		cookie = login("000", b[0], "123456");
+		assertEquals("OK", update(pid, Map.of("goFirst", true)).getString("state"), "first node");
+		cookie = admin;
+		assertEquals("退回", JSON.parseObject(taskService.getTaskComments(taskId, "comment").get(0).getFullMessage()).getString("audName"));
+		json(HttpMethod.DELETE, "/core/workflow/model/deletetask", Map.of("id", pid));
+	}
+
+	/** A countersign node t2 of the given members whose rule is getCounterSignService(rule). */
+	static String sign(String members, String rule) {
+		return "<userTask id='t2' name='会签' activiti:assignee='${assignee}'>"
+				+ "<extensionElements><activiti:taskListener event='complete' class='" + LSN + "CountersignListener'>"
+				+ "<activiti:field name='condition'><activiti:string><![CDATA[USERID('" + members + "')]]></activiti:string></activiti:field>"
+				+ "</activiti:taskListener><activiti:formProperty id='tongy' name='同意' type='string' expression='3'/></extensionElements>"
+				+ "<multiInstanceLoopCharacteristics isSequential='false' activiti:collection='${cxt.getCounterSignService(" + rule + ").getUsers(execution)}'"
+				+ " activiti:elementVariable='assignee'><completionCondition>${cxt.getCounterSignService(" + rule + ").isComplete(execution)}</completionCondition>"
+				+ "</multiInstanceLoopCharacteristics></userTask>";
+	}
+
+	@Test
 	void countersignVoteResult() {
 		String key = "wfc" + uid();
-		String sign = "<userTask id='t2' name='会签' activiti:assignee='${assignee}'>"
-				+ "<extensionElements><activiti:taskListener event='complete' class='" + LSN + "CountersignListener'>"
-				+ "<activiti:field name='condition'><activiti:string><![CDATA[USERID('" + ADMIN + "," + ADMIN + "')]]></activiti:string></activiti:field>"
-				+ "</activiti:taskListener><activiti:formProperty id='tongy' name='同意' type='string' expression='3'/></extensionElements>"
-				+ "<multiInstanceLoopCharacteristics isSequential='false' activiti:collection='${cxt.getCounterSignService(1, 1).getUsers(execution)}'"
-				+ " activiti:elementVariable='assignee'><completionCondition>${cxt.getCounterSignService(1, 1).isComplete(execution)}</completionCondition>"
-				+ "</multiInstanceLoopCharacteristics></userTask>";
-		deployed(key, bpmn(key, task("t1", "PersonListenerImpl", "condition", "USERID='33CE0962586841F9A477020CA6FCFFED'"), sign, "3"), menu());
+		deployed(key, bpmn(key, task("t1", "PersonListenerImpl", "condition", "USERID='33CE0962586841F9A477020CA6FCFFED'"), sign(ADMIN + "," + ADMIN, "1, 1"), "3"), menu());
 		String pid = start(key);
 		assertEquals("OK", update(pid, Map.of("confirm", 3)).getString("state"));
 		assertEquals(2, tasks(key).size());
@@ -324,6 +440,32 @@ class WorkflowWebTest extends WebTestBase {
 		assertEquals("OK", update(pid, Map.of("confirm", 3, "__AUDNFLAG", 3)).getString("state"));
 		assertTrue(tasks(key).isEmpty());
 		assertEquals(0, json(HttpMethod.POST, "/core/workflow/getNextTaskAssigees", Map.of("processid", pid)).getJSONArray("obj").size());
+	}
+
+	@Test
+	void countersignNamedMembersAndUnclaimedTasks() {
+		String key = "wfk" + uid();
+		String[] b = user();
+		deployed(key, bpmn(key, task("t1", "PersonListenerImpl", "condition", "USERID='33CE0962586841F9A477020CA6FCFFED'"),
+				sign(ADMIN + "," + b[1], "0, 0"), "3"), menu());
+		String pid = start(key);
+		// the members chosen as one comma-separated value
+		JSONObject r = update(pid, Map.of("confirm", 3, "__assignee", ADMIN + "," + b[1]));
+		assertEquals("OK", r.getString("state"), r.getString("msg"));
+		// the first open task is left to its candidate, the second is handed to the admin
+		List<Task> open = taskService.createTaskQuery().processInstanceId(pid).list();
+		assertEquals(2, open.size());
+		taskService.setAssignee(open.get(0).getId(), null);
+		taskService.addCandidateUser(open.get(0).getId(), b[1]);
+		taskService.setAssignee(open.get(1).getId(), ADMIN);
+		r = update(pid, Map.of("confirm", 3, "__AUDNFLAG", 3));
+		assertEquals("OK", r.getString("state"), r.getString("msg"));
+		assertEquals(1, taskService.createTaskQuery().processInstanceId(pid).count());
+		// and takes his vote back while the other one is still unclaimed
+		r = update(pid, Map.of("getBack", true));
+		assertEquals("OK", r.getString("state"), r.getString("msg"));
+		assertEquals(2, taskService.createTaskQuery().processInstanceId(pid).count());
+		json(HttpMethod.DELETE, "/core/workflow/model/deletetask", Map.of("id", pid));
 	}
 
 	// ---------- 4. monitor ----------
@@ -370,6 +512,7 @@ class WorkflowWebTest extends WebTestBase {
 		List<String> names = new ArrayList<>();
 		strategies.forEach(s -> names.add(((JSONObject) s).getString("value")));
 		assertTrue(names.contains(LSN + "PersonListenerImpl") && names.contains(LSN + "SqlImpl") && names.contains(LSN + "ScriptListenerImpl"), names.toString());
+		assertTrue(names.contains(DescOnlyListener.class.getName()), names.toString());
 
 		String key = "wfa" + uid();
 		deployed(key, bpmn(key, task("t1", "PersonListenerImpl", "condition", "USERID='33CE0962586841F9A477020CA6FCFFED'"),
@@ -384,6 +527,22 @@ class WorkflowWebTest extends WebTestBase {
 			assertEquals(List.of(ADMIN), r.getJSONArray("obj").toJavaList(String.class), confirm + ": " + r);
 		}
 		assertTrue(json(HttpMethod.POST, "/core/workflow/getNextTaskAssigees", Map.of()).getString("msg").contains("缺少流程ID"));
+		json(HttpMethod.DELETE, "/core/workflow/model/deletetask", Map.of("id", pid));
+	}
+
+	@Test
+	void assigneeConditionsWrittenAsTheHelpShows() {
+		String key = "wfh" + uid(), admin = "and USERID='33CE0962586841F9A477020CA6FCFFED'";
+		deployed(key, bpmn(key, task("t1", "PersonListenerImpl", "condition", admin),
+				task("t2", "OrgPersonListenerImpl", "condition", admin), "3",
+				task("t3", "DepartPersonListernerImpl", "condition", admin), "10",
+				task("t4", "CopyToListernerImpl", "condition", admin), "11",
+				task("t5", "OrgPersonListenerImpl", "condition", ""), "12"), menu());
+		String pid = start(key);
+		for (String confirm : new String[] {"3", "10", "11", "12"}) {
+			JSONObject r = json(HttpMethod.POST, "/core/workflow/getNextTaskAssigees", Map.of("processid", pid, "confirm", Integer.valueOf(confirm)));
+			assertTrue(r.getJSONArray("obj").toJavaList(String.class).contains(ADMIN), confirm + ": " + r);
+		}
 		json(HttpMethod.DELETE, "/core/workflow/model/deletetask", Map.of("id", pid));
 	}
 
