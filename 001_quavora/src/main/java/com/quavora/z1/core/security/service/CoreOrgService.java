@@ -20,7 +20,7 @@ public interface CoreOrgService extends BaseService<BdOrg> {
     List<String>  getUsers(String var) throws SQLException;
     List<String>  getUsersEx(String var,Object formvar) throws SQLException;
     List<String>  getAssignByExecSql(String varibale, Object formvar);
-    Multimap<String, String>  getVaAssignByExecSql(String varibale);
+    Multimap<String, String>  getVaAssignByExecSql(String varibale, Map<String, Object> formvar);
     List<String>  getExecSql(String varibale);
     void  execSqlNoResult(String varibale, Object formvar);
 

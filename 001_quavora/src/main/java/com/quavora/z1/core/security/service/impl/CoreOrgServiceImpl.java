@@ -38,6 +38,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowCallbackHandler;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -196,9 +197,9 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
 	}
    
     @Override
-	public Multimap<String, String> getVaAssignByExecSql(String sql){
+	public Multimap<String, String> getVaAssignByExecSql(String sql, Map<String, Object> params){
 		final Multimap<String, String> ret = ArrayListMultimap.create();
-		jdbcTemplate.query(sql, new RowCallbackHandler() {
+		new NamedParameterJdbcTemplate(jdbcTemplate).query(sql, params, new RowCallbackHandler() {
 			@Override
 			public void processRow(ResultSet rs) throws SQLException {
 				ResultSetMetaData md = rs.getMetaData();

@@ -1,19 +1,13 @@
 package com.quavora.z1.core.workflow.listerner.servicetask;
 
-import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
 import org.activiti.engine.delegate.DelegateExecution;
 import org.activiti.engine.impl.el.FixedValue;
 import com.quavora.z1.core.context.Context;
+import com.quavora.z1.core.security.service.CoreOrgService;
+import com.quavora.z1.core.security.service.impl.CoreOrgServiceImpl;
 import com.quavora.z1.core.workflow.listerner.TaskListenerBase;
-
-import java.sql.ResultSet;
-import java.sql.SQLException;
-
-import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.core.RowCallbackHandler;
-import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 
 public class ServiceTaskSql extends TaskListenerBase {
 
@@ -23,6 +17,7 @@ public class ServiceTaskSql extends TaskListenerBase {
 
     @Override
     public void doJavaDelegate(DelegateExecution execution) {
+        CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
         String sqlText = (String) sql.getValue(execution);
         for(String key : execution.getVariables().keySet()){
             String varname = "#{"+key+"}";
@@ -30,14 +25,7 @@ public class ServiceTaskSql extends TaskListenerBase {
                 sqlText = sqlText.replace("'"+varname+"'", varname).replace(varname, ":"+key);  // 变量值作为参数绑定
             }
         }
-        // 同 CoreOrgService.getVaAssignByExecSql：第一列的列名 -> 各行第一列的值
-        final Multimap<String, String> assigneds = ArrayListMultimap.create();
-        new NamedParameterJdbcTemplate(Context.getApplicationContext().getBean(JdbcTemplate.class)).query(sqlText, execution.getVariables(), new RowCallbackHandler() {
-            @Override
-            public void processRow(ResultSet rs) throws SQLException {
-                assigneds.put(rs.getMetaData().getColumnName(1), rs.getString(1));
-            }
-        });
+        Multimap<String, String> assigneds = service.getVaAssignByExecSql(sqlText, execution.getVariables());
         for(String variableName : assigneds.keySet()){
             execution.setVariable(variableName, Lists.newArrayList(assigneds.get(variableName)));  // 能序列化保存的列表
         }
