@@ -212,8 +212,8 @@ public class DbPluginProcessorBase {
         if(cleanOrderBy) {
             sql = cleanOrderByForSql(sql);
         }
-        //计算总数
-        String countSql = getTotalSQL(sql, dbType, extSumSqlField, totalFields);
+        //计算总数（函数按数据库改写，同分页数据sql）
+        String countSql = getTotalSQL(processFunctionSql(null, sql), dbType, extSumSqlField, totalFields);
         int total = 0;
         //SQL获得连接保证参数正确
         Connection connection = (Connection) ivt.getArgs()[0];
@@ -338,9 +338,49 @@ public class DbPluginProcessorBase {
         }
         key="charindex(";
         if (org.apache.commons.lang3.StringUtils.indexOfIgnoreCase(sql, key) > -1) {
-            pageSql = pageSql.replaceAll("(?i)charindex\\(", "instr(");
+            pageSql = renameSwapArgs(pageSql, "charindex", "instr");
         }
         return pageSql;
+    }
+
+    /**
+     * 函数改名并交换前两个参数：charindex(子串, 串[, 起始]) 与 instr(串, 子串[, 起始]) 的参数顺序相反
+     */
+    protected static String renameSwapArgs(String sql, String from, String to) {
+        StringBuilder buf = new StringBuilder();
+        int pos = 0;
+        int start;
+        while ((start = StringUtils.indexOfIgnoreCase(sql, from + "(", pos)) > -1) {
+            int open = start + from.length();
+            int depth = 0, comma1 = -1, comma2 = -1, close = -1;
+            char quote = 0;
+            for (int i = open; i < sql.length() && close < 0; i++) {
+                char c = sql.charAt(i);
+                if (quote != 0) {
+                    if (c == quote) quote = 0;
+                } else if (c == '\'' || c == '"') {
+                    quote = c;
+                } else if (c == '(') {
+                    depth++;
+                } else if (c == ')') {
+                    if (--depth == 0) close = i;
+                } else if (c == ',' && depth == 1) {
+                    if (comma1 < 0) comma1 = i;
+                    else if (comma2 < 0) comma2 = i;
+                }
+            }
+            buf.append(sql, pos, start).append(to).append('(');
+            if (comma1 < 0 || close < 0) {
+                pos = open + 1;
+                continue;
+            }
+            int end = comma2 < 0 ? close : comma2;
+            buf.append(renameSwapArgs(sql.substring(comma1 + 1, end), from, to).trim()).append(", ")
+                    .append(renameSwapArgs(sql.substring(open + 1, comma1), from, to).trim())
+                    .append(renameSwapArgs(sql.substring(end, close), from, to)).append(')');
+            pos = close + 1;
+        }
+        return buf.append(sql.substring(pos)).toString();
     }
 
     /**
@@ -364,8 +404,8 @@ public class DbPluginProcessorBase {
 
     protected  void preparePageDataParams(PreparedStatement ps,int pageNum, int pageSize,String dbType) throws Exception {
         int idx = ps.getParameterMetaData().getParameterCount();
-        ps.setInt(idx+1, (pageNum-1) * pageSize);
-        ps.setInt(idx,  pageNum * pageSize);
+        ps.setInt(idx, (pageNum-1) * pageSize);
+        ps.setInt(idx-1,  pageNum * pageSize);
     }
 
     /**
@@ -506,6 +546,10 @@ public class DbPluginProcessorBase {
         }
 
         if (StringUtils.isNotBlank(field) && StringUtils.isNotBlank(order)) {
+            //排序字段与方向来自请求参数：只接受字段名与 asc/desc
+            if (!field.trim().matches("[\\p{L}_][\\p{L}\\p{N}_.]*") || !order.trim().matches("(?i)asc|desc")) {
+                throw new IllegalArgumentException("非法的排序字段或方向：" + field + " " + order);
+            }
             sortOrder = " " + field + " " + order;
         }
         return sortOrder;

@@ -44,7 +44,7 @@ public class MsSql extends DbPluginProcessorBase {
 		}
 		key = "instr(";
 		if (StringUtils.indexOfIgnoreCase(sql, key) > -1) {
-			sql = sql.replaceAll("(?i)instr\\(", "charindex(");
+			sql = renameSwapArgs(sql, "instr", "charindex");
 		}
 		return sql;
 	}
@@ -160,7 +160,7 @@ public class MsSql extends DbPluginProcessorBase {
 					String alinas ="";
 					//如果有别名行号函数需要添加。其他的不需要.
 					if (table.getAlias()!=null) {
-						alinas=table.getAlias().toString()+".";
+						alinas=table.getAlias().getName()+".";
 					}
 					Expression express = CCJSqlParserUtil.parseExpression("ROW_NUMBER() OVER(ORDER BY " + alinas + "RWID)");
 					sitem.setExpression(express);
