@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 
 import org.apache.commons.lang3.time.DateFormatUtils;
 import org.apache.ibatis.mapping.BoundSql;
@@ -126,6 +125,7 @@ public class SqlExecutor {
 		BoundSql boundSql = sqlSource.getBoundSql(params);
 		String ret = boundSql.getSql();
 		MetaObject metaObject = params == null ? null : configuration.newMetaObject(params);
+		int pos = 0;
 		for (ParameterMapping pm : boundSql.getParameterMappings()) {
 			String name = pm.getProperty();
 			Object value;
@@ -138,7 +138,11 @@ public class SqlExecutor {
 			} else {
 				value = metaObject.getValue(name);
 			}
-			ret = ret.replaceFirst("\\?", Matcher.quoteReplacement(toSqlValue(value)));
+			// 从上一个代入值之后找占位符：值内的 ? 不是占位符
+			int idx = ret.indexOf('?', pos);
+			String sqlValue = toSqlValue(value);
+			ret = ret.substring(0, idx) + sqlValue + ret.substring(idx + 1);
+			pos = idx + sqlValue.length();
 		}
 		return ret;
 	}

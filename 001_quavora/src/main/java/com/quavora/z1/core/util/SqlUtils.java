@@ -163,7 +163,7 @@ public class SqlUtils {
             RetVo vo = Context.getInstance().scriptEngineService.evalGroovyScript(datafilter, map);
             return (String) vo.getObj();
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException("数据过滤脚本执行失败：" + e.getMessage(), e);
         }
     }
 
@@ -180,7 +180,7 @@ public class SqlUtils {
             RetVo vo = Context.getInstance().scriptEngineService.evalGroovyScript(datafilter, map);
             return (String) vo.getObj();
         } catch (Exception e) {
-            return null;
+            throw new RuntimeException("数据过滤脚本执行失败：" + e.getMessage(), e);
         }
     }
 }
