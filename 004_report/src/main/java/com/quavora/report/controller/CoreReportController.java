@@ -292,9 +292,7 @@ public class CoreReportController extends BaseController {
 
         // 将文件内容放入数据库
         if (ins != null) {
-            byte[] bb = new byte[ins.available()];
-            ins.read(bb);
-            entity.setREP_FILEDATA(bb);
+            entity.setREP_FILEDATA(IOUtils.toByteArray(ins));
         }
 
         coreReportService.modify(entity);

@@ -76,8 +76,9 @@ public class CoreBaobglServiceImpl extends BaseServiceImpl<CoreBaobgl> implement
         Map<String, String> sortFields = new HashMap<>();
         sql = StringUtils.stripEnd(sql.trim(), ";");
         sql = String.format("SELECT * FROM (%s) A WHERE 1=1", sql.trim());
+        // 结果嵌入 groovy 的 """...""" 字符串：转义反斜杠、$ 与双引号，使其按原文传给 sql
         sql = SqlUtils.buildSelect(sql, params, advParams, null, quickQueryParams, sortFields, andExprs)
-                .replace("\"", "\\\"");
+                .replace("\\", "\\\\").replace("$", "\\$").replace("\"", "\\\"");
         return sql;
     }
 

@@ -92,7 +92,8 @@ public class CoreReportServiceImpl extends BaseServiceImpl<CoreReport> implement
             int existcount = coreReportMapper.selectCountByCondition(map);
             if(existcount>0)
                 throw new Exception("选择的机构已经存在对应的报表，不能覆盖过去");
-            for(CoreReport coreReport: dataList){
+            //每个机构重新读取源报表：下面会改写实体的主键、上级与来源
+            for(CoreReport coreReport: coreReportMapper.selectAll(sourceidList)){
                 String rwid = coreReport.getRWID();
                 String newrwid = UtilServiceImpl.getUUID();
                 keymap.put(rwid,coreReport);
