@@ -84,6 +84,10 @@ public class ImportServiceImpl implements ImportService {
 				List<Map<String, Object>> rows = readRows(sheet, model, startRow, columns, errors);
 				for (Map.Entry<String, String> check : nvl(model.getMULTCHECK()).entrySet()) {
 					List<String> fields = split(check.getKey());
+					if (!rows.isEmpty() && !rows.get(0).keySet().containsAll(fields)) {
+						errors.add("重复检查列[" + check.getKey() + "]不在导入列中");
+						continue;
+					}
 					String sql = "select count(1) from " + table + " where "
 							+ fields.stream().map(f -> f + " = :" + f).collect(Collectors.joining(" and "));
 					for (Map<String, Object> row : rows) {
