@@ -15,6 +15,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.cache.CacheManager;
 import org.springframework.http.HttpMethod;
 
 /**
@@ -28,6 +29,11 @@ class OrgDeptLogTest extends WebTestBase {
 	static final String ADMIN = "33CE0962586841F9A477020CA6FCFFED";
 	/** 机构参数：部门/机构删除为逻辑删除 */
 	static final String SOFT_DELETE = "A0ACBE9981744B54956E6F0E42CA0A83";
+	/** 资源 修改机构 (admin 有权) */
+	static final String ORG_MODIFY_RES = "6C98A99C59694E868A8D5EC96B33177B";
+
+	@Autowired
+	CacheManager cacheManager;
 
 
 	static String uid() {
@@ -173,6 +179,27 @@ class OrgDeptLogTest extends WebTestBase {
 		assertEquals("OK", removeOrgs(child).getString("state"));
 		assertEquals("OK", removeOrgs(parent).getString("state"));
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM BD_ORG WHERE OBJCODE LIKE ?", Integer.class, code + "%"));
+	}
+
+	/** Sets the resource's data-filter script and logs in again, so the admin's rights carry it. */
+	void dataFilter(String script) {
+		sql("UPDATE CORE_RES SET DATAFILTER=? WHERE RWID=?", script, ORG_MODIFY_RES);
+		cacheManager.getCache("RightResCache").clear();
+		cookie = login("000", "admin", "123456");
+	}
+
+	@Test
+	void orgListFollowsTheDataFilterAndFailsWithItsScript() {
+		String path = "/admin/coreorg/queryOrgddata?resid=" + ORG_MODIFY_RES;
+		try {
+			dataFilter("\"OBJCODE = '000'\"");
+			JSONArray orgs = JSONObject.parseObject(get(path).getBody()).getJSONArray("obj");
+			assertEquals(1, orgs.size(), orgs.toJSONString());
+			dataFilter("cxt.noSuchMethod()");
+			assertFalse("OK".equals(JSONObject.parseObject(get(path).getBody()).getString("state")));
+		} finally {
+			dataFilter(null);
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quavora.WebTestBase;
+import com.quavora.z1.core.mybatis.PluginProcessorBuilder;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -58,6 +59,14 @@ class CoreReportTest extends WebTestBase {
 		String json = JSON.toJSONString(Map.of("datasources", List.of(Map.of("id", dsId, "sql", sql))));
 		jdbc.update("INSERT INTO CORE_BAOBGL (RWID, MINGC, BAOBNR) VALUES (?, ?, ?)", reportId, "test",
 				Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** Three rows of CORE_REPORT with the given SOURCEID: REP_BIANH a, b, c and REP_MINGC row_a, row_b, row_c. */
+	private void rows(String tag) {
+		for (String code : new String[] {"a", "b", "c"}) {
+			jdbc.update("INSERT INTO CORE_REPORT (RWID, REP_BIANH, REP_MINGC, SOURCEID) VALUES (?, ?, ?, ?)",
+					UUID.randomUUID().toString().replace("-", ""), code, "row_" + code, tag);
+		}
 	}
 
 	private JSONObject upload(String id, String fileName, String content) {
@@ -168,6 +177,66 @@ class CoreReportTest extends WebTestBase {
 		} finally {
 			jdbc.update("DELETE FROM CORE_BAOBGL WHERE RWID = ?", id);
 			remove(id);
+		}
+	}
+
+	@Test
+	void dataSourceSqlKeepsDollarsBackslashesAndQuestionMarksAsWritten() {
+		String tag = "US$1?" + UUID.randomUUID().toString().substring(0, 8);
+		String reportId = UUID.randomUUID().toString().replace("-", "");
+		rows(tag);
+		template(reportId, "ds1", "SELECT REP_BIANH FROM CORE_REPORT WHERE SOURCEID = #{tag} AND REP_BIANH <> #{skip} AND REP_MINGC LIKE 'row\\_%'");
+		try {
+			Map<String, Object> params = Map.of("reportId", reportId, "dsId", "ds1", "tag", tag, "skip", "c", "FIELD", "REP_BIANH", "ORDER", "DESC");
+			JSONObject ret = json(HttpMethod.POST, "/report/query", params);
+			assertEquals("[{\"REP_BIANH\":\"b\"},{\"REP_BIANH\":\"a\"}]", String.valueOf(ret.getJSONArray("obj")), ret.toJSONString());
+		} finally {
+			jdbc.update("DELETE FROM CORE_REPORT WHERE SOURCEID = ?", tag);
+			jdbc.update("DELETE FROM CORE_BAOBGL WHERE RWID = ?", reportId);
+		}
+	}
+
+	@Test
+	void positionFunctionsKeepTheirArgumentOrderAcrossDialects() throws Exception {
+		String tag = UUID.randomUUID().toString();
+		String reportId = UUID.randomUUID().toString().replace("-", "");
+		rows(tag);
+		// MySQL: charindex(子串, 串) 改写为 instr(串, 子串)；'ab' 中 'b' 在第 2 位, 'aa'/'ac' 中为 0
+		template(reportId, "ds1", "SELECT SUM(CHARINDEX('b', CONCAT('a', REP_BIANH))) AS POS FROM CORE_REPORT WHERE SOURCEID = #{tag}");
+		try {
+			JSONObject ret = json(HttpMethod.POST, "/report/query", Map.of("reportId", reportId, "dsId", "ds1", "tag", tag));
+			assertEquals(2, ret.getJSONArray("obj").getJSONObject(0).getIntValue("POS"), ret.toJSONString());
+			// 分页时的总数查询同样改写
+			ret = json(HttpMethod.POST, "/report/query", Map.of("reportId", reportId, "dsId", "ds1", "tag", tag, "page", 1, "limit", 10));
+			assertEquals(2, ret.getJSONArray("obj").getJSONObject(0).getIntValue("POS"), ret.toJSONString());
+		} finally {
+			jdbc.update("DELETE FROM CORE_REPORT WHERE SOURCEID = ?", tag);
+			jdbc.update("DELETE FROM CORE_BAOBGL WHERE RWID = ?", reportId);
+		}
+		assertEquals("SELECT charindex('x', NAME) FROM T",
+				PluginProcessorBuilder.getProcessor("sqlserver").processNoPageSql(new HashMap<>(), "SELECT INSTR(NAME, 'x') FROM T"));
+	}
+
+	@Test
+	void copyToSeveralOrgsCopiesTheSourceTreeIntoEach() {
+		String tag = UUID.randomUUID().toString().substring(0, 8);
+		String p = add("P" + tag, null).getString("rwid");
+		String c = add("C" + tag, p).getString("rwid");
+		List<String> orgs = List.of(UUID.randomUUID().toString(), UUID.randomUUID().toString());
+		try {
+			Map<String, Object> copy = Map.of("srcids", List.of(p, c), "desorgid", orgs, "sourceorgid", "");
+			assertEquals("OK", json(HttpMethod.POST, BASE + "copyto", copy).getString("state"));
+			for (String org : orgs) {
+				String sql = "SELECT RWID, SYS_PARENTID, SYS_PARENTS FROM CORE_REPORT WHERE ORGID = ? AND SOURCEID = ?";
+				Map<String, Object> cp = jdbc.queryForMap(sql, org, p);
+				Map<String, Object> cc = jdbc.queryForMap(sql, org, c);
+				assertEquals(cp.get("RWID"), cp.get("SYS_PARENTS"));
+				assertEquals(cp.get("RWID"), cc.get("SYS_PARENTID"));
+				assertEquals(cp.get("RWID") + "_" + cc.get("RWID"), cc.get("SYS_PARENTS"));
+			}
+		} finally {
+			jdbc.update("DELETE FROM CORE_REPORT WHERE ORGID IN (?, ?)", orgs.get(0), orgs.get(1));
+			remove(p + "," + c);
 		}
 	}
 }
