@@ -14,6 +14,7 @@ import com.quavora.z1.core.security.entity.UserVo;
 import com.quavora.z1.core.security.license.LicenseService;
 import com.quavora.z1.core.security.service.CoreOrgService;
 import com.quavora.z1.core.security.service.CoreUserService;
+import com.quavora.z1.core.security.shiro.service.AbstractFilterChainDefinitionsService;
 import com.quavora.z1.core.security.shiro.token.ZlUserToken;
 
 import java.io.InputStream;
@@ -515,11 +516,7 @@ public class SecurityServiceImpl implements ManagerService {
 		Map<String, String> old = shiroFilterFactoryBean.getFilterChainDefinitionMap();
 
 		// 清空老的权限控制：新的过滤链建在 newManager 中，建好后再换上，重建期间的请求仍按老的过滤链匹配
-		DefaultFilterChainManager newManager = new DefaultFilterChainManager();
-		newManager.setFilters(manager.getFilters());
-		Field globalFilterNames = DefaultFilterChainManager.class.getDeclaredField("globalFilterNames");
-		globalFilterNames.setAccessible(true);
-		newManager.setGlobalFilters((List<String>) globalFilterNames.get(manager));
+		DefaultFilterChainManager newManager = AbstractFilterChainDefinitionsService.newChainManager(manager);
 		/**
 		 * 反射修改shiro的快初始化用过的表达式 ，对象参数配置：重建期间过滤器读到的仍是老的表达式，新的先记入 newPaths
 		 */

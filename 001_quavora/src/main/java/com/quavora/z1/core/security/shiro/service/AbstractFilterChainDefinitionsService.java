@@ -33,7 +33,6 @@ public abstract class AbstractFilterChainDefinitionsService implements FilterCha
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public void updatePermission() throws Exception{
 		synchronized (shiroFilterFactoryBean) {
 			AbstractShiroFilter shiroFilter = null;
@@ -43,11 +42,7 @@ public abstract class AbstractFilterChainDefinitionsService implements FilterCha
 			// 先加载权限，加载失败时老的权限控制不动
 			Ini.Section permission = getPermission();
 			// 清空老的权限控制：新的过滤链建在 newManager 中，建好后再换上，重建期间的请求仍按老的过滤链匹配
-			DefaultFilterChainManager newManager = new DefaultFilterChainManager();
-			newManager.setFilters(manager.getFilters());
-			Field globalFilterNames = DefaultFilterChainManager.class.getDeclaredField("globalFilterNames");
-			globalFilterNames.setAccessible(true);
-			newManager.setGlobalFilters((List<String>) globalFilterNames.get(manager));
+			DefaultFilterChainManager newManager = newChainManager(manager);
 			shiroFilterFactoryBean.getFilterChainDefinitionMap().clear();
 			shiroFilterFactoryBean.setFilterChainDefinitionMap(permission);
 			// 重新构建生成
@@ -94,7 +89,6 @@ public abstract class AbstractFilterChainDefinitionsService implements FilterCha
 	}
 
 
-	@SuppressWarnings("unchecked")
 	public static void  updatePermission(String url,String value) throws Exception {
 		ShiroFilterFactoryBean shiroFilterFactoryBean = Context.getInstance().getBean(ShiroFilterFactoryBean.class);
 		AbstractShiroFilter shiroFilter = null;
@@ -102,11 +96,7 @@ public abstract class AbstractFilterChainDefinitionsService implements FilterCha
 		PathMatchingFilterChainResolver filterChainResolver = (PathMatchingFilterChainResolver) shiroFilter.getFilterChainResolver();
 		DefaultFilterChainManager manager = (DefaultFilterChainManager) filterChainResolver.getFilterChainManager();
 		// 新的过滤链建在 newManager 中，建好后再换上，重建期间的请求仍按老的过滤链匹配
-		DefaultFilterChainManager newManager = new DefaultFilterChainManager();
-		newManager.setFilters(manager.getFilters());
-		Field globalFilterNames = DefaultFilterChainManager.class.getDeclaredField("globalFilterNames");
-		globalFilterNames.setAccessible(true);
-		newManager.setGlobalFilters((List<String>) globalFilterNames.get(manager));
+		DefaultFilterChainManager newManager = newChainManager(manager);
 		
 		Map<String, String> chains = shiroFilterFactoryBean.getFilterChainDefinitionMap();
 		
@@ -132,5 +122,18 @@ public abstract class AbstractFilterChainDefinitionsService implements FilterCha
 			chains.put(url, value);
 		}
 		
+	}
+
+	/**
+	 * 与 manager 过滤器、全局过滤器相同的空 manager：新的过滤链建在其中，建好后再换上
+	 */
+	@SuppressWarnings("unchecked")
+	public static DefaultFilterChainManager newChainManager(DefaultFilterChainManager manager) throws NoSuchFieldException, IllegalAccessException {
+		DefaultFilterChainManager newManager = new DefaultFilterChainManager();
+		newManager.setFilters(manager.getFilters());
+		Field globalFilterNames = DefaultFilterChainManager.class.getDeclaredField("globalFilterNames");
+		globalFilterNames.setAccessible(true);
+		newManager.setGlobalFilters((List<String>) globalFilterNames.get(manager));
+		return newManager;
 	}
 }

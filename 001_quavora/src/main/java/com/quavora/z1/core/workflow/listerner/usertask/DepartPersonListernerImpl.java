@@ -47,9 +47,7 @@ public class DepartPersonListernerImpl extends TaskListenerBase {
 		if (StringUtils.isNotBlank(deptId)) {
 			con += " and deptid=#{deptid}";
 		}
-		if (condition != null && StringUtils.isNotBlank(condition.getExpressionText())) {
-			con += andCondition(condition);
-		}
+		con += andCondition(condition);
 		try {
 			users = service.getUsersEx(con, cxt);
 		} catch (SQLException e) {

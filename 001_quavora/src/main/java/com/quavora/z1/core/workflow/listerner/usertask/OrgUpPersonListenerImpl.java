@@ -40,11 +40,8 @@ public class OrgUpPersonListenerImpl extends TaskListenerBase {
 		CoreOrgService orgService = (CoreOrgService) Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
 		String parentOrgId = orgService.getParentOrgId(curOrgId);
 		if (StringUtils.isNotBlank(parentOrgId)) {
-			String express = condition == null ? null : condition.getExpressionText();	// 条件没有填写时没有这个字段
 			String con = "and orgid='" + parentOrgId + "'";
-			if (StringUtils.isNotBlank(express)) {
-				con += andCondition(condition);
-			}
+			con += andCondition(condition);	// 条件没有填写时没有这个字段
 			try {
 				users = orgService.getUsersEx(con, cxt);
 			} catch (SQLException e) {
