@@ -23,7 +23,7 @@ public class MainApplication extends SpringBootServletInitializer {
 		System.setOut(new KdPrintStream(System.out));
 		System.setErr(new KdPrintStream(System.err));
 
-		final SpringApplication springApplication = new SpringApplication(new Class[] {MainApplication.class, ApplicationContextHolder.class});
+		SpringApplication springApplication = new SpringApplication(MainApplication.class, ApplicationContextHolder.class);
         System.getProperties().setProperty("oracle.jdbc.J2EE13Compliant", "true");
 		System.out.println("file.encoding:"+System.getProperty("file.encoding"));
 		System.out.println("defaultCharset:"+Charset.defaultCharset());
