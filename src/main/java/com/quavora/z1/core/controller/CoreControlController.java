@@ -10,7 +10,6 @@ import com.quavora.z1.core.filesystem.impl.DfsLocalImp;
 import com.quavora.z1.core.util.FileUitls;
 
 import java.io.File;
-import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,8 +34,7 @@ public class CoreControlController extends BaseController {
 		if (StringUtils.isNotBlank(parmas)) {
 			object = JSON.parseObject(parmas);
 		}
-		RetVo ret = controlService.executeScript(script, (Map) object);
-		return ret;
+		return controlService.executeScript(script, object);
 	}
 
 	@ResponseBody
@@ -49,8 +47,7 @@ public class CoreControlController extends BaseController {
 			String saveFullFileName = fileSystem.getUploadRealPath(newFName);
 			File file = fileSystem.createFile(saveFullFileName);
 			multipartFile.transferTo(file);
-			RetVo ret = controlService.executeZlFile(file.getPath());
-			return ret;
+			return controlService.executeZlFile(file.getPath());
 		} else {
 			return RetVo.getNewInstance(RetVo.retstate.ERROR, "脚本文件为空", null);
 		}

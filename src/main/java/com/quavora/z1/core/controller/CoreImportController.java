@@ -38,7 +38,7 @@ public class CoreImportController {
 	public RetVo excelin(@RequestParam("file") MultipartFile file, @RequestParam(value = "param", required = false) String params) throws Exception {
 		Map<String, Object> paramobj = Maps.newHashMap();
 		if (params != null) {
-			paramobj = (Map) JSON.parseObject(params, Map.class);
+			paramobj = JSON.parseObject(params, Map.class);
 		}
 		return importService.executeExcelin(file, paramobj);
 	}
