@@ -94,8 +94,7 @@ public class CoreWorkflowController extends BaseController {
             JSONArray pArry = JSON.parseObject((String) params.get("query")).getJSONArray("quickQuery"); // 表单参数: query 为 JSON 串
 
             for (Iterator it = pArry.iterator(); it.hasNext(); ) {
-                Object item = it.next();
-                JSONObject o = (JSONObject) item;
+                JSONObject o = (JSONObject) it.next();
                 if (o.getString("name").equalsIgnoreCase("name")) {
                     p.put("name", o.getString("val"));
                 }
@@ -129,8 +128,7 @@ public class CoreWorkflowController extends BaseController {
             JSONArray pArry = ((JSONObject) JSON.toJSON(params.get("query"))).getJSONArray("quickQuery"); // 请求体由 Jackson 读成 Map
             if(pArry!=null) {
                 for (Iterator it = pArry.iterator(); it.hasNext(); ) {
-                    Object item = it.next();
-                    JSONObject o = (JSONObject) item;
+                    JSONObject o = (JSONObject) it.next();
                     if (o.getString("name").equalsIgnoreCase("name")) {
                         p.put("name", o.getString("val"));
                     }
@@ -155,8 +153,7 @@ public class CoreWorkflowController extends BaseController {
     @ResponseBody
     @RequestMapping(value = {"model/add"}, method = RequestMethod.PUT)
     public RetVo add(@RequestBody ModelEntity model) {
-        RetVo ret = processService.addModel(model);
-        return ret;
+        return processService.addModel(model);
     }
 
     /**
@@ -250,7 +247,7 @@ public class CoreWorkflowController extends BaseController {
                 os.write(ch);
             }
         } catch (Exception e) {
-            response.sendError(404);
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
         } finally {
             if (is != null) {
                 is.close();
@@ -442,8 +439,7 @@ public class CoreWorkflowController extends BaseController {
            }
            models = workFlowServiceImpl.findRunTaskByOrg(map);
        }
-       RetPageVo ret = RetPageVo.getNewInstance(RetVo.retstate.OK, null, models);
-       return ret;
+       return RetPageVo.getNewInstance(RetVo.retstate.OK, null, models);
    }
 
     /**
