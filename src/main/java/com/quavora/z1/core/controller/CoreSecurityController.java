@@ -13,6 +13,7 @@ import com.quavora.z1.core.security.service.CoreOrgService;
 import com.quavora.z1.core.security.service.CoreUserService;
 import com.quavora.z1.core.security.shiro.token.ZlUserToken;
 import com.quavora.z1.core.sms.service.SmsService;
+import com.quavora.z1.core.util.Const;
 import com.quavora.z1.core.util.CookieUtil;
 import com.quavora.z1.core.util.VerifyCodeUtil;
 import com.quavora.z1.core.util.WebUtils;
@@ -91,13 +92,13 @@ public class CoreSecurityController extends BaseController {
         String isSms = request.getParameter("isSms");
         String openSms = "1";
         if(openSms.equals(isSms)){
-            String k = Context.getInstance().config.getConfig(orgId,"798EFF7D10A2417D825E6FF457C02842");
-            if("1".equals(k) ){
+            String vcodeEnabled = Context.getInstance().config.getConfig(orgId,"798EFF7D10A2417D825E6FF457C02842");
+            if("1".equals(vcodeEnabled) ){
                 if(true!=VerifyCodeUtil.checkValidCode(vcodekey, vcode,true)){
                     return RetVo.getNewInstance(RetVo.retstate.ERROR, "错误的验证码", null);
                 }
             }
-            SmsService smsService = coreCommonService.getSmsServiceImplByConfigKey("0E35E6BD4A0642A68F19C95EDA49ECA2");
+            SmsService smsService = coreCommonService.getSmsServiceImplByConfigKey(Const.OPT_LOGIN_SMS_CODE_ID);
             if(null==smsService){
                 return RetVo.getNewInstance(RetVo.retstate.ERROR, "无法获取短信服务平台实现类", null);
             }
@@ -114,7 +115,7 @@ public class CoreSecurityController extends BaseController {
         String managerUrl = "/manager/";
         String noValidCode = "none";
         //管理后台，且验证码配置非none（none为不需要验证），则判断验证码
-        if( ( noValidCode.equals(cxt.config.getConfig(orgId, "6F6BEDDD65A04FAB8255A1AEE5B345F7") ) && (loginUrl ==null || !loginUrl.contains(managerUrl)) ) ||
+        if( ( noValidCode.equals(cxt.config.getConfig(orgId, Const.OPT_VALID_CODE_ID) ) && (loginUrl ==null || !loginUrl.contains(managerUrl)) ) ||
             VerifyCodeUtil.checkValidCode(vcodekey, vcode,true)){
 
             return innerlogin(coreUser, request, response, ZlUserToken.ValidateType.ctWEB);
@@ -169,7 +170,7 @@ public class CoreSecurityController extends BaseController {
         CookieUtil.setCookie("orgid",orgId,request,response);
 
         //如果需要将以前的登录用户踢出
-        if("1".equals(cxt.config.getConfig(orgId,"8A460D4358AF486AB91494ECB3CBC5E0"))){
+        if("1".equals(cxt.config.getConfig(orgId,Const.OPT_ONLYONE_LOGIN_ID))){
             //设置单点登录
             cxt.securityService.killSessionByUserid(user.getId());
         }
@@ -184,7 +185,7 @@ public class CoreSecurityController extends BaseController {
         CoreUser ret = null;
 
         Context cxt = Context.getInstance();
-        String conf = cxt.config.getConfig("95B8961A59F8461FAB780FE4FDDD5EB8");
+        String conf = cxt.config.getConfig(Const.OPT_REG_VALID_CODE_ID);
         String vodeName = "vcode";
         if(vodeName.equals(conf)){
          //校验图片验证码
@@ -205,7 +206,7 @@ public class CoreSecurityController extends BaseController {
                 return RetVo.getNewInstance(RetVo.retstate.ERROR, "错误的图形验证码", null);
             }
 
-            SmsService smsService = coreCommonService.getSmsServiceImplByConfigKey("0E35E6BD4A0642A68F19C95EDA49ECA2");
+            SmsService smsService = coreCommonService.getSmsServiceImplByConfigKey(Const.OPT_REGEDIT_SMS_CODE_ID);
             if(null==smsService){
                 return RetVo.getNewInstance(RetVo.retstate.ERROR, "无法获取短信服务平台实现类", null);
             }
@@ -350,7 +351,7 @@ public class CoreSecurityController extends BaseController {
             cxt.securityService.getCurrentSession().setAttribute("orgid", user.getCurrentOrgId());
 
             //如果需要将以前的登录用户踢出
-            if("1".equals(cxt.config.getConfig(user.getCurrentOrgId(),"8A460D4358AF486AB91494ECB3CBC5E0"))){
+            if("1".equals(cxt.config.getConfig(user.getCurrentOrgId(),Const.OPT_ONLYONE_LOGIN_ID))){
                 //设置单点登录
                 cxt.securityService.killSessionByUserid(user.getId());
             }

@@ -8,6 +8,7 @@ import com.quavora.z1.core.security.entity.UserVo;
 import com.quavora.z1.core.security.service.CoreUserService;
 import com.quavora.z1.core.sms.service.SmsService;
 import com.quavora.z1.core.sms.vo.SmsMessage;
+import com.quavora.z1.core.util.Const;
 import com.quavora.z1.core.util.SmsUtil;
 
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class CoreSmsController extends BaseController {
             return RetVo.getNewInstance(RetVo.retstate.ERROR,"该手机号未注册，请先进行注册",null);
         }
 
-        String smsServiceClassName=Context.getInstance().config.getConfig(orgid,"0E35E6BD4A0642A68F19C95EDA49ECA2");
+        String smsServiceClassName=Context.getInstance().config.getConfig(orgid,Const.OPT_LOGIN_SMS_CODE_ID);
         return SmsUtil.commonSendSmsCode(phone,vcodekey,vcode,"login",smsServiceClassName,orgid);
     }
 
@@ -72,7 +73,7 @@ public class CoreSmsController extends BaseController {
         if(StringUtils.isBlank(orgid)){
             orgid = Context.getInstance().config.getCurrentOrgID();
         }
-        String smsServiceClassName=Context.getInstance().config.getConfig(orgid,"0E35E6BD4A0642A68F19C95EDA49ECA2");
+        String smsServiceClassName=Context.getInstance().config.getConfig(orgid,Const.OPT_LOGIN_SMS_CODE_ID);
         return SmsUtil.commonSendSmsCode(phone,vcodekey,vcode,"login",smsServiceClassName,orgid);
     }
 
@@ -95,7 +96,7 @@ public class CoreSmsController extends BaseController {
         if(null != list && list.size()> 0){
             return RetVo.getNewInstance(RetVo.retstate.ERROR,"该手机号已注册，不可重复注册",null);
         }
-        String smsServiceClassName=Context.getInstance().config.getConfig(orgid,"0E35E6BD4A0642A68F19C95EDA49ECA2");
+        String smsServiceClassName=Context.getInstance().config.getConfig(orgid,Const.OPT_REGEDIT_SMS_CODE_ID);
         return SmsUtil.commonSendSmsCode(phone,vcodekey,vcode,"regedit",smsServiceClassName,orgid);
     }
 
@@ -118,7 +119,7 @@ public class CoreSmsController extends BaseController {
         if(null == list){
             return RetVo.getNewInstance(RetVo.retstate.ERROR,"发送失败：该手机号未注册",null);
         }
-        String smsServiceClassName=Context.getInstance().config.getConfig(orgid,"AE4BCDCF0D3F49438F2814DDD987C6F6");
+        String smsServiceClassName=Context.getInstance().config.getConfig(orgid,Const.OPT_FORGET_SMS_CODE_ID);
         return SmsUtil.commonSendSmsCode(phone,vcodekey,vcode,"forgetpwd",smsServiceClassName,orgid);
     }
 
@@ -146,7 +147,7 @@ public class CoreSmsController extends BaseController {
         if(StringUtils.isBlank(orgid)){
             orgid = Context.getInstance().config.getCurrentOrgID();
         }
-        String smsServiceClassName=Context.getInstance().config.getConfig(orgid,"AE4BCDCF0D3F49438F2814DDD987C6F6");
+        String smsServiceClassName=Context.getInstance().config.getConfig(orgid,Const.OPT_FORGET_SMS_CODE_ID);
         return SmsUtil.commonSendSmsCode(phone,vcodekey,vcode,"resetpwd",smsServiceClassName,orgid);
 
     }
