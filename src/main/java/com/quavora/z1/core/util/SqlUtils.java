@@ -7,6 +7,7 @@ import com.quavora.z1.core.script.ScriptContext;
 import com.quavora.z1.core.security.SecurityServiceImpl;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -107,7 +108,7 @@ public class SqlUtils {
         Connection con = null;
         DataSource dataSource = null;
         try {
-            dataSource = (DataSource) Context.getApplicationContext().getBean(DataSource.class);
+            dataSource = Context.getApplicationContext().getBean(DataSource.class);
             con = DataSourceUtils.getConnection(dataSource);
             stmt = con.createStatement();
             rs = stmt.executeQuery("SELECT COUNT(1) FROM (" + sql + ")");
@@ -131,7 +132,7 @@ public class SqlUtils {
 
     public static String format(BigDecimal data) {
         DecimalFormat df = new DecimalFormat("#.00");
-        data = data.setScale(2, 4);
+        data = data.setScale(2, RoundingMode.HALF_UP);
         return df.format(data);
     }
 
@@ -151,7 +152,7 @@ public class SqlUtils {
         }
     }
     public static String getCondition() {
-        String resid =  com.quavora.z1.core.security.SecurityServiceImpl.getResid();
+        String resid =  SecurityServiceImpl.getResid();
         CoreRightRes rightRes = Context.getInstance().securityService.getCurrentUser().getExistRightRes(resid);
         if (rightRes == null) return null;
         String datafilter = rightRes.getDATAFILTER();
