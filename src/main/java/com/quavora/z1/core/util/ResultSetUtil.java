@@ -18,7 +18,7 @@ import org.springframework.jdbc.support.rowset.SqlRowSetMetaData;
 public class ResultSetUtil {
 	public static List<LinkedHashMap<String, Object>> resultRowstoList(ResultSet rr) throws SQLException
 	{
-		DateFormat dateFomat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
  		ResultSetMetaData md = rr.getMetaData();
  		int num = md.getColumnCount();
  		List<LinkedHashMap<String, Object>> listOfRows = new ArrayList<LinkedHashMap<String, Object>>();   
@@ -33,14 +33,12 @@ public class ResultSetUtil {
             		if(rr.wasNull()){
             			mapOfColValues.put(md.getColumnName(i), "");
             		}else{
-            			mapOfColValues.put(md.getColumnName(i), dateFomat.format(t));
+            			mapOfColValues.put(md.getColumnName(i), dateFormat.format(t));
             		}  
             	}
             	else
             		{
-            		  Object val;
-            		  	val=rr.getString(i);   
-                		mapOfColValues.put(md.getColumnName(i), val);  
+                		mapOfColValues.put(md.getColumnName(i), rr.getString(i));  
             		}  
             }  
             listOfRows.add(mapOfColValues);   		
@@ -83,7 +81,7 @@ public class ResultSetUtil {
 	public static List<LinkedHashMap<String, Object>> resultRowstoList(SqlRowSet rr) throws SQLException
 	{
 		SqlRowSetMetaData md = rr.getMetaData();
-		DateFormat dateFomat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
  		int num = md.getColumnCount();
  		Timestamp ts=new Timestamp(System.currentTimeMillis());
  		List<LinkedHashMap<String, Object>> listOfRows = new ArrayList<LinkedHashMap<String, Object>>();   
@@ -110,7 +108,7 @@ public class ResultSetUtil {
 	        			mapOfColValues.put(md.getColumnName(i), "");
 	        		}else{
 	        			ts.setTime(d.getTime());
-	        			mapOfColValues.put(md.getColumnName(i), dateFomat.format(ts));
+	        			mapOfColValues.put(md.getColumnName(i), dateFormat.format(ts));
 	        		}       		
             	}
             	else
@@ -129,7 +127,7 @@ public class ResultSetUtil {
 	 * @return
 	 * @throws SQLException
 	 */
-	private static List<LinkedHashMap<String, Object>> resultColumnstoMap(SqlRowSet rr) throws SQLException
+	private static List<LinkedHashMap<String, Object>> resultColumnstoList(SqlRowSet rr) throws SQLException
 	{
  		SqlRowSetMetaData md = rr.getMetaData();
  		int num = md.getColumnCount();
@@ -158,14 +156,12 @@ public class ResultSetUtil {
 	public static ResultVo resultSetToResult(ResultSet rr)  throws SQLException{
 		List<LinkedHashMap<String, Object>> rows=resultRowstoList(rr);
 		List<LinkedHashMap<String, Object>> columns=resultColumnstoList(rr);
-		ResultVo vo=ResultVo.getNewInstance(columns, rows);
-		return vo;
+		return ResultVo.getNewInstance(columns, rows);
 	}
 	
 	public static ResultVo resultSetToResult(SqlRowSet rr)  throws SQLException{
 		List<LinkedHashMap<String, Object>> rows=resultRowstoList(rr);
-		List<LinkedHashMap<String, Object>> columns=resultColumnstoMap(rr);
-		ResultVo vo=ResultVo.getNewInstance(columns, rows);
-		return vo;
+		List<LinkedHashMap<String, Object>> columns=resultColumnstoList(rr);
+		return ResultVo.getNewInstance(columns, rows);
 	}
 }
