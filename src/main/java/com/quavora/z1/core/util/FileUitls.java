@@ -187,8 +187,7 @@ public class FileUitls {
 
 	public static BufferedReader readFileContentReader(InputStream in) throws IOException {
 		InputStreamReader isr = new InputStreamReader(in, "UTF-8");
-		BufferedReader bReader = new BufferedReader(isr);
-		return bReader;
+		return new BufferedReader(isr);
 	}
 
 	/**
@@ -520,7 +519,7 @@ public class FileUitls {
 					new FileInputStream(zipFile), bufferSize),
 					System.getProperty("sun.jnu.encoding"), true);
 			ZipArchiveEntry entry = null;
-			while ((entry = (ZipArchiveEntry) is.getNextZipEntry()) != null) {
+			while ((entry = is.getNextZipEntry()) != null) {
 				// 跳过会解压到目标目录之外的条目
 				if (!new File(destDir, entry.getName()).getCanonicalPath().startsWith(destRoot)) {
 					continue;
@@ -762,7 +761,7 @@ public class FileUitls {
 		ZipFile zf = new ZipFile(zipFilePath);
 		InputStream in = new BufferedInputStream(new FileInputStream(
 				zipFilePath));
-		java.io.BufferedReader br = null;
+		BufferedReader br = null;
 		InputStreamReader inreader = null;
 		InputStream inReaderStream = null;
 		ZipInputStream zin = null;
@@ -783,7 +782,7 @@ public class FileUitls {
 					if (size > 0) {
 						inReaderStream = zf.getInputStream(ze);
 						inreader = new InputStreamReader(inReaderStream, "UTF-8");
-						br = new java.io.BufferedReader(inreader);
+						br = new BufferedReader(inreader);
 						String line;
 						while ((line = br.readLine()) != null) {
 							sb.append(line + "\n");
@@ -870,8 +869,7 @@ public class FileUitls {
 	 */
 	public static String getUploadPath() throws IOException {
 		DfsLocalImp fs = Context.getInstance().getBean(DfsLocalImp.class);
-		String uploadPath = getPathFile(fs.getRoot()).getCanonicalPath();
-		return uploadPath;
+		return getPathFile(fs.getRoot()).getCanonicalPath();
 	}
 
 	/**
@@ -1030,8 +1028,7 @@ public class FileUitls {
 	public static File getPathFile(String path) throws FileNotFoundException {
 		if (path.startsWith("classpath:")) {
 			File classPathFile = new File(ResourceUtils.getURL("classpath:").getPath());
-			File file = new File(classPathFile.getAbsolutePath(), path.replace("classpath:", ""));
-			return  file;
+			return new File(classPathFile.getAbsolutePath(), path.replace("classpath:", ""));
 		} else {
 			return new File(path);
 		}

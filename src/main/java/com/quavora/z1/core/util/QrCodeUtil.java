@@ -118,8 +118,7 @@ public class QrCodeUtil {
             return null;
         }
 
-        String      text=new String( result.getText());
-        return text;
+        return result.getText();
     }
 
     /**
@@ -181,7 +180,7 @@ public class QrCodeUtil {
     public static BitMatrix createQrCodeEx(String content, int qrCodeSize)
             throws Exception {
 
-        final Map<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+        Map<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 0);
         //纠错等级
@@ -192,9 +191,7 @@ public class QrCodeUtil {
         hints.put(EncodeHintType.QR_VERSION, chooseVersion(numDataBytes * 8, ErrorCorrectionLevel.H).getVersionNumber());
         //生成位矩阵并返回
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
-        BitMatrix bitMatrix = multiFormatWriter.encode(content, BarcodeFormat.QR_CODE, qrCodeSize, qrCodeSize, hints);
-
-        return bitMatrix;
+        return multiFormatWriter.encode(content, BarcodeFormat.QR_CODE, qrCodeSize, qrCodeSize, hints);
 
     }
 

@@ -174,8 +174,7 @@ public class VerifyCodeUtil {
 	 */
 	public static String getValidCode(String vcodekey) {
 		String key = getValidCodeKey(vcodekey);
-		String vcode =(String) Context.getInstance().securityService.getCurrentSession().getAttribute(key);
-		return vcode;
+		return (String) Context.getInstance().securityService.getCurrentSession().getAttribute(key);
 	}
 
 	/**
