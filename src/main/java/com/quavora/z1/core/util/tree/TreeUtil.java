@@ -30,17 +30,17 @@ public class TreeUtil {
             String parentId = (String)ma.invoke(obj ,getParentidIndex);
             String rwid = (String)ma.invoke(obj ,getRwidIndex);
             String text = (String)ma.invoke(obj ,getTextIndex);
-            Object o = ma.invoke(obj, getIsLeafIndex);
-            Short getIsLeaf = Short.valueOf((short)0);
-            if(o!=null )
-            	getIsLeaf  = Short.valueOf(o.toString());// BdOrg 为 Short，BaseTreeNode 为 String
+            Object leafValue = ma.invoke(obj, getIsLeafIndex);
+            Short isLeaf = Short.valueOf((short)0);
+            if(leafValue!=null )
+            	isLeaf  = Short.valueOf(leafValue.toString());// BdOrg 为 Short，BaseTreeNode 为 String
             	
         	Tree<T> node = new Tree<T>();
         	node.setId(rwid);
         	node.setText(text);
         	node.setParentId(parentId);
-        	//getIsLeaf！=null && getIsLeaf!= 0 表示该节点是叶子节点
-        	node.setLeaf(getIsLeaf!=null && getIsLeaf!= 0);
+        	//isLeaf！=null && isLeaf!= 0 表示该节点是叶子节点
+        	node.setLeaf(isLeaf!=null && isLeaf!= 0);
         	if (StringUtils.isBlank(parentId)) {
         			root.add(node);
 			}else {
