@@ -17,8 +17,7 @@ public class ManagerFormLoginFilter extends BaseShiroFilter {
     	
     	logOutCurrentUser(request, response);//清除当前用户
     	
-        boolean ret=super.isAccessAllowed(request, response, mappedValue);
-        return ret;
+        return super.isAccessAllowed(request, response, mappedValue);
     }
     
     @Override

@@ -18,9 +18,7 @@ public class SsoFormLoginFilter extends BaseShiroFilter {
     	//确保session已创建
         ((HttpServletRequest)request).getSession(true);
          
-        boolean ret=super.isAccessAllowed(request, response, mappedValue);
-        
-       return ret;
+       return super.isAccessAllowed(request, response, mappedValue);
       
     }
 

@@ -35,8 +35,7 @@ public abstract class AbstractFilterChainDefinitionsService implements FilterCha
 	@Override
 	public void updatePermission() throws Exception{
 		synchronized (shiroFilterFactoryBean) {
-			AbstractShiroFilter shiroFilter = null;
-			shiroFilter = (AbstractShiroFilter) shiroFilterFactoryBean.getObject();
+			AbstractShiroFilter shiroFilter = (AbstractShiroFilter) shiroFilterFactoryBean.getObject();
 			PathMatchingFilterChainResolver filterChainResolver = (PathMatchingFilterChainResolver) shiroFilter.getFilterChainResolver();
 			DefaultFilterChainManager manager = (DefaultFilterChainManager) filterChainResolver.getFilterChainManager();
 			// 先加载权限，加载失败时老的权限控制不动
@@ -91,8 +90,7 @@ public abstract class AbstractFilterChainDefinitionsService implements FilterCha
 
 	public static void  updatePermission(String url,String value) throws Exception {
 		ShiroFilterFactoryBean shiroFilterFactoryBean = Context.getInstance().getBean(ShiroFilterFactoryBean.class);
-		AbstractShiroFilter shiroFilter = null;
-		shiroFilter = (AbstractShiroFilter) shiroFilterFactoryBean.getObject();
+		AbstractShiroFilter shiroFilter = (AbstractShiroFilter) shiroFilterFactoryBean.getObject();
 		PathMatchingFilterChainResolver filterChainResolver = (PathMatchingFilterChainResolver) shiroFilter.getFilterChainResolver();
 		DefaultFilterChainManager manager = (DefaultFilterChainManager) filterChainResolver.getFilterChainManager();
 		// 新的过滤链建在 newManager 中，建好后再换上，重建期间的请求仍按老的过滤链匹配

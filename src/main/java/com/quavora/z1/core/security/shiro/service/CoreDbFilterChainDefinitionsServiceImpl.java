@@ -8,8 +8,7 @@ public class CoreDbFilterChainDefinitionsServiceImpl extends AbstractFilterChain
 	@Override
 	
 	public Map<String, String> getOtherPermission() {
-		Map<String, String> ret = new LinkedHashMap<>();
-		return ret;
+		return new LinkedHashMap<>();
 	}
 
 	public void modify(LinkedHashMap<String, String> urlMap) throws Exception {}
