@@ -38,11 +38,11 @@ public class ModelFilter extends BaseShiroFilter {
     	String modelId = ((HttpServletRequest)request).getParameter("modelId");
     	String modelCode = ((HttpServletRequest)request).getParameter("modelCode");
     	if(StringUtils.isBlank(modelId)&&StringUtils.isNoneBlank(modelCode)){
-    		Object pageModel = Context.getInstance().getBean("CoreModelDesignService");
-    		if(pageModel!=null){
+    		Object modelDesignService = Context.getInstance().getBean("CoreModelDesignService");
+    		if(modelDesignService!=null){
     			try {
-    			Method findModelByCodeMethod = pageModel.getClass().getMethod("findModelByCode", String.class);
-				Object model = findModelByCodeMethod.invoke(pageModel,modelCode);
+    			Method findModelByCodeMethod = modelDesignService.getClass().getMethod("findModelByCode", String.class);
+				Object model = findModelByCodeMethod.invoke(modelDesignService,modelCode);
 				modelId = (String)model.getClass().getMethod("getRWID").invoke(model);
     			} catch (Exception e) {
     				e.printStackTrace();
