@@ -6,6 +6,7 @@ import com.quavora.admin.entity.CoreRightRes;
 import com.quavora.admin.service.CoreRoleAuthService;
 import com.quavora.z1.core.base.RetVo;
 import com.quavora.z1.core.context.Context;
+import com.quavora.z1.core.security.SecurityConst;
 import com.quavora.z1.core.security.entity.BdOrg;
 import com.quavora.z1.core.security.entity.CoreUser;
 import com.quavora.z1.core.security.entity.CoreUserDept;
@@ -14,6 +15,7 @@ import com.quavora.z1.core.security.service.CoreOrgService;
 import com.quavora.z1.core.security.service.CoreUserDeptService;
 import com.quavora.z1.core.security.service.CoreUserService;
 import com.quavora.z1.core.security.shiro.token.ZlUserToken;
+import com.quavora.z1.core.util.Const;
 import com.quavora.z1.core.util.ExceptionUtil;
 
 import java.math.BigDecimal;
@@ -83,8 +85,7 @@ public class BaseRealm  extends AuthorizingRealm{
 	
 	protected List<BdOrg> getOrgListByOpenId(String openId) throws Exception{
 		if (StringUtils.isNotBlank(openId)) {
-			List<BdOrg> orgs = coreOrgService.getOrgListByOpenId(openId);
-			return orgs;
+			return coreOrgService.getOrgListByOpenId(openId);
 		}
 		return Lists.newArrayList();
 	}
@@ -254,14 +255,14 @@ public class BaseRealm  extends AuthorizingRealm{
 						new SimpleAuthenticationInfo(userVo,token.getCredentials(),token.getUsername());
 
 				// 存入系统session
-				setSession("currentUser", userVo);
+				setSession(SecurityConst.CURRENT_USER, userVo);
 				// 记录最后登录时间和IP
 				coreUser.setZUIHDLSJ(new Date()); 
 				coreUser.setIP(token.getHost());
 
 				updateUserIp(coreUser);
 				// session超时配置，单位为分钟
-				String timeOutStr = Context.getInstance().config.getConfig("63A49EFD02D0437B8DC4218E1178F416");
+				String timeOutStr = Context.getInstance().config.getConfig(Const.OPT_SESSION_IDE_TIMEOUT_ID);
 				if (Integer.parseInt(timeOutStr) > 0) {
 					long timeOut = Integer.parseInt(timeOutStr) * 60 * 1000;
 					getSession().setTimeout(timeOut);

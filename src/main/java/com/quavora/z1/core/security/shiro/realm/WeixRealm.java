@@ -2,12 +2,14 @@ package com.quavora.z1.core.security.shiro.realm;
 
 import com.quavora.z1.core.base.RetVo;
 import com.quavora.z1.core.context.Context;
+import com.quavora.z1.core.security.SecurityConst;
 import com.quavora.z1.core.security.entity.BdOrg;
 import com.quavora.z1.core.security.entity.CoreUser;
 import com.quavora.z1.core.security.entity.CoreUserDept;
 import com.quavora.z1.core.security.entity.UserVo;
 import com.quavora.z1.core.security.service.CoreUserService;
 import com.quavora.z1.core.security.shiro.token.ZlUserToken;
+import com.quavora.z1.core.util.Const;
 import com.quavora.z1.core.util.ExceptionUtil;
 
 import java.util.ArrayList;
@@ -47,7 +49,7 @@ public class WeixRealm extends BaseRealm {
 		RetVo retvo;
 		try {
 			retvo = this.getUserDetailInfoByWeixOpenId(token);
-		}catch(final Exception e1) {
+		}catch(Exception e1) {
 			throw new AuthenticationException(e1.toString());
 		}
 
@@ -71,13 +73,13 @@ public class WeixRealm extends BaseRealm {
 			token.setUsername(userVo.getName());
 			token.setPassword("123456");
 			AuthenticationInfo info = new SimpleAuthenticationInfo(userVo, token.getCredentials(), token.getUsername());
-			setSession("currentUser", userVo);
+			setSession(SecurityConst.CURRENT_USER, userVo);
 			coreUser.setZUIHDLSJ(new Date());
 			coreUser.setIP(token.getHost());
 			updateUserIp(coreUser);
 
 			// 会话超时配置单位为分钟，未配置时默认两小时
-			String timeOutStr = Context.getInstance().config.getConfig("63A49EFD02D0437B8DC4218E1178F416");
+			String timeOutStr = Context.getInstance().config.getConfig(Const.OPT_SESSION_IDE_TIMEOUT_ID);
 			if (Integer.parseInt(timeOutStr) > 0) {
 				long timeOut = Integer.parseInt(timeOutStr) * 60 * 1000;
 				getSession().setTimeout(timeOut);
@@ -87,9 +89,9 @@ public class WeixRealm extends BaseRealm {
 			doLog(userVo);
 			doOnlineUser(userVo);
 			return info;
-		} catch(final UncategorizedSQLException e)	{
+		} catch(UncategorizedSQLException e)	{
 			throw new AuthenticationException(ExceptionUtil.paserSQLMessage(e.getMessage()));
-		} catch (final Exception e) {
+		} catch (Exception e) {
 			throw new AuthenticationException(ExceptionUtil.paserSQLMessage(e.getMessage()));
 		}
 	}
