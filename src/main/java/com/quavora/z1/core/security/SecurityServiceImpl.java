@@ -55,7 +55,7 @@ import org.springframework.stereotype.Service;
 
 @Service
 public class SecurityServiceImpl implements ManagerService {
-	private static ThreadLocal<String> takenThreadLocal = new ThreadLocal<String>();
+	private static ThreadLocal<String> tokenThreadLocal = new ThreadLocal<String>();
 	private static ThreadLocal<String> residThreadLocal = new ThreadLocal<String>();
 	@Autowired
 	private CoreRoleAuthService coreRoleAuthService;
@@ -91,12 +91,12 @@ public class SecurityServiceImpl implements ManagerService {
 	}
 
 	public static void setTokenId(String tokenId) {
-		takenThreadLocal.set(tokenId);
+		tokenThreadLocal.set(tokenId);
 	}
 
 	
 	public static void cleanTakenThreadLocal() {
-		takenThreadLocal.remove();
+		tokenThreadLocal.remove();
 	}
     /**
      * 记录登录用户累计次数
@@ -120,8 +120,7 @@ public class SecurityServiceImpl implements ManagerService {
     }
 
 	public static String getTokenId() {
-		String tokenId = takenThreadLocal.get();
-		return tokenId;
+		return tokenThreadLocal.get();
 
 
 	}
@@ -282,15 +281,15 @@ public class SecurityServiceImpl implements ManagerService {
     	UserVo userVo=this.getCurrentUser();
     	CoreSyslog coreSyslog= new CoreSyslog();
         String miaosString = "",beizString = "",suosmkString = "";
-        Short leixString;
+        Short leix;
         if(userVo != null){
             miaosString = "机构【"+userVo.getCurrentOrgName()+"】的用户【"+ userVo.getName()+"】以角色"+"【"+userVo.getCurrentRoleName()+"】登出";
             suosmkString = "系统登录";
             beizString = "用户【"+ userVo.getName()+"】登出";
-            leixString = 1;
-            coreSyslog.setLEIX(leixString);
+            leix = 1;
+            coreSyslog.setLEIX(leix);
             try {
-                Context.getInstance().logService.log(miaosString,beizString,suosmkString,leixString);
+                Context.getInstance().logService.log(miaosString,beizString,suosmkString,leix);
             }catch (Exception ee){
                 return RetVo.getNewInstance(RetVo.retstate.ERROR,ee.getMessage(),null);
             }
@@ -354,13 +353,13 @@ public class SecurityServiceImpl implements ManagerService {
   			throw new AuthenticationException("用户未登录");
   		}
   		this.logOut();
-		CoreSecurityController entBean = Context.getInstance().getBean(CoreSecurityController.class);
+		CoreSecurityController securityController = Context.getInstance().getBean(CoreSecurityController.class);
 		CoreUser coreUser=new  CoreUser();
 		coreUser.setORGID(orgId);
 		coreUser.setZHANGHM(vo.getUserCursor().getSHOUJH());
 		coreUser.setSHOUJH(vo.getUserCursor().getSHOUJH());
 		coreUser.setOPENID(vo.getOpenId());
-		return entBean.innerlogin(coreUser, request, response, ZlUserToken.ValidateType.ctOpenId2);
+		return securityController.innerlogin(coreUser, request, response, ZlUserToken.ValidateType.ctOpenId2);
 	}
 	/**
 	 * 登录后修改默认部门有默认的rolenum 切换角色用
@@ -437,7 +436,7 @@ public class SecurityServiceImpl implements ManagerService {
 				continue;
 			if(StringUtils.isNotBlank(orgid)){
 				if(!orgid.equals(user.getCurrentOrgId()))
-					continue;;
+					continue;
 			}
 			CoreUser coreUser = new CoreUser();
 			coreUser.setRWID(user.getId());
@@ -502,10 +501,10 @@ public class SecurityServiceImpl implements ManagerService {
 		residThreadLocal.remove();
 	}
 
-	public void addFilter(String name,Filter Filter){
+	public void addFilter(String name,Filter filter){
 		PathMatchingFilterChainResolver filterChainResolver = (PathMatchingFilterChainResolver) abstractShiroFilter.getFilterChainResolver();
 		DefaultFilterChainManager manager = (DefaultFilterChainManager) filterChainResolver.getFilterChainManager();
-		manager.addFilter(name,Filter);
+		manager.addFilter(name,filter);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -537,7 +536,7 @@ public class SecurityServiceImpl implements ManagerService {
 				if (appliedPaths.getType().isAssignableFrom(Map.class)) {
 					Map<String, Object> paths = new LinkedHashMap<String, Object>();
 					newPaths.put(filter, paths);
-					appliedPaths.set((PathMatchingFilter)filter, new LinkedHashMap<String, Object>((Map<String, Object>) appliedPaths.get(filter)) {
+					appliedPaths.set(filter, new LinkedHashMap<String, Object>((Map<String, Object>) appliedPaths.get(filter)) {
 						@Override
 						public Object put(String path, Object config) {
 							return paths.put(path, config);
