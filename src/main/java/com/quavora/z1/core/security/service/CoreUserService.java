@@ -36,11 +36,11 @@ public interface CoreUserService extends BaseService<CoreUser> {
     /**
      * 根据用户名称查询用户信息
      *
-     * @param userid
+     * @param username
      * @return
      * @throws SQLException
      */
-    public CoreUser findUserByname(String userid) throws SQLException;
+    public CoreUser findUserByname(String username) throws SQLException;
 
     /**
      * 根据手机号查询
@@ -53,7 +53,7 @@ public interface CoreUserService extends BaseService<CoreUser> {
 
     public List<CoreUser> findUsersByCon(Map<String, Object> condition) throws SQLException;
 
-    public RetVo findUserDetailInfo(String userId, String orgId, String password, ZlUserToken.ValidateType vtype) throws Exception;
+    public RetVo findUserDetailInfo(String username, String password, String orgid, ZlUserToken.ValidateType vtype) throws Exception;
 
     List<Map<String, Object>> findUserByCorn(Map<String, Object> condition);
 
@@ -65,9 +65,9 @@ public interface CoreUserService extends BaseService<CoreUser> {
 
     List<Map<String, Object>> selectUsersByDeptRole(Map<String, Object> condition);
 
-    void modifyWithVerifyByFlag(CoreUser var, String flag) throws Exception;
+    void modifyWithVerifyByFlag(CoreUser user, String flag) throws Exception;
 
-    void modifyPassword(CoreUser var, String flag) throws Exception;
+    void modifyPassword(CoreUser user, String flag) throws Exception;
 
     int modifyEx(CoreUser record) throws Exception;
 
@@ -79,7 +79,7 @@ public interface CoreUserService extends BaseService<CoreUser> {
 
     RetVo resetPw(ArrayList<CoreUser> users);
 
-    void modifyExtUser(CoreUser var) throws Exception;
+    void modifyExtUser(CoreUser user) throws Exception;
 
     UserVo getCurUser();
 

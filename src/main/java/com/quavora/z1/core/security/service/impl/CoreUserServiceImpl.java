@@ -80,8 +80,8 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
 	}
 
 	@Override
-	public CoreUser findUserByname(String userid) throws SQLException {
-		return coreUserMapper.findUserByname(userid);
+	public CoreUser findUserByname(String username) throws SQLException {
+		return coreUserMapper.findUserByname(username);
 	}
 
 	@Override
@@ -306,27 +306,27 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
 	 * 修改用户信息（不改密码）；flag 为 "1" 时校验账号、手机号在机构内不重复
 	 */
 	@Override
-	public void modifyWithVerifyByFlag(CoreUser var, String flag) throws Exception {
-		var.setPSW(null);
-		var.setMIMJMLX(null);
+	public void modifyWithVerifyByFlag(CoreUser user, String flag) throws Exception {
+		user.setPSW(null);
+		user.setMIMJMLX(null);
 		if ("1".equals(flag)) {
-			CoreUser db = coreUserMapper.findUserByid(var.getRWID());
+			CoreUser db = coreUserMapper.findUserByid(user.getRWID());
 			if (db == null) {
 				throw new Exception("用户不存在");
 			}
-			checkUnique(var, db.getORGID());
+			checkUnique(user, db.getORGID());
 		}
-		coreUserMapper.updateByPrimaryKeySelective(var);
+		coreUserMapper.updateByPrimaryKeySelective(user);
 	}
 
 	/** 修改密码：flag 为新密码（调用方传入提交的 PSW） */
 	@Override
-	public void modifyPassword(CoreUser var, String flag) throws Exception {
-		String plain = StringUtils.isNotBlank(flag) ? flag : var.getPSW();
+	public void modifyPassword(CoreUser user, String flag) throws Exception {
+		String plain = StringUtils.isNotBlank(flag) ? flag : user.getPSW();
 		if (StringUtils.isBlank(plain)) {
 			throw new Exception("密码不能为空");
 		}
-		CoreUser db = coreUserMapper.findUserByid(var.getRWID());
+		CoreUser db = coreUserMapper.findUserByid(user.getRWID());
 		if (db == null) {
 			throw new Exception("用户不存在");
 		}
@@ -408,8 +408,8 @@ public class CoreUserServiceImpl extends BaseServiceImpl<CoreUser> implements Co
 	}
 
 	@Override
-	public void modifyExtUser(CoreUser var) throws Exception {
-		coreUserMapper.updateByPrimaryKeySelective(var);
+	public void modifyExtUser(CoreUser user) throws Exception {
+		coreUserMapper.updateByPrimaryKeySelective(user);
 	}
 
 	/** 当前登录用户，用户信息从库中重新读取（不含密码） */
