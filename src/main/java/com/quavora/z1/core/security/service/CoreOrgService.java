@@ -12,17 +12,17 @@ import java.util.Map;
 import java.util.Set;
 
 public interface CoreOrgService extends BaseService<BdOrg> {
-    List<String> getDeptRolesUsers(String deptId, String roleId) throws SQLException;
+    List<String> getDeptRolesUsers(String deptId, String condition) throws SQLException;
 
-    List<String> getUpDeptRolesUsers(String deptId, String roleId, Boolean lernshow) throws SQLException;
+    List<String> getUpDeptRolesUsers(String deptId, String condition, Boolean recursion) throws SQLException;
 
-    Boolean hasRole(String currentUserId, String var) throws SQLException;
-    List<String>  getUsers(String var) throws SQLException;
-    List<String>  getUsersEx(String var,Object formvar) throws SQLException;
-    List<String>  getAssignByExecSql(String varibale, Object formvar);
-    Multimap<String, String>  getVaAssignByExecSql(String varibale, Map<String, Object> formvar);
-    List<String>  getExecSql(String varibale);
-    void  execSqlNoResult(String varibale, Object formvar);
+    Boolean hasRole(String orgId, String roleCode) throws SQLException;
+    List<String>  getUsers(String condition) throws SQLException;
+    List<String>  getUsersEx(String condition,Object formvar) throws SQLException;
+    List<String>  getAssignByExecSql(String sql, Object formvar);
+    Multimap<String, String>  getVaAssignByExecSql(String sql, Map<String, Object> formvar);
+    List<String>  getExecSql(String sql);
+    void  execSqlNoResult(String sql, Object formvar);
 
     String  getUserCode(String userId);
     String  getRoleCode(String rwid);
@@ -30,7 +30,7 @@ public interface CoreOrgService extends BaseService<BdOrg> {
     String  getDeptName(String deptId);
     String  getRoleName(String roleId);
     String  getOrgName(String orgId);
-    String  getOrgId(String deptId);
+    String  getOrgId(String orgCode);
     String  getParentOrgId(String orgId);
     String  getOrgCode(String rwid);
     List<BdOrg> getTop1Org();
@@ -41,19 +41,19 @@ public interface CoreOrgService extends BaseService<BdOrg> {
 
     String getParentDeptId(String deptId);
 
-    List<BdOrg>  findOrglist(String userid,String type,Boolean showDis);
+    List<BdOrg>  findOrglist(String parentId,String resid,Boolean isallorg);
 
     BdOrg  getOrgInfoById(String orgid);
 
-    List<OrgDeptTreeNode> findorgDeptListByParentId(String parentId, String showtype, String userId, Boolean flag);
+    List<OrgDeptTreeNode> findorgDeptListByParentId(String parentId, String keyvalue, String startFlag, Boolean isallorg);
 
-    List<String> findAssignedsByCondition(String roleCode);
+    List<String> findAssignedsByCondition(String condition);
 
     List<BdOrg> findAllBdOrgsByPid(Map<String, Object> condition);
 
-    void modifyDeptOnDrag(BdOrg Bbod) throws Exception;
+    void modifyDeptOnDrag(BdOrg bdOrg) throws Exception;
 
-    List<OrgDeptTreeNode> findorgDeptListByKeyValue(String userId,Boolean flag, Boolean flag1);
+    List<OrgDeptTreeNode> findorgDeptListByKeyValue(String keyvalue,Boolean isnotuseddept, Boolean isallorg);
 
     List<BdOrg> findOrgByUser(String userid);
 

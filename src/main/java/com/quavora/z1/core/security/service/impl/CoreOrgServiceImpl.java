@@ -64,7 +64,7 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
     private Map<String,String> roleNames = new ConcurrentHashMap<String, String>();
 
     private static String SQLSTART = "AND";
-    private static Map<String,String> UserStrList = new HashMap<String, String>();
+    private static Map<String,String> userStrCache = new HashMap<String, String>();
  	@Override
 	public List<String> getDeptRolesUsers(String deptid,String condition) throws SQLException{
             List<String> ret = new ArrayList<String>();
@@ -82,13 +82,13 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
 	}
    
     @Override
-	public List<String> getUpDeptRolesUsers(String detpId,String condition,Boolean recursion) throws SQLException{
+	public List<String> getUpDeptRolesUsers(String deptId,String condition,Boolean recursion) throws SQLException{
         if(!condition.trim().toUpperCase().startsWith(SQLSTART))
         {
             condition = " "+SQLSTART+" "+condition;
         }
         List<String> ret = new ArrayList<String>();
-        String parentId = workFlowMapper.getParentDeptid(detpId);
+        String parentId = workFlowMapper.getParentDeptid(deptId);
         if(parentId==null)
         {
             return ret;
@@ -96,7 +96,7 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
         List<UserDeptRole> users = workFlowMapper.getDeptRole(parentId, condition);
         if(users.size()==0)
         {
-        	ret = getDeptRolesUsers(parentId,condition);;
+        	ret = getDeptRolesUsers(parentId,condition);
             if (ret.size()==0 && recursion){
             	ret = getUpDeptRolesUsers(parentId,condition,true);
             }
@@ -292,9 +292,9 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
 	public String getUserStr(String assigneds) {
         String ret = "";
         
-        if(UserStrList.containsKey(assigneds))
+        if(userStrCache.containsKey(assigneds))
         {
-            return UserStrList.get(assigneds);
+            return userStrCache.get(assigneds);
         }
         
         if(assigneds.contains(","))
@@ -319,7 +319,7 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
         ret = String.format("%s(%s%s)",(username==null)?"":username,(roleName==null)?"":roleName, (deptname==null)?"":("-"+deptname));
             
         
-        UserStrList.put(assigneds, ret);
+        userStrCache.put(assigneds, ret);
         
         return ret;
 	}
@@ -353,8 +353,7 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
 
     @Override
     public String getOrgId(String orgCode) {
-        String orgID = workFlowMapper.getOrgId(orgCode);
-        return orgID;
+        return workFlowMapper.getOrgId(orgCode);
     }
 
     @Override
@@ -392,9 +391,9 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
     }
 
     @Override
-    public List<BdOrg> getOrgListByOpenId(String phone)
+    public List<BdOrg> getOrgListByOpenId(String openId)
     {
-        return bdOrgMapper.selectOrgsByOpenId(phone);
+        return bdOrgMapper.selectOrgsByOpenId(openId);
     }
 
     @Override
@@ -404,9 +403,8 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
     }
 
     @Override
-    public List<OrgDeptTreeNode> findorgDeptListByParentId(String prentid, String keyvalue, String startFlag, Boolean isallorg) {
-        List<OrgDeptTreeNode> dataList =workFlowMapper.getOrgDeptTreeByParentId(prentid,keyvalue,startFlag,isallorg);
-        return dataList;
+    public List<OrgDeptTreeNode> findorgDeptListByParentId(String parentId, String keyvalue, String startFlag, Boolean isallorg) {
+        return workFlowMapper.getOrgDeptTreeByParentId(parentId,keyvalue,startFlag,isallorg);
     }
 
     @Override
@@ -604,8 +602,8 @@ public class CoreOrgServiceImpl extends BaseServiceImpl<BdOrg>  implements CoreO
     }
 
     @Override
-    public List<BdOrg> findOrgByUser(String param) {
-        return bdOrgMapper.selectOrgByUser(param);
+    public List<BdOrg> findOrgByUser(String userId) {
+        return bdOrgMapper.selectOrgByUser(userId);
     }
 
     @Override
