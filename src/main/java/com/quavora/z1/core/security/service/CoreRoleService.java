@@ -11,13 +11,13 @@ public interface CoreRoleService extends BaseService<CoreRole> {
 
     List<CoreRole> findRoleByCron(Map<String, Object> condition);
 
-    List<CoreRole> findAllRole(String sorg,  boolean showall,String type);
+    List<CoreRole> findAllRole(String orgid,  boolean isall,String condition);
 
     RetVo removeByCon(Map<String, String> params) throws Exception;
 
     List<CoreRole> findUnuseRoleByOrgid(String orgid);
 
-    void  modifyMx(CoreRole var);
+    void  modifyMx(CoreRole coreRole);
 
-    List<Map>  findAllOrgRoleEx(String type,Boolean showall);
+    List<Map>  findAllOrgRoleEx(String condition,Boolean isAllOrg);
 }

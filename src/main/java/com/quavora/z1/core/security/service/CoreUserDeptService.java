@@ -9,6 +9,6 @@ import java.util.Map;
 public interface CoreUserDeptService extends BaseService<CoreUserDept> {
     public List<CoreUserDept>  findUserDeptByUserid(String userId);
 
-    public List<Map<String, Object>> findUserDeptByCond(String userid, String orgid, String roleid, String showtype,
-                                                  String keyvalue) throws Exception;
+    public List<Map<String, Object>> findUserDeptByCond(String userId, String roleId, String roleCode, String orgId,
+                                                  String deptId) throws Exception;
 }

@@ -6,9 +6,9 @@ import com.quavora.z1.core.security.entity.CoreUserPdata;
 import java.util.List;
 
 public interface CoreUserPdataService extends BaseService<CoreUserPdata> {
-    int modifyByUidAndUpdId(CoreUserPdata var) throws Exception;
+    int modifyByUidAndUpdId(CoreUserPdata userPdata) throws Exception;
 
-    List<CoreUserPdata> findListByUidAndUpdId(String userid, String appId) throws Exception;
+    List<CoreUserPdata> findListByUidAndUpdId(String updId, String userId) throws Exception;
 
     int findCountByCommet(String name);
 }

@@ -33,7 +33,7 @@ public class CoreRoleServiceImpl extends BaseServiceImpl<CoreRole> implements Co
     @Autowired
     private CoreUserDeptMapper coreUserDeptMapper;
     @Autowired
-    private CoreUserServiceImpl CoreUserServiceImpl;
+    private CoreUserServiceImpl coreUserServiceImpl;
     @Override
     public List<CoreRole> findRoleByCron(Map<String, Object> map) {
         return null;
@@ -63,7 +63,7 @@ public class CoreRoleServiceImpl extends BaseServiceImpl<CoreRole> implements Co
         }else{
             coreRoleMapper.updateByPrimaryKeySelective(entity);
         }
-        CoreUserServiceImpl.refreshRoleNsAndDeptNsByRoleId(entity.getRWID(),orgid);
+        coreUserServiceImpl.refreshRoleNsAndDeptNsByRoleId(entity.getRWID(),orgid);
         return 0;
     }
 
@@ -199,7 +199,7 @@ public class CoreRoleServiceImpl extends BaseServiceImpl<CoreRole> implements Co
         }else{
             coreRoleMapper.deleteByPrimaryKey(roleId);
         }
-        CoreUserServiceImpl.refreshRoleNsAndDeptNsByRoleId(roleId,orgId);
+        coreUserServiceImpl.refreshRoleNsAndDeptNsByRoleId(roleId,orgId);
         return RetVo.getNewInstance(RetVo.retstate.OK,null,null);
     }
 
