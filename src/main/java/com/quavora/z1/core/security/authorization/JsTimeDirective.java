@@ -44,8 +44,7 @@ public class JsTimeDirective implements TemplateDirectiveModel {
         }
 
         Writer write = env.getOut();
-        String b = jsPath+"?t="+String.valueOf(time);
-        write.write(b);
+        write.write(jsPath+"?t="+String.valueOf(time));
         if (body != null) body.render(write);
     }
 

@@ -27,7 +27,7 @@ public class CoreUser extends BaseEntity {
 	private String PSW;
 	private String ROLEIDS;
 	private String ROLENS;
-	private java.math.BigDecimal ROLENUM;
+	private BigDecimal ROLENUM;
 	private String SHENFZH;
 	private Short SHIFZB;
 	private String SHOUJH;

@@ -298,8 +298,7 @@ public class UserVo implements Serializable, Cloneable {
 					ret.add(udp.getROLEID());
 				}
 			}
-			String rids = Joiner.on(",").skipNulls().join(ret);
-			return rids;
+			return Joiner.on(",").skipNulls().join(ret);
 		}
 		return null;
 	}
@@ -312,8 +311,7 @@ public class UserVo implements Serializable, Cloneable {
 					ret.add(udp.getROLECODE());
 				}
 			}
-			String rids = Joiner.on(",").skipNulls().join(ret);
-			return rids;
+			return Joiner.on(",").skipNulls().join(ret);
 		}
 		return null;
 	}
@@ -326,8 +324,7 @@ public class UserVo implements Serializable, Cloneable {
 					ret.add(udp.getDEPTID());
 				}
 			}
-			String rids = Joiner.on(",").skipNulls().join(ret);
-			return rids;
+			return Joiner.on(",").skipNulls().join(ret);
 		}
 		return null;
 	}
@@ -340,8 +337,7 @@ public class UserVo implements Serializable, Cloneable {
 					ret.add(udp.getDEPTCODE());
 				}
 			}
-			String rids = Joiner.on(",").skipNulls().join(ret);
-			return rids;
+			return Joiner.on(",").skipNulls().join(ret);
 		}
 		return null;
 	}
@@ -355,8 +351,7 @@ public class UserVo implements Serializable, Cloneable {
 					ret.add(id);
 				}
 			}
-			String rids = Joiner.on(",").skipNulls().join(ret);
-			return rids;
+			return Joiner.on(",").skipNulls().join(ret);
 		}
 		return "";
 	}
@@ -370,8 +365,7 @@ public class UserVo implements Serializable, Cloneable {
 					ret.add(code);
 				}
 			}
-			String rids = Joiner.on(",").skipNulls().join(ret);
-			return rids;
+			return Joiner.on(",").skipNulls().join(ret);
 		}
 		return "";
 	}
