@@ -32,7 +32,7 @@ public class ConfirmByDepartLeaderListenerCreateSerialImpl extends TaskListenerB
 
 	@Override
 	public List<String> getUsers(DelegateTask delegateTask, WfContext<String, Object> cxt) {
-		CoreOrgService service = (CoreOrgService) Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
+		CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
 		String deptId = (String) cxt.get("deptid");
 		Object confirmobj = cxt.get("confirm");
 		Integer confirm  = null;

@@ -42,9 +42,9 @@ public class CountersignListener extends TaskListenerBase {
         Integer instanceOfNumbers = (Integer) delegateTask.getVariable("nrOfInstances");
         isCallByListener.set(false);
         if (completeCounter == (instanceOfNumbers - 1)) { // 最后一个会签实例完成时，主动计算会签完成条件
-            DelegateExecution exceution = delegateTask.getExecution();
-            String activityId = exceution.getCurrentActivityId();
-            ProcessDefinitionEntity processDefinition =(ProcessDefinitionEntity)exceution.getEngineServices().getRepositoryService().getProcessDefinition(exceution.getProcessDefinitionId());
+            DelegateExecution execution = delegateTask.getExecution();
+            String activityId = execution.getCurrentActivityId();
+            ProcessDefinitionEntity processDefinition =(ProcessDefinitionEntity)execution.getEngineServices().getRepositoryService().getProcessDefinition(execution.getProcessDefinitionId());
             List<ActivityImpl> activityImpls = processDefinition.getActivities();
             for (ActivityImpl act : activityImpls) {
                 if (act.getId().equalsIgnoreCase(activityId)) {
@@ -52,7 +52,7 @@ public class CountersignListener extends TaskListenerBase {
                     if(behavior instanceof MultiInstanceActivityBehavior){
                         MultiInstanceActivityBehavior pact = (MultiInstanceActivityBehavior) behavior;
 						isCallByListener.set(true);
-                        pact.getCompletionConditionExpression().getValue(exceution);
+                        pact.getCompletionConditionExpression().getValue(execution);
                         return;
                     }
                 }

@@ -34,7 +34,7 @@ public class DepartPersonListernerImpl extends TaskListenerBase {
 
 	@ Override
 	public List<String> getUsers(DelegateTask delegateTask, WfContext<String, Object> cxt) {
-		CoreOrgService service = (CoreOrgService) Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
+		CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
 		List<String> users = null;
 		String deptId = (String) cxt.get("deptid");
 		String orgid = (String) cxt.get("orgid");

@@ -54,7 +54,7 @@ public class ForkTaskListenerImpl extends TaskListenerBase {
 	public Task newTask(String orgTaskId, String[] assignee) {
 		String newExecutionId = UtilServiceImpl.getUUID();
 		String newTaskId = UtilServiceImpl.getUUID();
-		BaseProcessService wfService = (BaseProcessService) Context.getApplicationContext().getBean(BaseProcessServiceImpl.class);
+		BaseProcessService wfService = Context.getApplicationContext().getBean(BaseProcessServiceImpl.class);
 		try {
 			TaskEntity taskEntity = wfService.findTaskById(orgTaskId);
 			ExecutionEntity executionEntity = null;
@@ -95,7 +95,7 @@ public class ForkTaskListenerImpl extends TaskListenerBase {
 	@Override
 	public void doTaskListener(DelegateTask delegateTask, WfContext<String, Object> cxt) {
 		String taskId = delegateTask.getId();
-		CoreOrgService service = (CoreOrgService) Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
+		CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
 		List<String> users = null;
 		try {
 			String con=  condition.getExpressionText();

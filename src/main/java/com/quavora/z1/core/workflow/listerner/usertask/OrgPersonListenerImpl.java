@@ -32,7 +32,7 @@ public class OrgPersonListenerImpl extends TaskListenerBase {
 
 	@ Override
 	public List<String> getUsers(DelegateTask delegateTask, WfContext<String, Object> cxt) {
-		CoreOrgService service = (CoreOrgService) Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
+		CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
 		List<String> users = null;
 		try {
 			String con = "and orgid=#{orgid}" + andCondition(condition);

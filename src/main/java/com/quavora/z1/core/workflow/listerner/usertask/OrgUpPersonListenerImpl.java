@@ -37,7 +37,7 @@ public class OrgUpPersonListenerImpl extends TaskListenerBase {
 	public List<String> getUsers(DelegateTask delegateTask, WfContext<String, Object> cxt) {
 		List<String> users = Lists.newArrayList();
 		String curOrgId = (String) cxt.get("orgid");
-		CoreOrgService orgService = (CoreOrgService) Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
+		CoreOrgService orgService = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
 		String parentOrgId = orgService.getParentOrgId(curOrgId);
 		if (StringUtils.isNotBlank(parentOrgId)) {
 			String con = "and orgid='" + parentOrgId + "'";

@@ -24,9 +24,9 @@ public class UserDefListenerImpl extends TaskListenerBase {
 		}
 		Object usersObj=cxt.get("users");
 		if (usersObj instanceof JSONArray) {
-			JSONArray aa=(JSONArray)usersObj;
-			for (int i=0;i<aa.size();i++) {
-				ret.add(aa.getString(i));
+			JSONArray userArray=(JSONArray)usersObj;
+			for (int i=0;i<userArray.size();i++) {
+				ret.add(userArray.getString(i));
 			}
 		}else if (usersObj instanceof String[]) {
 			String[] us=(String[])usersObj;
