@@ -126,7 +126,7 @@ public class TaskListenerBase implements  TaskListener, ExecutionListener, JavaD
 	public void notify(DelegateExecution execution) {
 		this.doExecutionListener(execution);
 	}
-	public void doExecutionListener(DelegateExecution delegateTask) {
+	public void doExecutionListener(DelegateExecution execution) {
 	}
 
 	@Override

@@ -23,8 +23,7 @@ public class WfContext<A,B> extends CaseInsensitiveMap<A, B>{
 
 	public boolean hasUpUserByContidion(String deptId, String condition) throws SQLException {
 		CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
-		boolean ret = service.getUpDeptRolesUsers(deptId,condition,true).size()>0;
-		return ret;
+		return service.getUpDeptRolesUsers(deptId,condition,true).size()>0;
 	}
 	public Context getContext() {
 		return Context.getInstance();
@@ -37,33 +36,27 @@ public class WfContext<A,B> extends CaseInsensitiveMap<A, B>{
 
 	
 	public boolean hasUpRole(String deptId, String rolecode) throws SQLException {
-		boolean ret = this.hasUpUserByContidion(deptId, " rolecode='"+rolecode+"'");
-		return ret;
+		return this.hasUpUserByContidion(deptId, " rolecode='"+rolecode+"'");
 		
 	}
 	public boolean hasUpRoleCurrDept(String rolecode) throws SQLException {
-		boolean ret = this.hasUpUserByContidion((String)this.get("deptid"), " rolecode='"+rolecode+"'");
-		return ret;
+		return this.hasUpUserByContidion((String)this.get("deptid"), " rolecode='"+rolecode+"'");
 	}
 	
 	public boolean hasRoleInDept(String deptId, String rolecode) throws SQLException {
-		boolean ret = this.hasUserByCondition(deptId, " rolecode='"+rolecode+"' ");
-		return ret;
+		return this.hasUserByCondition(deptId, " rolecode='"+rolecode+"' ");
 		
 	}
 	public boolean hasRoleCurrDept(String rolecode) throws SQLException {
-		boolean ret = this.hasUserByCondition((String)this.get("deptid"), " rolecode='"+rolecode+"' ");
-		return ret;
+		return this.hasUserByCondition((String)this.get("deptid"), " rolecode='"+rolecode+"' ");
 	}
 	public boolean hasRoleInOrg(String orgId, String roleCode) throws SQLException {
 		CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
-		boolean ret = service.hasRole(orgId,roleCode);
-		return ret;
+		return service.hasRole(orgId,roleCode);
 	}
 	public boolean hasRoleInCurrOrg(String roleCode) throws SQLException {
 		CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
-		boolean ret = service.hasRole((String)this.get("orgid"),roleCode);
-		return ret;
+		return service.hasRole((String)this.get("orgid"),roleCode);
 	}
 
 	public boolean hasUpOrg() throws SQLException {
@@ -89,8 +82,7 @@ public class WfContext<A,B> extends CaseInsensitiveMap<A, B>{
 	}
 	public boolean hasUserByCondition(String deptId, String condition) throws SQLException {
 		CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
-		boolean ret = service.getDeptRolesUsers(deptId,condition).size()>0;
-		return ret;
+		return service.getDeptRolesUsers(deptId,condition).size()>0;
 	}
 	public boolean sql(String sql) {
 		CoreOrgService service = Context.getApplicationContext().getBean(CoreOrgServiceImpl.class);
@@ -113,8 +105,7 @@ public class WfContext<A,B> extends CaseInsensitiveMap<A, B>{
 	}
 
 	public ScriptContext getScriptContext() {
-		ScriptContext cxt = new ScriptContext();
-		return cxt;
+		return new ScriptContext();
 	}
 
 	public Boolean exeCmd(String cmd, String charSet, Integer timeOut) throws Exception {
@@ -157,7 +148,7 @@ public class WfContext<A,B> extends CaseInsensitiveMap<A, B>{
 		return (T) Context.getApplicationContext().getBean(beanName);
 	}
 	public <T> T  getBean(Class<T> className) {
-		return (T)Context.getApplicationContext().getBean(className);
+		return Context.getApplicationContext().getBean(className);
 	}
 
 }
