@@ -88,7 +88,7 @@ public class GetBackCmd extends JumpCmd {
 
 	private ExecutionEntity counterSignExecute(CommandContext commandContext) {
 		RuntimeServiceImpl service = (RuntimeServiceImpl)currentExecutionEntity.getEngineServices().getRuntimeService();
-		return (ExecutionEntity) service.getCommandExecutor()
+		return service.getCommandExecutor()
 				.execute(new SignGetBackCmd(this.currentTask,this.variables,this.destHActivityInstance));
 	}
 }

@@ -43,7 +43,7 @@ public class JumpCmd implements Command<ExecutionEntity>{
 	protected HistoricTaskInstance currHTask;
 	protected List<TaskEntity> delTask = new ArrayList<TaskEntity>();
 	protected String executionId;
-	protected CoreOrgService service = (CoreOrgService) Context.getApplicationContext()
+	protected CoreOrgService service = Context.getApplicationContext()
 			.getBean(CoreOrgServiceImpl.class);
 	protected BaseProcessService processService = Context.getApplicationContext().getBean(BaseProcessService.class);
 	protected ExecutionEntity currentExecutionEntity;
@@ -64,15 +64,14 @@ public class JumpCmd implements Command<ExecutionEntity>{
 	
 	protected ProcessDefinitionEntity getProcessDefinitionEntity() {
 		String processDefinitionId = currentExecutionEntity.getProcessDefinitionId();
-		ProcessDefinitionEntity definition = (ProcessDefinitionEntity) currentExecutionEntity.getEngineServices().
+		return (ProcessDefinitionEntity) currentExecutionEntity.getEngineServices().
 				getRepositoryService().getProcessDefinition(processDefinitionId);
-		return definition;
 	}
 	
     protected void initActivity(){
 		ProcessDefinitionEntity definition = getProcessDefinitionEntity();
-		this.destActivity = (ActivityImpl) definition.findActivity(this.destHActivityInstance.getActivityId());
-    	this.currentActivity = (ActivityImpl) definition.findActivity(this.currentTask.getTaskDefinitionKey());	
+		this.destActivity = definition.findActivity(this.destHActivityInstance.getActivityId());
+    	this.currentActivity = definition.findActivity(this.currentTask.getTaskDefinitionKey());	
     }
 
 	public ExecutionEntity execute(CommandContext commandContext) {
@@ -93,10 +92,10 @@ public class JumpCmd implements Command<ExecutionEntity>{
 	}
 	
 	protected void updateComment(TaskEntity task, ExecutionEntity executionEntity, WorkFlowConst.ConfirmResult result, String beiz) {
-		List<Comment> commons = org.activiti.engine.impl.context.Context.getCommandContext()
+		List<Comment> comments = org.activiti.engine.impl.context.Context.getCommandContext()
 				.getCommentEntityManager().findCommentsByTaskIdAndType(task.getId(), "comment");
-		if (commons.size()>0) {
-			CommentEntity comment = (CommentEntity)commons.get(0);
+		if (comments.size()>0) {
+			CommentEntity comment = (CommentEntity)comments.get(0);
 			WorkFlowCommet workFlowCommet = JSON.parseObject(comment.getFullMessage(), WorkFlowCommet.class);
 			workFlowCommet.setAudName(WorkFlowConst.CONFIRMRESULTTEXT[result.ordinal()]);
 			workFlowCommet.setAudValue(result.ordinal());
@@ -147,8 +146,7 @@ public class JumpCmd implements Command<ExecutionEntity>{
 			return "";
 		}
 		List<String> wfuserIds = WorkFlowUtil.getAssignedsByActInst(actInst);
-		String assigneds = Joiner.on(",").join(wfuserIds);
-    	return assigneds;
+    	return Joiner.on(",").join(wfuserIds);
     }
     
    
@@ -237,7 +235,7 @@ public class JumpCmd implements Command<ExecutionEntity>{
 	}
 	
 	protected DbSqlSession getDbSqlSession() {
-		return (DbSqlSession) org.activiti.engine.impl.context.Context.getCommandContext()
+		return org.activiti.engine.impl.context.Context.getCommandContext()
 				.getSession(DbSqlSession.class);
 	}
 	

@@ -44,7 +44,7 @@ public class JumpFirstCmd extends JumpCmd {
                 taskEntity.setVariable("nrOfInstances", 1);
             }
             updateComment(taskEntity);
-            Context.getCommandContext().getTaskEntityManager().deleteTask(taskEntity, "jumpdelete", false); deleteHistoricTask(taskEntity.getId());
+            Context.getCommandContext().getTaskEntityManager().deleteTask(taskEntity, REASION_DELETE, false); deleteHistoricTask(taskEntity.getId());
         }
         /////驱动ExecutionEntity流动
         setVariables(executionEntity, null);
@@ -66,7 +66,7 @@ public class JumpFirstCmd extends JumpCmd {
                 taskEntity.setVariable("nrOfInstances", 1);
             }
             updateComment(taskEntity);
-            Context.getCommandContext().getTaskEntityManager().deleteTask(taskEntity, "jumpdelete", false); deleteHistoricTask(taskEntity.getId());
+            Context.getCommandContext().getTaskEntityManager().deleteTask(taskEntity, REASION_DELETE, false); deleteHistoricTask(taskEntity.getId());
         }
         ExecutionEntity executionEntity = commandContext.getExecutionEntityManager().findExecutionById(currentExecutionEntity.getParentId());
         if (executionEntity.getBusinessKey() == null) {

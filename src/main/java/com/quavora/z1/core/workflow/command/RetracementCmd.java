@@ -68,7 +68,7 @@ public class RetracementCmd extends JumpCmd {
 
     private ExecutionEntity counterSignExecute(CommandContext commandContext, ExecutionEntity currentExecutionEntity) {
         RuntimeServiceImpl service = (RuntimeServiceImpl) currentExecutionEntity.getEngineServices().getRuntimeService();
-        return (ExecutionEntity) service.getCommandExecutor().execute(new SignRetracementCmd(currentTask, variables));
+        return service.getCommandExecutor().execute(new SignRetracementCmd(currentTask, variables));
     }
 
     public class RetracementCmdCallback implements JmpCallback{

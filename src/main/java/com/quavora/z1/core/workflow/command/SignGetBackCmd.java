@@ -11,6 +11,7 @@ import org.activiti.engine.impl.interceptor.CommandContext;
 import org.activiti.engine.impl.persistence.entity.ExecutionEntity;
 import org.activiti.engine.impl.persistence.entity.HistoricActivityInstanceEntity;
 import org.activiti.engine.impl.persistence.entity.HistoricTaskInstanceEntity;
+import org.activiti.engine.impl.persistence.entity.SuspensionState;
 import org.activiti.engine.impl.persistence.entity.TaskEntity;
 import org.activiti.engine.task.Task;
 import com.quavora.z1.core.workflow.listerner.WfContext;
@@ -134,7 +135,7 @@ public class SignGetBackCmd extends JumpCmd {
 		task.setId(destTask.getId());
 		task.setAssignee(destTask.getAssignee());
 		task.setCreateTime(destTask.getCreateTime());
-		task.setSuspensionState(1);
+		task.setSuspensionState(SuspensionState.ACTIVE.getStateCode());
 		task.setRevision(1);
 		task.setExecutionId(destTask.getExecutionId());
 		task.setProcessInstanceId(destTask.getProcessInstanceId());
