@@ -79,7 +79,7 @@ public class CounterSignService {
                         userIds = Splitter.on(",").trimResults().omitEmptyStrings()
                                 .splitToList(condition.substring(startindex + 1, endindex).replaceAll("'", ""));
                     } else if (condition != null) {//没有直接指定，就按条件解析
-                        CoreOrgService service = (CoreOrgService) Context.getApplicationContext()
+                        CoreOrgService service = Context.getApplicationContext()
                                 .getBean(CoreOrgServiceImpl.class);
                         userIds = service.getUsersEx(condition, cxt);
                     }
@@ -176,14 +176,14 @@ public class CounterSignService {
     }
 
 
-    Integer getVoteCount(ActivityExecution execution, WorkFlowConst.ConfirmResult resutl) {
+    Integer getVoteCount(ActivityExecution execution, WorkFlowConst.ConfirmResult result) {
         Integer ret = 0;
         List<Comment> comments = execution.getEngineServices().getTaskService()
                 .getProcessInstanceComments(execution.getProcessInstanceId());
         for (Comment comment : comments) {
             if (comment.getType().equalsIgnoreCase("AddComment")) {
                 WorkFlowCommet cmm = JSON.parseObject(comment.getFullMessage(), WorkFlowCommet.class);
-                if (null != cmm.getAudValue() && cmm.getAudValue() == resutl.ordinal()) // 统计指定结果的数量
+                if (null != cmm.getAudValue() && cmm.getAudValue() == result.ordinal()) // 统计指定结果的数量
                     ret++;
             }
         }
@@ -210,8 +210,7 @@ public class CounterSignService {
         } else if (type == csType.zidy) {
             Class<?> clazz = Class.forName(resultClassName);
             Constructor<?> constructor = clazz.getConstructor(ActivityExecution.class, Object.class);
-            CounterSignVoteResult voteRet = (CounterSignVoteResult) constructor.newInstance(execution, param);
-            return voteRet;
+            return (CounterSignVoteResult) constructor.newInstance(execution, param);
         }
         return new QuanbtyVoteResult(execution, param);
     }

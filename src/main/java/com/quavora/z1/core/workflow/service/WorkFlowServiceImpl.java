@@ -191,7 +191,7 @@ public class WorkFlowServiceImpl implements ManagerService {
 
         if (variables.get("confirm") != null) {
             if (variables.get("confirm") instanceof Integer) {
-                cxt.put("confirm", (Integer) variables.get("confirm"));
+                cxt.put("confirm", variables.get("confirm"));
             } else if (variables.get("confirm") instanceof String) {
                 cxt.put("confirm", Integer.valueOf((String) variables.get("confirm")));
             }
@@ -439,31 +439,29 @@ public class WorkFlowServiceImpl implements ManagerService {
         }
     }
 
-    private Workflowlog getWorkflowlog(List<Comment> commons, HistoricActivityInstance task) throws UnsupportedEncodingException {
-        Comment common = null;
-        Workflowlog workflowlog = null;
+    private Workflowlog getWorkflowlog(List<Comment> comments, HistoricActivityInstance task) throws UnsupportedEncodingException {
+        Comment comment = null;
 
-        for (Comment c : commons) {
+        for (Comment c : comments) {
             if ("comment".equalsIgnoreCase(c.getType()) && c.getTaskId().equals(task.getTaskId())) {
-                common = c;
+                comment = c;
                 break;
             }
         }
-        workflowlog = processService.parserComment(common,task);
-        return workflowlog;
+        return processService.parserComment(comment,task);
     }
 
     private List<Workflowlog> toWorkflowlog(String processInstanceId) throws UnsupportedEncodingException {
         List<Workflowlog> rets = new ArrayList<Workflowlog>();
-        List<Comment> commons = processService.getProcessComments(
+        List<Comment> comments = processService.getProcessComments(
                 processInstanceId);
-        if (commons.size() == 0) {
+        if (comments.size() == 0) {
             return rets;
         }
         List<HistoricActivityInstance> tasks = processService
                 .getWorkLogByProcessInstanceId(processInstanceId);
         for (HistoricActivityInstance task : tasks) {
-            Workflowlog workflowlog = getWorkflowlog(commons, task);
+            Workflowlog workflowlog = getWorkflowlog(comments, task);
             rets.add(workflowlog);
         }
 
@@ -511,9 +509,7 @@ public class WorkFlowServiceImpl implements ManagerService {
     }
 
     public Map<String, String> getWorkFlowDatas(String processInstanceId) {
-        Map<String, String> ret = new HashMap<String, String>(1);
-        ret = processService.getWorkFlowDatas(processInstanceId);
-        return ret;
+        return processService.getWorkFlowDatas(processInstanceId);
     }
 
     public List<Map<String, Object>> findRunTaskByOrg(Map<String, Object> map) {

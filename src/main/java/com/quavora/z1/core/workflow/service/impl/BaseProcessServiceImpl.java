@@ -153,24 +153,24 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
 
     @Override
     public RepositoryService getRepositoryService() {
-    return (RepositoryService) Context.getInstance().getBean("repositoryService");
+    return Context.getInstance().getBean("repositoryService");
     }
 
     @Override
     public RuntimeService getRuntimeService() {
-        return (RuntimeService) Context.getInstance().getBean("runtimeService");
+        return Context.getInstance().getBean("runtimeService");
     }
     @Override
     public TaskService getTaskService() {
-    return (TaskService) Context.getInstance().getBean("taskService");
+    return Context.getInstance().getBean("taskService");
     }
     @Override
     public HistoryService     getHistoryService() {
-        return (HistoryService)Context.getInstance().getBean("historyService");
+        return Context.getInstance().getBean("historyService");
     }
 
     private FormService     getFormService() {
-        return (FormService)Context.getInstance().getBean("formService");
+        return Context.getInstance().getBean("formService");
     }
 
     /**
@@ -180,11 +180,10 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
      */
     @Override
     public ProcessDefinition findLatestProcessDefinitionByPrcDefKey(String processDefinitionKey){
-        ProcessDefinition processDefinition = getRepositoryService().createProcessDefinitionQuery()
+        return getRepositoryService().createProcessDefinitionQuery()
                 .processDefinitionKey(processDefinitionKey)
                 .latestVersion()
                 .singleResult();
-        return processDefinition;
     }
     /**
      *  查找流程定义对象， 流程定义ID
@@ -193,11 +192,10 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
      */
     @Override
     public ProcessDefinition findProcessDefinitionByPrcDefId(String processDefinitionId)  {
-        ProcessDefinition processDefinition =getRepositoryService().createProcessDefinitionQuery().processDefinitionId(processDefinitionId)
+        return getRepositoryService().createProcessDefinitionQuery().processDefinitionId(processDefinitionId)
                 .orderByProcessDefinitionVersion()
                 .desc()
                 .singleResult();
-        return processDefinition;
     }
     /**
      *  查找流程定义实体，根据流程定义ID
@@ -207,8 +205,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
     @Override
     public ProcessDefinitionEntity findProcessDefinitionEntityByProcDefId(
             String processDefinitionId) {
-        ProcessDefinitionEntity processDefinitionEntity=(ProcessDefinitionEntity)((RepositoryServiceImpl)getRepositoryService()).getDeployedProcessDefinition(processDefinitionId);
-        return processDefinitionEntity;
+        return (ProcessDefinitionEntity)((RepositoryServiceImpl)getRepositoryService()).getDeployedProcessDefinition(processDefinitionId);
     }
     /**
      *  查找流程实例，根据流程实例ID
@@ -250,10 +247,9 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
      */
     @Override
     public List<Task> findTaskByProcInstId(String processInstanceId) {
-        List<Task> ret= getTaskService().createTaskQuery()
+        return getTaskService().createTaskQuery()
                 .processInstanceId(processInstanceId)
                 .list();
-        return ret;
     }
     /**
      *  查找任务对象，根据执行流ID
@@ -692,9 +688,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
             return null;
         }
         if(USER_TASK.equals(activityImpl.getProperty(PROPERY_TYPE))&&!activityId.equals(activityImpl.getId())){
-            ActivityBehavior taskDefinition =null    ;
-            taskDefinition=findTaskDefinitionByActivityImpl(activityImpl);
-            return taskDefinition;
+            return findTaskDefinitionByActivityImpl(activityImpl);
         }
         List<PvmTransition> outTransitions = activityImpl.getOutgoingTransitions();
         if(!CollectionUtils.isEmpty(outTransitions)){
@@ -1003,9 +997,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
     @Override
     @Transactional(rollbackFor = Exception.class)
     public List<DeploymentVo> deploymentList(String dwid) {
-       List<DeploymentVo> ret= WorkFlowUtil.deploymentToVo( getRepositoryService().createDeploymentQuery().list());
-
-       return ret;
+       return WorkFlowUtil.deploymentToVo( getRepositoryService().createDeploymentQuery().list());
     }
     /**
      * 启动流程
@@ -1018,8 +1010,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
         Authentication.setAuthenticatedUserId(WorkFlowUtil.getUserAssign());
 
         ProcessInstance processInstance=getRuntimeService().startProcessInstanceByKey(processDefinitionKey,businessKey,variables);
-        String processId= processInstance.getId();
-         return processId;
+         return processInstance.getId();
     }
 
     public Map<String,Object>   getStartProcessVar(){
@@ -1163,8 +1154,8 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
     }
 
     private void updateComment(TaskInfo task, String processInstanceId, Map<String, Object> variables) {
-        String Comment=getCommenStr(task,variables);
-         updateComment(task.getId(),processInstanceId,"comment",Comment);
+        String comment=getCommenStr(task,variables);
+         updateComment(task.getId(),processInstanceId,"comment",comment);
     }
     private void updateAttachment(TaskInfo task, Map<String, Object> variables) throws Exception{
         Map<String,Object> params=(Map<String,Object>)variables.get("cxt");
@@ -1444,8 +1435,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
         }
 
             WorkFlowCommet commetObj = new WorkFlowCommet(taskNameString, userName, audName,audValue,comment,actId,executionPid);
-            String logs = JSON.toJSONString(commetObj);
-            return logs;
+            return JSON.toJSONString(commetObj);
     }
 
     @Override
@@ -1828,8 +1818,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
         Collections.sort(historyCommnets, new Comparator<Comment>() {
             @Override
             public int compare(final Comment o1, final Comment o2) {
-                int ret = o1.getTime().compareTo(o2.getTime());
-                return ret;
+                return o1.getTime().compareTo(o2.getTime());
             }
         });
         return historyCommnets;
@@ -1877,7 +1866,7 @@ public class BaseProcessServiceImpl    implements BaseProcessService{
                             "cxt", WfContext.class);
                    String ywtb=(String)cxt.get("__YWTB");
                    if(ywtb!=null){
-                       SqlExecutor sqlExecutor = (SqlExecutor) Context.getInstance().getBean(SqlExecutor.class);
+                       SqlExecutor sqlExecutor = Context.getInstance().getBean(SqlExecutor.class);
                        Map<String,Object> tableNames= sqlExecutor.selectOne(String.format("SELECT MX_BIANH FROM core_tables WHERE RWID='%s'",StringUtils.replace(ywtb, "'", "''")));
                        if(tableNames!=null&& tableNames.size()>0) {
                            String delSql=String.format("UPDATE %s SET %s=%s WHERE SYS_PID='%s'",tableNames.get("MX_BIANH"),fieldName,value,StringUtils.replace(processInstanceId, "'", "''"));

@@ -43,13 +43,13 @@ public class CounterSignVoteResultBase implements CounterSignVoteResult {
     }
 
 
-    Integer getVoteCount(ActivityExecution execution, WorkFlowConst.ConfirmResult resutl) {
+    Integer getVoteCount(ActivityExecution execution, WorkFlowConst.ConfirmResult result) {
         Integer ret = 0;
         List<Comment> comments = execution.getEngineServices().getTaskService().getProcessInstanceComments(execution.getProcessInstanceId(), WorkFlowConst.KEY_COMMENT);
         for (Comment comment : comments) {
             WorkFlowCommet cmm = JSON.parseObject(comment.getFullMessage(), WorkFlowCommet.class);
             if (execution.getParentId() != null) {
-                if (execution.getParentId().equals(cmm.getExecutionPid()) && null != cmm.getAudValue() && cmm.getAudValue() == resutl.ordinal()) {
+                if (execution.getParentId().equals(cmm.getExecutionPid()) && null != cmm.getAudValue() && cmm.getAudValue() == result.ordinal()) {
                     ret++;
                 }
             }
