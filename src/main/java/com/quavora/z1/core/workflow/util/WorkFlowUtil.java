@@ -103,7 +103,7 @@ public class WorkFlowUtil {
             String deptname=user.getCurrentDeptName();
             String username=user.getName() ;
             String roleName=user.getCurrentRoleName();
-            ret=String.format("%s(%s%s)",username, null==roleName?"":roleName,null==deptname?"":deptname);
+            ret=String.format(WorkFlowConst.LOG_USER_FORMAT,username, null==roleName?"":roleName,null==deptname?"":deptname);
         }
         return ret;
     }
@@ -133,9 +133,7 @@ public class WorkFlowUtil {
         acquery.processInstanceId(currentTask.getProcessInstanceId()).activityType("userTask").orderByHistoricActivityInstanceStartTime().desc();
         List<HistoricActivityInstance> allActivityList = commandContext.getHistoricActivityInstanceEntityManager().findHistoricActivityInstancesByQueryCriteria(acquery, new Page(0, Integer.MAX_VALUE));
         String currentActivityId = currentTask.getTaskDefinitionKey();
-        String prvTaskId = getPrvTaskId(commandContext, currentTask, allActivityList, currentActivityId);
-
-        return prvTaskId;
+        return getPrvTaskId(commandContext, currentTask, allActivityList, currentActivityId);
 
     }
 
@@ -199,8 +197,7 @@ public class WorkFlowUtil {
         CommandContext commandContext = org.activiti.engine.impl.context.Context.getCommandContext();
         HistoricTaskInstanceEntity  historicTaskInstanceEntity=commandContext.getHistoricTaskInstanceEntityManager().findHistoricTaskInstanceById(taskId);
 
-        List<String> ret = getAssignedsByTask(historicTaskInstanceEntity);
-            return ret;
+        return getAssignedsByTask(historicTaskInstanceEntity);
     }
 
 
