@@ -24,12 +24,10 @@ public class AspectException {
 	
 	@Around("execution(com.quavora.z1.core.base.RetVo com.quavora..*.controller.*Controller.*(..))")
 	public RetVo returnRetVoSytemException(ProceedingJoinPoint joinPoint) {
-		Object lRetItem;
 		RetVo msg = null;
 		String strMsg = "";
 		try {
-			lRetItem = joinPoint.proceed();
-			msg = (RetVo) lRetItem;
+			msg = (RetVo) joinPoint.proceed();
 		} catch (Throwable e) {
 			logger.error("returnRetVoSytemException:",e);
 			if (e.getMessage()!=null) {
@@ -57,12 +55,10 @@ public class AspectException {
 
 	@Around("execution(String com.quavora..*.controller.*Controller.*(..))")
 	public String returnStringException(ProceedingJoinPoint joinPoint) {
-		Object lRetItem = null;
 		String msg = null;
 		HttpServletRequest request = WebUtils.getCurrentRequest();
 		try {
-			lRetItem = joinPoint.proceed();
-			msg = (String)lRetItem;
+			msg = (String) joinPoint.proceed();
 		} catch (Throwable e) {
 			logger.error("returnStringException:",e);
 			String errlog = null;
