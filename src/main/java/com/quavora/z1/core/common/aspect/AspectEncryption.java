@@ -76,9 +76,7 @@ public class AspectEncryption {
 				}
 			}
 		}
-		Object obj = joinPoint.proceed();
-
-		return obj;
+		return joinPoint.proceed();
 	}
 
 
@@ -95,7 +93,6 @@ public class AspectEncryption {
 				}
 			}
 		}
-		Object obj = joinPoint.proceed(joinPoint.getArgs());
-		return obj;
+		return joinPoint.proceed(joinPoint.getArgs());
 	}
 }

@@ -50,7 +50,7 @@ public class AspectWorkFlow {
 					if (extParams.containsKey("__STARTPROCESS")) {
 						String processIndentifier = (String) extParams.get("__STARTPROCESS");
 						String auditMemo = (String) extParams.get("__AUDITMEMO");
-						Object audflag = (Object) extParams.get("__AUDNFLAG");
+						Object audflag = extParams.get("__AUDNFLAG");
 						Integer SYS_AUDFLAG;
 						if(audflag instanceof Integer){
 							SYS_AUDFLAG=(Integer) audflag;
@@ -79,7 +79,7 @@ public class AspectWorkFlow {
 						// 流程审核入口 processInstanceId是新建时返回的流程实例id
 						String processId = (String) extParams.get("__CONFIGPROCESS");
 						String auditMemo = (String) extParams.get("__AUDITMEMO");
-						Object audflag = (Object) extParams.get("__AUDNFLAG");
+						Object audflag = extParams.get("__AUDNFLAG");
 						Integer SYS_AUDFLAG;
 						if(audflag instanceof Integer){
 							SYS_AUDFLAG=(Integer) audflag;
@@ -123,8 +123,7 @@ public class AspectWorkFlow {
 	 * @throws Exception
 	 */
 	private String startWorkFlow(String processIndentifier, String auditMemo,Map<String, Object> variables ) throws Exception {
-		String pId = Context.getInstance().workFlowService.startProcess(processIndentifier, variables);
-		return pId;
+		return Context.getInstance().workFlowService.startProcess(processIndentifier, variables);
 	}
 
 	/**
