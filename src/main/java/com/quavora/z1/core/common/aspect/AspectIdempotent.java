@@ -134,7 +134,7 @@ public class AspectIdempotent {
         String key;
         if (!StringUtils.hasLength(idempotent.key())) {
             String url = request.getRequestURL().toString();
-            String argString = JSON.toJSONString(joinPoint.getArgs()).toString();
+            String argString = JSON.toJSONString(joinPoint.getArgs());
             key = url+argString;
         } else {
             // 用户自定义的生成key的方法
