@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.poi.ss.formula.functions.T;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Aspect;
@@ -113,7 +112,7 @@ public class AspectLog {
 
 	// 获取表或者字段码值对应信息
 	private Map<String, String> getTableModelMap(String tablename) {
-		CoreSyslogService coreSyslogService = (CoreSyslogService) Context.getInstance().getBean("CoreSyslogService");
+		CoreSyslogService coreSyslogService = Context.getInstance().getBean("CoreSyslogService");
 		List<Map<String, String>> listMap = coreSyslogService.findTableModel(tablename);
 		Map<String, String> resultMap = new HashMap<String, String>(16);
 		for (Map<String, String> temp : listMap) {
@@ -168,15 +167,15 @@ public class AspectLog {
 			parameterizedType = (ParameterizedType) superclass;
 			Type[] typeArray = parameterizedType.getActualTypeArguments();
 			if (typeArray != null && typeArray.length > 0) {
-				Class<T> t = (Class<T>) typeArray[0];
+				Class<?> t = (Class<?>) typeArray[0];
 				// 创建实体实例
 				Object obj = t.newInstance();
 				// 获取这个对象的类型方法变量
 				Method[] methods = t.getDeclaredMethods();
-				for (Method mothods : methods) {
-					if (mothods.toString().indexOf("getMAINTABLENAME_ZLFW") > -1) {
+				for (Method method : methods) {
+					if (method.toString().indexOf("getMAINTABLENAME_ZLFW") > -1) {
 						// 找到了getMAINTABLENAME_ZLFW
-						tableName = (String) mothods.invoke(obj);
+						tableName = (String) method.invoke(obj);
 						return tableName;
 					}
 				}
@@ -303,10 +302,10 @@ public class AspectLog {
 			Class<?> targetClass = obj.getClass();
 			// 获取这个对象的类型方法变量
 			Method[] methods = targetClass.getDeclaredMethods();
-			for (Method mothods : methods) {
-				if (mothods.toString().indexOf("getMAINTABLENAME_ZLFW") > -1) {
+			for (Method method : methods) {
+				if (method.toString().indexOf("getMAINTABLENAME_ZLFW") > -1) {
 					// 找到了getMAINTABLENAME_ZLFW
-					return (String) mothods.invoke(obj);
+					return (String) method.invoke(obj);
 				}
 			}
 		}
