@@ -91,8 +91,7 @@ public class CoreCommonServiceImpl implements CoreCommonService {
 			return null;
 		}
 		Class interfaceClass = Class.forName(interfaceClassName);
-		SmsService smsService = (SmsService) Context.getInstance().getBean(interfaceClass);
-		return smsService;
+		return (SmsService) Context.getInstance().getBean(interfaceClass);
 		
 	}
 
@@ -104,8 +103,7 @@ public class CoreCommonServiceImpl implements CoreCommonService {
 			return null;
 		}
 		Class interfaceClass = Class.forName(interfaceClassName);
-		SmsService smsService = (SmsService) Context.getInstance().getBean(interfaceClass);
-		return smsService;
+		return (SmsService) Context.getInstance().getBean(interfaceClass);
 	}
 
 	@Override
@@ -114,8 +112,7 @@ public class CoreCommonServiceImpl implements CoreCommonService {
 			throw new Exception("接口实现类全类名clazzName不能为空");
 		}
 		Class interfaceClass = Class.forName(clazzName);
-		SmsService smsService = (SmsService) Context.getInstance().getBean(interfaceClass);
-		return smsService;
+		return (SmsService) Context.getInstance().getBean(interfaceClass);
 	}
 
 
