@@ -23,11 +23,11 @@ public class ServletConfig {
 		// 流程设计器 REST: Restlet 不在 Maven Central, 改用 activiti-modeler 5.22.0 自带的 Spring MVC 资源 (模型 JSON、保存、stencil set)
 		AnnotationConfigWebApplicationContext modeler = new AnnotationConfigWebApplicationContext();
 		modeler.register(DelegatingWebMvcConfiguration.class, ModelEditorJsonRestResource.class, ModelSaveRestResource.class, StencilsetRestResource.class);
-		ServletRegistrationBean testServletRegistration = new ServletRegistrationBean(new DispatcherServlet(modeler),
-				new String[] { "/workflowservice/*" });
-		testServletRegistration.setName("workflowservice");
+		ServletRegistrationBean workflowServletRegistration = new ServletRegistrationBean(new DispatcherServlet(modeler),
+				"/workflowservice/*");
+		workflowServletRegistration.setName("workflowservice");
 
-		return testServletRegistration;
+		return workflowServletRegistration;
 	}
 
 	/** 设计器的保存以 @RequestBody 读取 PUT 表单, 表单过滤器不得先读掉 /workflowservice/* 的请求体 */
