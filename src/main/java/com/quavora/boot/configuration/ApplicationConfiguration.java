@@ -14,8 +14,7 @@ public class ApplicationConfiguration  {
 	
 	@Bean
 	UuidDbKeyIdgenerator DbKeyIdgenerator(){
-		UuidDbKeyIdgenerator g=new UuidDbKeyIdgenerator();
-		return g;
+		return new UuidDbKeyIdgenerator();
 	}
 
 	/** /static/** 取自 Web 根目录的 WEB-INF/static/ (UEditor 的配置与上传文件在其下) */

@@ -41,9 +41,7 @@ public class FileSystemConfig {
 	
 	@Bean
 	DfsFastImpl getDfsFastImpl() {
-		DfsFastImpl fs=new DfsFastImpl();
-		
-		return fs;
+		return new DfsFastImpl();
 	}
 	
 }

@@ -30,8 +30,7 @@ public class UploadConfig {
 	
 	@Bean
 	public MultipartResolver multipartResolver() {
-		StandardServletMultipartResolver multipartResolver = new StandardServletMultipartResolver();
-		return multipartResolver;
+		return new StandardServletMultipartResolver();
 	}
 	
 	@Bean 

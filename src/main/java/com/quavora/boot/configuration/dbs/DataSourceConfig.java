@@ -106,8 +106,7 @@ public class DataSourceConfig {
      */
     @Bean
     public JdbcTemplate jdbcTemplate(@Qualifier("dynamicDataSource") DataSource dataSource) {
-        MyJdbcTemplate jdbcTemplate = new MyJdbcTemplate(dataSource);
-        return jdbcTemplate;
+        return new MyJdbcTemplate(dataSource);
     }
 
 }
