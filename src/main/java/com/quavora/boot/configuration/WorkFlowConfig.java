@@ -73,20 +73,17 @@ public class WorkFlowConfig {
 
 	@Bean
 	CustomUserEntityManager CustomUserEntityManager() {
-		CustomUserEntityManager cuem = new CustomUserEntityManager();
-		return cuem;
+		return new CustomUserEntityManager();
 	}
 	
 	@Bean
 	CustomGroupEntityManager CustomGroupEntityManager() {
-		CustomGroupEntityManager cgem = new CustomGroupEntityManager();
-		return cgem;
+		return new CustomGroupEntityManager();
 	}
 
 	@Bean
 	ProcessDefinitionEntityManager processDefinitionEntityManager() {
-		ProcessDefinitionEntityManager ret = new ProcessDefinitionEntityManager();
-		return ret;
+		return new ProcessDefinitionEntityManager();
 	}
 	
 	@Bean
@@ -110,22 +107,19 @@ public class WorkFlowConfig {
 	@Bean
 	@Lazy
 	RepositoryService repositoryService() throws Exception {
-		RepositoryService service = processEngine().getObject().getRepositoryService();
-		return service;
+		return processEngine().getObject().getRepositoryService();
 	}
 
 	@Bean
 	@Lazy
 	RuntimeService runtimeService() throws Exception {
-		RuntimeService service = processEngine().getObject().getRuntimeService();
-		return service;
+		return processEngine().getObject().getRuntimeService();
 	}
 
 	@Bean
 	@Lazy(true)
 	TaskService taskService() throws Exception {
-		TaskService service = processEngine().getObject().getTaskService();
-		return service;
+		return processEngine().getObject().getTaskService();
 	}
 
 	@Bean
