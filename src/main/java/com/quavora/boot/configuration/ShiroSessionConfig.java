@@ -70,8 +70,7 @@ public class ShiroSessionConfig {
 	 */
 	@Bean(name = "lifecycleBeanPostProcessor")
 	public static LifecycleBeanPostProcessor getLifecycleBeanPostProcessor() {
-		LifecycleBeanPostProcessor lp = new LifecycleBeanPostProcessor();
-		return lp;
+		return new LifecycleBeanPostProcessor();
 	}
 
 	@Bean(name = "shirosessionmanager")
@@ -252,8 +251,7 @@ public class ShiroSessionConfig {
 	
 	@Bean
 	SessionIdGenerator getsessionIdGenerator() {
-		UuidSessionIdGenerator uuid = new UuidSessionIdGenerator();
-		return uuid;
+		return new UuidSessionIdGenerator();
 	}
 	
 	@Bean
@@ -402,8 +400,7 @@ public class ShiroSessionConfig {
 
 	@Bean
     LifecycleBeanPostProcessor lifecycleBeanPostProcessor(){
-        LifecycleBeanPostProcessor lbpp = new LifecycleBeanPostProcessor();
-        return lbpp;
+        return new LifecycleBeanPostProcessor();
     }
 
 	public SecurityProperties getSecurityProperties() {
