@@ -16,7 +16,7 @@ public interface CoreResService extends BaseService<CoreRes> {
 
 	void removeById(CoreRes core) throws Exception;
 
-	void updCoreresmx(CoreRes coreRews);
+	void updCoreresmx(CoreRes coreRes);
 
 	void delCoreresmx(CoreRes coreResmx);
 
@@ -36,5 +36,5 @@ public interface CoreResService extends BaseService<CoreRes> {
 
 	List<String> findByParents(String sysParentid);
 	/**以下菜单不需要登录即可访问**/
-	List<CoreRes> findNotLoginFunctions(String paramMap);
+	List<CoreRes> findNotLoginFunctions(String url);
 }
