@@ -175,8 +175,7 @@ public class CoreOrgController extends BaseController {
 
         try {
             List<BdOrg> lis = coreOrgService.findOrglist(node, null, isallorg);
-            String json = TreeUtil.buildTreeJson(lis, BdOrg.class);
-            return json;
+            return TreeUtil.buildTreeJson(lis, BdOrg.class);
         } catch (Exception e) {
             return RetVo.getNewInstance(RetVo.retstate.ERROR, e.toString(), null).toString();
         }
