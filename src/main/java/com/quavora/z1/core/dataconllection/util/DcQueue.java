@@ -18,7 +18,7 @@ import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 
 public class DcQueue {
 	private static final Logger logger = LoggerFactory.getLogger(DcQueue.class);
-	private static Thread T;
+	private static Thread consumerThread;
 
 	private static boolean isStart = false;
 	/** 容量为 16 的 LinkedBlockingQueue。 */
@@ -36,8 +36,8 @@ public class DcQueue {
 	}
 
 	private static void customQueue() {
-		T = new Thread(new Consumer(queue));
-		T.start();
+		consumerThread = new Thread(new Consumer(queue));
+		consumerThread.start();
 	}
 
 	// 消费者
@@ -54,7 +54,7 @@ public class DcQueue {
 			CoreDataConllectionService  coreDataConllectionService= Context.getInstance().getBean(CoreDataConllectionService.class);
 			while (true) {
 				try {
-					if (T.isInterrupted()) {
+					if (consumerThread.isInterrupted()) {
 						return;
 					}
 					Map<String,Object>  map =queue.take();
@@ -70,14 +70,14 @@ public class DcQueue {
 					if(files.length==0){
 						continue;
 					}
-					ScriptEngineServiceImpl  criptEngine=Context.getInstance().scriptEngineService;
+					ScriptEngineServiceImpl  scriptEngine=Context.getInstance().scriptEngineService;
 					Map<String,Object> variables =new HashMap<String,Object>(2);
 					variables.put("coreDataConllectionService", coreDataConllectionService);
 					variables.put("userVo",userVo);
 					for (Resource tempfile : files) {
 						if(tempfile.getFilename().indexOf(modelid)>-1){
 							try {
-							   criptEngine.evalGroovyScript(tempfile.getInputStream(),variables);	
+							   scriptEngine.evalGroovyScript(tempfile.getInputStream(),variables);	
 							} catch (Exception e) {
 								Context.getInstance().logService.log("收集信息发生错误："+e.getMessage(),"","收集信息",(short)3);
 							}
@@ -104,9 +104,9 @@ public class DcQueue {
 	 * 停止监听队列
 	 */
 	public static void stopQueue() {
-		if (T != null) {
+		if (consumerThread != null) {
 			isStart = false;
-			T.interrupt();
+			consumerThread.interrupt();
 		}
 
 	}
