@@ -57,12 +57,12 @@ public class CoreSyslogServiceImpl extends BaseServiceImpl<CoreSyslog> implement
 	}
 
 	@Override
-	public List<Map<String, String>> findTableModel(String envCode) {
-		return coreSyslogMapper.selectTableModel(envCode);
+	public List<Map<String, String>> findTableModel(String tableName) {
+		return coreSyslogMapper.selectTableModel(tableName);
 	}
 
 	@Override
-	public String findTableName(String envCode) {
-		return coreSyslogMapper.selectTableName(envCode);
+	public String findTableName(String tableName) {
+		return coreSyslogMapper.selectTableName(tableName);
 	}
 }
