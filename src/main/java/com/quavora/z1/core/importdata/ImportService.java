@@ -10,7 +10,7 @@ public interface ImportService {
 	
 	RetVo executeExcelin(MultipartFile file, Map<String,Object> map) throws Exception;
 	
-	RetVo executeWordin(MultipartFile file, String type, String cosmkId) throws Exception;
+	RetVo executeWordin(MultipartFile file, String modelId, String cmpId) throws Exception;
 	
-	RetVo executeExcelScript(MultipartFile file, String type, String id) throws Exception;
+	RetVo executeExcelScript(MultipartFile file, String modelId, String cmpId) throws Exception;
 }

@@ -230,8 +230,8 @@ public class ImportServiceImpl implements ImportService {
 
 	@Override
 	@Transactional(rollbackFor = Exception.class)
-	public RetVo executeExcelScript(MultipartFile file, String type, String id) throws Exception {
-		String script = getCmpScript(type, id);
+	public RetVo executeExcelScript(MultipartFile file, String modelId, String cmpId) throws Exception {
+		String script = getCmpScript(modelId, cmpId);
 		try (Workbook wb = WorkbookFactory.create(file.getInputStream())) {
 			Sheet sheet = wb.getSheetAt(0);
 			DataFormatter formatter = new DataFormatter();
@@ -257,8 +257,8 @@ public class ImportServiceImpl implements ImportService {
 
 	@Override
 	@Transactional(rollbackFor = Exception.class)
-	public RetVo executeWordin(MultipartFile file, String type, String cosmkId) throws Exception {
-		String script = getCmpScript(type, cosmkId);
+	public RetVo executeWordin(MultipartFile file, String modelId, String cmpId) throws Exception {
+		String script = getCmpScript(modelId, cmpId);
 		try (XWPFDocument doc = new XWPFDocument(file.getInputStream())) {
 			Map<String, Object> params = new HashMap<>(8);
 			params.put("text", new XWPFWordExtractor(doc).getText());
@@ -317,7 +317,7 @@ public class ImportServiceImpl implements ImportService {
 		CellType type = cell.getCellType() == CellType.FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType();
 		switch (type) {
 			case NUMERIC:
-				return DateUtil.isCellDateFormatted(cell) ? (Object) cell.getDateCellValue()
+				return DateUtil.isCellDateFormatted(cell) ? cell.getDateCellValue()
 						: BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros();
 			case BOOLEAN:
 				return cell.getBooleanCellValue();
