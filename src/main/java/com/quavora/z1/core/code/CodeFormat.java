@@ -38,8 +38,7 @@ public class CodeFormat {
 	public String getRiqValue(){
 		if(StringUtils.isNotBlank(getRiq())){
 			SimpleDateFormat f = new SimpleDateFormat(getRiq());
-			String riq_str = f.format(new Date());
-			return riq_str;
+			return f.format(new Date());
 		}
 		return "";
 	} 

@@ -19,7 +19,7 @@ import org.springframework.stereotype.Service;
 public class CodeServiceImpl implements CodeService {
 	private SqlExecutor sqlExecutor;
 	
-	private List<Map> exceSelectSql(String sql,Object variants){
+	private List<Map> execSelectSql(String sql,Object variants){
 		if (sqlExecutor == null) {
 			sqlExecutor = Context.getInstance().getBean(SqlExecutor.class);
 		}
@@ -35,7 +35,7 @@ public class CodeServiceImpl implements CodeService {
 		return user.getCurrentOrgId();
 	}
 	
-	private void excelSql(String sql, Object params){
+	private void execSql(String sql, Object params){
 		if (sqlExecutor == null) {
 			sqlExecutor = Context.getInstance().getBean(SqlExecutor.class);
 		}
@@ -115,9 +115,9 @@ public class CodeServiceImpl implements CodeService {
 				sql = "SELECT LIUSH+1 AS LIUSH FROM CORE_BIANHSCB WHERE ORGID=#{ORGID} AND BIANMGS=#{BIANMGS} AND (RIQ=#{RIQ} or RIQ is null)";
 			}
 			//更新它的流水号并返回
-			List<Map> ret = exceSelectSql(sql, variants);
+			List<Map> ret = execSelectSql(sql, variants);
 			if(ret instanceof List && ret.size() > 0){
-			    excelSql("UPDATE CORE_BIANHSCB SET LIUSH=LIUSH+1 WHERE ORGID=:ORGID AND BIANMGS=:BIANMGS",variants);
+			    execSql("UPDATE CORE_BIANHSCB SET LIUSH=LIUSH+1 WHERE ORGID=:ORGID AND BIANMGS=:BIANMGS",variants);
 				Map<String,Object> row = ret.get(0);
 				liush = (Number)row.get("LIUSH");
 			}else{
@@ -128,7 +128,7 @@ public class CodeServiceImpl implements CodeService {
 				if(isReSetSeri){
 					sql = "INSERT INTO CORE_BIANHSCB(RWID,ORGID,LIUSH,BIANMGS,RIQ) VALUES (:RWID,:ORGID,:LIUSH,:BIANMGS,:RIQ)";
 				}
-			    excelSql(sql,variants);
+			    execSql(sql,variants);
 			    liush = 1;
 			}
 		}
