@@ -57,7 +57,7 @@ public class  LogServiceImpl implements ManagerService {
         log.error(format, arguments);
     }
 
-    public void log(String miaos, String beiz, String suosmkId, short s) throws Exception{
+    public void log(String miaos, String beiz, String suosmkId, short leix) throws Exception{
 
         UserVo userVo = null;
         try {
@@ -65,7 +65,7 @@ public class  LogServiceImpl implements ManagerService {
         }catch (Exception e) {
             userVo = null;
         }
-        CoreSyslogService coreSyslogService = (CoreSyslogService) Context.getInstance().getBean("CoreSyslogService");
+        CoreSyslogService coreSyslogService = Context.getInstance().getBean("CoreSyslogService");
 
         CoreSyslog coreSyslog = new CoreSyslog();
         if(userVo != null) {
@@ -79,7 +79,7 @@ public class  LogServiceImpl implements ManagerService {
         coreSyslog.setMIAOS(miaos);
         coreSyslog.setBEIZ(beiz);
         coreSyslog.setSUOSMKID(suosmkId);
-        coreSyslog.setLEIX(s);
+        coreSyslog.setLEIX(leix);
         if(isSavetoDb()){
             coreSyslogService.addEntity(coreSyslog);
         }else{
