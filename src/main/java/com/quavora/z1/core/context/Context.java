@@ -84,8 +84,7 @@ public class Context extends BaseAbstractContextImpl {
 		synchronized (Context.class) {
 			if (scontext == null) {
 				ApplicationContext cxt = getApplicationContext();
-				Context zlcxt = (Context) cxt.getBean("context");
-				scontext = zlcxt;
+				scontext = (Context) cxt.getBean("context");
 			}
 		}
 		return scontext;
@@ -124,7 +123,7 @@ public class Context extends BaseAbstractContextImpl {
 	}
 
 	public <T> T getBean(Class<T> clname) {
-		return (T) getApplicationContext().getBean(clname);
+		return getApplicationContext().getBean(clname);
 	}
 
 	public static ApplicationContext getApplicationContext() {

@@ -31,9 +31,9 @@ public class ZlFreeMarkerView extends FreeMarkerView {
 	}
 
 	private Boolean getIsLoginUrl(){
-		Object ret = threadLocalLoginUrl.get();
+		Boolean ret = threadLocalLoginUrl.get();
 
-		return ret==null?false:(Boolean) ret;
+		return ret==null?false:ret;
 	}
 
 	@Override

@@ -22,7 +22,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.annotation.CacheConfig;
 import org.springframework.cache.annotation.Cacheable;
-import org.springframework.core.env.AbstractEnvironment;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.core.env.EnumerablePropertySource;
 import org.springframework.core.env.PropertySource;
@@ -60,9 +59,7 @@ public class ConfigServiceImpl implements ManagerService {
 	 */
 	@Cacheable(key = "#key")
 	public String getConfigInfo(String key) {
-		String value = null;
-		value = env.getProperty(key);
-		return value;
+		return env.getProperty(key);
 
 	}
 
@@ -72,7 +69,7 @@ public class ConfigServiceImpl implements ManagerService {
 	 */
 	public Map<?, ?> getConfigs() {
 		Map<String, String> configs = new LinkedHashMap<String,String>();
-		for (PropertySource<?> propertySource: ((AbstractEnvironment)env).getPropertySources()){
+		for (PropertySource<?> propertySource: env.getPropertySources()){
 			if (propertySource instanceof EnumerablePropertySource){
 				for (String name :((EnumerablePropertySource<?>) propertySource).getPropertyNames()){
 					if (!name.equalsIgnoreCase("spring.datasource.password")){
