@@ -65,8 +65,7 @@ public class DfsWinImpl implements FileSystem {
     @Override
     public InputStream readFile(String realPath) throws FileNotFoundException {
     	File file = new File(realPath);
-    	InputStream in = new FileInputStream(file);
-    	return in;
+    	return new FileInputStream(file);
     }
 
     @Override
