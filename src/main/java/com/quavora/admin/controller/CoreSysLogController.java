@@ -41,7 +41,7 @@ public class CoreSysLogController extends BaseController {
 	@ResponseBody
 	@RequestMapping(value = "query",method=RequestMethod.POST)
 	public  RetPageVo query(@RequestParam Map<String, Object> params) throws Exception {
-		CoreSyslogService coreSyslogService =  (CoreSyslogService) Context.getInstance().getBean("CoreSyslogService");
+		CoreSyslogService coreSyslogService = Context.getInstance().getBean("CoreSyslogService");
 		List<CoreSyslog> ret = coreSyslogService.findList(params);
 		return RetPageVo.getNewInstance(retstate.OK, null,ret);
 	}
