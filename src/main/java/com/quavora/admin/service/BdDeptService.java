@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface BdDeptService extends BaseService<BdDept> {
-	void removeByObjs(List<BdDept> listbdpet) throws Exception;
+	void removeByObjs(List<BdDept> bdDepts) throws Exception;
 	Double getMaxSortByOrgid(String orgid);
 
 	void modifyDeptOnDrag(BdDept bdDept) throws Exception;

@@ -27,11 +27,11 @@ public class BdDeptServiceImpl  extends BaseServiceImpl<BdDept> implements BdDep
 	@Autowired
 	private CoreUserDeptMapper coreUserDeptMapper;
 	@Override
-	public void removeByObjs(List<BdDept> listbdpet) throws Exception {
+	public void removeByObjs(List<BdDept> bdDepts) throws Exception {
 		boolean isReallyDel=true;
 		
-		if(listbdpet != null && listbdpet.size() > 0) {
-			String orgid = listbdpet.get(0).getORGID();
+		if(bdDepts != null && bdDepts.size() > 0) {
+			String orgid = bdDepts.get(0).getORGID();
 			String value = Context.getInstance().config.getConfig(orgid, "A0ACBE9981744B54956E6F0E42CA0A83");
 			
 			if("1".equals(value)) {
@@ -39,7 +39,7 @@ public class BdDeptServiceImpl  extends BaseServiceImpl<BdDept> implements BdDep
 			}
 		}
 		
-		for (BdDept bdDept : listbdpet) {
+		for (BdDept bdDept : bdDepts) {
 			CoreUserDept coreUserDept = new CoreUserDept();
 			coreUserDept.setDEPTID(bdDept.getRWID());
 			List<CoreUserDept> list = coreUserDeptMapper.selectDeptHasUser(coreUserDept);
