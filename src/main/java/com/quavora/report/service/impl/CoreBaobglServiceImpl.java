@@ -68,7 +68,7 @@ public class CoreBaobglServiceImpl extends BaseServiceImpl<CoreBaobgl> implement
         String sql = (String) JSONPath.eval(jsonObject,"$.datasources[id='"+dsId+"'][0].sql");
         if(StringUtils.isBlank(sql))
             throw new Exception("请求确认数据源[" + dsId + "]是否设置SQL");
-        SqlExecutor sqlExecutor = (SqlExecutor) Context.getInstance().getBean("sqlExecutor");
+        SqlExecutor sqlExecutor = Context.getInstance().getBean("sqlExecutor");
         sql = sqlExecutor.getBoundSql(sql, params);
         List<Expression> andExprs = new ArrayList<>();
         List<AdvQueryItem> advParams = new ArrayList<>();
@@ -84,7 +84,7 @@ public class CoreBaobglServiceImpl extends BaseServiceImpl<CoreBaobgl> implement
 
     public RetPageVo getCacheQuery(CoreBaobgl model, String sql, String dsId, Map<String, Object> params) throws Exception {
         RetVo ret = Context.getInstance().scriptEngineService.evalGroovyScript(sql, params);
-        SqlAspect aspect = (SqlAspect)Context.getInstance().getBean(SqlAspect.class);
+        SqlAspect aspect = Context.getInstance().getBean(SqlAspect.class);
         aspect.onSelect(sql, ret.getObj());
         return RetPageVo.getNewInstance(RetVo.retstate.OK, "", ret.getObj());
     }
