@@ -230,8 +230,7 @@ public class CoreReportController extends BaseController {
                 String suffix = report.getREP_SUFFIX() == null ? "" : report.getREP_SUFFIX();
                 String fileName = report.getREP_MINGC() + suffix;
                 //fanruan 报表前端编辑无后缀或者有 .cpt
-                String fanruanKey = FINE_REPORT;
-                if (fanruanKey.equals(report.getREP_PINP())) {
+                if (FINE_REPORT.equals(report.getREP_PINP())) {
                     if (StringUtils.isBlank(suffix)) {
                         fileName += ".cpt";
                     }
@@ -307,7 +306,7 @@ public class CoreReportController extends BaseController {
         if (StringUtils.isBlank(reportid)) {
             throw new Exception("缺少报表Id");
         }
-        boolean islessIE11 = getIEBrowser(request);
+        boolean islessIE11 = isBelowIE11(request);
 
         Map<String, Object> params = getRequestMap(request);
 
@@ -358,12 +357,12 @@ public class CoreReportController extends BaseController {
 
     @ResponseBody
     @RequestMapping("/reportservercontent")
-    public RetVo reportServerBase64(@RequestBody Map<String, Object> RequestParams,
+    public RetVo reportServerBase64(@RequestBody Map<String, Object> requestParams,
                                HttpServletRequest request,
                                HttpServletResponse response) throws Exception {
 
         Map<String, Object> params = getRequestMap(request);
-        params.putAll(RequestParams);
+        params.putAll(requestParams);
         String reportid = (String) params.get("reportid");
         if (StringUtils.isBlank(reportid)) {
             throw new Exception("缺少参数报表Id");
@@ -372,7 +371,7 @@ public class CoreReportController extends BaseController {
         return RetVo.getNewInstance(RetVo.retstate.OK, "", ret);
     }
 
-    private boolean getIEBrowser(HttpServletRequest request) {
+    private boolean isBelowIE11(HttpServletRequest request) {
         String useragent = request.getHeader("User-Agent").toLowerCase();
         String ieName = "msie";
 
@@ -392,8 +391,7 @@ public class CoreReportController extends BaseController {
     private Map<String, Object> getRequestMap(HttpServletRequest request) {
         Map<String, Object> ret = new HashMap<>(16);
         Map<String, String[]> paramMap = request.getParameterMap();
-        for (Object o : paramMap.entrySet()) {
-            Map.Entry<String, String[]> e = (Map.Entry<String, String[]>) o;
+        for (Map.Entry<String, String[]> e : paramMap.entrySet()) {
             String key = e.getKey();
             String[] v = e.getValue();
             ret.put(key, StringUtils.join(v, ","));
