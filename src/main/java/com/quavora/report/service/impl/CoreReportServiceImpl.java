@@ -101,9 +101,9 @@ public class CoreReportServiceImpl extends BaseServiceImpl<CoreReport> implement
                 if(StringUtils.isNotBlank(sysparentid)){
                     String sysparents;
                     if(keymap.containsKey(sysparentid)) {
-                        CoreReport temp = keymap.get(sysparentid);
-                        sysparents = temp.getSYS_PARENTS() + "_" + newrwid;
-                        sysparentid = temp.getRWID();
+                        CoreReport parentReport = keymap.get(sysparentid);
+                        sysparents = parentReport.getSYS_PARENTS() + "_" + newrwid;
+                        sysparentid = parentReport.getRWID();
                     }else {
                         sysparentid = "";
                         sysparents = newrwid;
