@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface CoreSyslogService extends BaseService<CoreSyslog> {
-    List<Map<String,String>> findTableModel(String envCode);
-    String findTableName(String envCode);
+    List<Map<String,String>> findTableModel(String tableName);
+    String findTableName(String tableName);
 
 }

@@ -35,7 +35,7 @@ public interface WorkFlowMapper {
 
     public String getDeptName(String deptId);
 
-    public String getRoleName(String orgId, String roleCode);
+    public String getRoleName(String roleId, String orgId);
 
     public String getOrgCode(String orgId);
 
