@@ -74,13 +74,12 @@ public class DbPluginProcessorBase {
      */
     protected Boolean exclude(String sql) {
         String s = StringUtils.trim(sql);
-        Boolean b = StringUtils.startsWithIgnoreCase(s,"insert")
+        return StringUtils.startsWithIgnoreCase(s,"insert")
                 || StringUtils.startsWithIgnoreCase(s,"update")
                 || StringUtils.startsWithIgnoreCase(s,"delete")
                 || StringUtils.startsWithIgnoreCase(s,"merge")
                 || StringUtils.startsWithIgnoreCase(s,"TRUNCATE")
                 ;
-        return b;
     }
 
     public Object intercept(Invocation invocation) throws Throwable {
@@ -117,8 +116,7 @@ public class DbPluginProcessorBase {
             //计算总数并设置
             setTotal(invocation, pageParams, metaStatementHandler, boundSql);
             //查询分页结果数据处理
-            Object obj =  processPageSql(stmtHandler, metaStatementHandler, pageParams,boundSql );
-            return obj;
+            return processPageSql(stmtHandler, metaStatementHandler, pageParams,boundSql );
         } finally {
             invactionLocal.remove();
         }
@@ -333,11 +331,11 @@ public class DbPluginProcessorBase {
     protected String processFunctionSql(Object parameterObject,  String sql) throws Exception {
         String pageSql = sql;
         String key="len(";
-        if (org.apache.commons.lang3.StringUtils.indexOfIgnoreCase(sql, key) > -1) {
+        if (StringUtils.indexOfIgnoreCase(sql, key) > -1) {
             pageSql = pageSql.replaceAll("(?i)len\\(", "length(");
         }
         key="charindex(";
-        if (org.apache.commons.lang3.StringUtils.indexOfIgnoreCase(sql, key) > -1) {
+        if (StringUtils.indexOfIgnoreCase(sql, key) > -1) {
             pageSql = renameSwapArgs(pageSql, "charindex", "instr");
         }
         return pageSql;
