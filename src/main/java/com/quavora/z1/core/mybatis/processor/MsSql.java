@@ -114,11 +114,11 @@ public class MsSql extends DbPluginProcessorBase {
 			String format = dateValue.substring(dateValue.indexOf(",")+2, dateValue.indexOf(")")-1);
 			int formatlength = format.length();
 			//CONVERT(nvarchar(10),[create_time],23)
-			int length2=23;
+			int style=23;
 			if (formatlength>10) {
-				length2=20;
+				style=20;
 			}
-			String newDateValue = " CONVERT(VARCHAR("+formatlength+"),"+sqlFiled+","+String.valueOf(length2)+")";
+			String newDateValue = " CONVERT(VARCHAR("+formatlength+"),"+sqlFiled+","+style+")";
 			adqContion = adqContion.substring(0,startIndex-1) + newDateValue + adqContion.substring(endIndex+1,adqContion.length());
 		}
 		
@@ -151,8 +151,8 @@ public class MsSql extends DbPluginProcessorBase {
 		String ret=sql;
 		if (statement instanceof Select) {
 			Select select = (Select) statement;
-			if(((Select)statement).getSelectBody() instanceof  PlainSelect){
-				PlainSelect plainSelect = (PlainSelect)((Select)statement).getSelectBody();
+			if(select.getSelectBody() instanceof  PlainSelect){
+				PlainSelect plainSelect = (PlainSelect)select.getSelectBody();
 				//校验是否全是表查询。表查询的可以通过，主键不能指定，按照行标签来分页。
 				if(plainSelect.getFromItem() instanceof  Table && plainSelect.getOrderByElements() == null) {
 					Table table = (Table) plainSelect.getFromItem();
