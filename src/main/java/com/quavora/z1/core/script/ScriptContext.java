@@ -475,8 +475,7 @@ public  String dateFormat(Date date,String format ){
 		if (sqlExecutor == null) {
 			sqlExecutor = Context.getInstance().getBean(SqlExecutor.class);
 		}
-		Object obj = sqlExecutor.selectList(sql, Map.class);
-		return (List<Map>) obj;
+		return sqlExecutor.selectList(sql, Map.class);
 	}
 	/**
 	 * 执行自定义select sql,带参数绑定
@@ -494,8 +493,7 @@ public  String dateFormat(Date date,String format ){
 		if (sqlExecutor == null) {
 			sqlExecutor = Context.getInstance().getBean(SqlExecutor.class);
 		}
-		Integer obj = sqlExecutor.update(sql, variants);
-		return  obj;
+		return sqlExecutor.update(sql, variants);
 	}
 
 
@@ -613,15 +611,13 @@ public  String dateFormat(Date date,String format ){
 		if (sqlExecutor == null) {
 			sqlExecutor = Context.getInstance().getBean(SqlExecutor.class);
 		}
-		Integer obj =(Integer)  sqlExecutor.selectOneResult( sql, Integer.class);
-		return obj;
+		return sqlExecutor.selectOneResult( sql, Integer.class);
 	}
 	public  Integer  exceSelectIntSql(String sql){
 		if (sqlExecutor == null) {
 			sqlExecutor = Context.getInstance().getBean(SqlExecutor.class);
 		}
-		Integer obj = (Integer) sqlExecutor.selectOneResult( sql, Integer.class);
-		return obj;
+		return sqlExecutor.selectOneResult( sql, Integer.class);
 	}
 
 	/**
@@ -691,7 +687,7 @@ public String getDbType(){
 	 * @throws Exception
 	 */
 	public String getCode(String format,String orgId) throws Exception {
-		CodeService codeService = Context.getInstance().getBean(CodeService.class);;
+		CodeService codeService = Context.getInstance().getBean(CodeService.class);
 		return codeService.getCode(format, orgId);
 	}
 	/**
