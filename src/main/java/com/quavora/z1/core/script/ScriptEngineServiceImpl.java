@@ -96,7 +96,7 @@ public  class  ScriptEngineServiceImpl  implements ManagerService{
 		Script shell = null;
 		Binding binding = new Binding();
 		if (values != null && values.size() > 0){
-			binding.getVariables().putAll(values);;
+			binding.getVariables().putAll(values);
 			// 设置脚本的输入绑定值
 		}
 
