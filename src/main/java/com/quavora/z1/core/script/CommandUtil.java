@@ -123,8 +123,7 @@ public class CommandUtil {
 
     static String getResult(Process process,String chartSet) throws IOException, InterruptedException {
         StringBuffer info = new StringBuffer();
-        InputStream inputStream = null;
-        inputStream = process.getInputStream();
+        InputStream inputStream = process.getInputStream();
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream, chartSet);
         BufferedReader rd = new BufferedReader(inputStreamReader);
         String line;
