@@ -16,7 +16,7 @@ public class GroovyScriptJob extends JobBase {
     private String script;
     //保存本job
     private GroovyScriptJob self;
-    private static java.util.Map<String, Script> scriptCache = new ConcurrentHashMap<>();
+    private static Map<String, Script> scriptCache = new ConcurrentHashMap<>();
 
     /**
      * 重载exec方法

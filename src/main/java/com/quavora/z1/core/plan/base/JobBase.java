@@ -21,7 +21,7 @@ public class JobBase implements Job {
     private String jobname;
     private String jobGroup;
     private String jobCronExpress;
-    private java.util.Date jobNexTime;
+    private Date jobNexTime;
 
     public JobBase() {
         super();
