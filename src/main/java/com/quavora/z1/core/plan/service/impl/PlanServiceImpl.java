@@ -75,8 +75,8 @@ public class PlanServiceImpl extends BaseServiceImpl<CorePlan> implements Manage
         } else {
             try {
                 if (StringUtils.isBlank(plan.getPARAMS())) {
-                    Class forName = Class.forName(plan.getBEANCLASS());
-                    job = (JobBase) forName.newInstance();
+                    Class jobClass = Class.forName(plan.getBEANCLASS());
+                    job = (JobBase) jobClass.newInstance();
                 } else {
                     job = (JobBase) JSON.parseObject(plan.getPARAMS(), Class.forName(plan.getBEANCLASS()));
                 }
