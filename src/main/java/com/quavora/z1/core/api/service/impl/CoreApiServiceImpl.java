@@ -85,8 +85,7 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
                     return RetVo.getNewInstance(RetVo.retstate.ERROR, "用户API接口无权限调用", null);
                 }
             }
-            RetVo ret = Context.getInstance().scriptEngineService.evalGroovyScript(item.getScript(), params);
-            return ret;
+            return Context.getInstance().scriptEngineService.evalGroovyScript(item.getScript(), params);
         } else {
             return RetVo.getNewInstance(RetVo.retstate.ERROR, "API接口脚本为空", null);
         }
@@ -167,11 +166,10 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
             @CacheEvict(cacheNames = "apiCache", allEntries = true)
     })
     public int removeById(String apiId) throws Exception {
-        CoreApigl coreModelDesign = coreApiglMapper.selectByPrimaryKey(apiId);
-        commit(coreModelDesign, "删除模型", 3);
+        CoreApigl coreApigl = coreApiglMapper.selectByPrimaryKey(apiId);
+        commit(coreApigl, "删除模型", 3);
 
-        int ret = coreApiglMapper.deleteByPrimaryKey(apiId);
-        return ret;
+        return coreApiglMapper.deleteByPrimaryKey(apiId);
     }
 
     @Override
@@ -189,7 +187,6 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
     @Override
     public void commit(CoreApigl coreApigl, String desc, Integer type) throws Exception {
         CoreApibbgl version = new CoreApibbgl();
-        CoreApigl dbcoreModelDesign =  coreApigl;
         //记录快照
         UserVo user = Context.getInstance().securityService.getCurrentUser();
         HttpServletRequest request = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest();
@@ -199,9 +196,9 @@ public class CoreApiServiceImpl extends BaseServiceImpl<CoreApigl> implements Co
             desc = coreApigl.getMIAOS();
         }
         version.setBANBMS(desc);
-        version.setMINGC(dbcoreModelDesign.getMINGC());
-        version.setAPIID(dbcoreModelDesign.getRWID());
-        String neir = JSON.toJSONString(dbcoreModelDesign);
+        version.setMINGC(coreApigl.getMINGC());
+        version.setAPIID(coreApigl.getRWID());
+        String neir = JSON.toJSONString(coreApigl);
         String zipmodelValue = FileUitls.gzipStr(neir);
         version.setJIEKNR(zipmodelValue);
         version.setIPDZ(WebUtils.getRemoteAddr(request));
