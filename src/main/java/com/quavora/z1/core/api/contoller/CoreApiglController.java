@@ -242,8 +242,8 @@ public class CoreApiglController extends BaseController{
 
 	/** 现有内容为空或上传内容的id与现有id不同时返回true **/
 	private Boolean canchageId(String json, String rwid) throws Exception {
-		CoreApigl coreModelDesign=coreApiService.getEntity(rwid);
-		String oldjson=coreModelDesign.getJIEKNR();
+		CoreApigl coreApigl=coreApiService.getEntity(rwid);
+		String oldjson=coreApigl.getJIEKNR();
 		if(StringUtils.isBlank(oldjson)){
 			return true;
 		}
@@ -283,8 +283,7 @@ public class CoreApiglController extends BaseController{
 	@ResponseBody
 	@RequestMapping(value="version/getlogs", method= RequestMethod.POST)
 	public RetPageVo getLogs(@RequestBody Map<String, Object> params) throws Exception {
-		RetPageVo ret = coreApiService.getLogs(params);
-		return ret;
+		return coreApiService.getLogs(params);
 	}
 
 	/**
@@ -310,8 +309,7 @@ public class CoreApiglController extends BaseController{
 		if (param instanceof Map) {
 			((Map)param).putAll(request.getParameterMap());
 		}
-		RetVo ret = coreApiService.runApi(moduleName,(Map) param);
-		return ret;
+		return coreApiService.runApi(moduleName,(Map) param);
 	}
 
 }
