@@ -46,7 +46,7 @@ public class CacheServiceImpl implements ManagerService {
       throw new Exception("无法获取缓存cacheManager");
     }
     if (cacheManager instanceof RedisCacheManager) {
-      Cache cache = (Cache) cacheManager.getCache(cacheName);
+      Cache cache = cacheManager.getCache(cacheName);
       RedisCache redisCache = (RedisCache) cache;
       redisCache.put(key, value);
     } else if (cacheManager instanceof EhCacheCacheManager) {
@@ -62,7 +62,7 @@ public class CacheServiceImpl implements ManagerService {
       throw new Exception("无法获取缓存cacheManager");
     }
     if (cacheManager instanceof RedisCacheManager) {
-      Cache cache = (Cache) cacheManager.getCache(cacheName);
+      Cache cache = cacheManager.getCache(cacheName);
       RedisCache redisCache = (RedisCache) cache;
       return redisCache.get(key);
     } else if (cacheManager instanceof EhCacheCacheManager) {
@@ -80,7 +80,7 @@ public class CacheServiceImpl implements ManagerService {
       throw new Exception("无法获取缓存cacheManager");
     }
     if (cacheManager instanceof RedisCacheManager) {
-      Cache cache = (Cache) cacheManager.getCache(cacheName);
+      Cache cache = cacheManager.getCache(cacheName);
       RedisCache redisCache = (RedisCache) cache;
       redisCache.evict(key);
     } else if (cacheManager instanceof EhCacheCacheManager) {
@@ -94,7 +94,7 @@ public class CacheServiceImpl implements ManagerService {
     AbstractTransactionSupportingCacheManager cacheManager = null;
     String cacheType = Context.getInstance().config.getConfigInfo("spring.cache.type");// 缓存类型
     if ("ehcache".equalsIgnoreCase(cacheType)) {
-      EhCacheCacheManager manager = (EhCacheCacheManager) Context.getInstance()
+      EhCacheCacheManager manager = Context.getInstance()
           .getBean(EhCacheCacheManager.class);
       cacheManager = manager;
     } else if ("redis".equalsIgnoreCase(cacheType)) {
@@ -108,7 +108,7 @@ public class CacheServiceImpl implements ManagerService {
   public void clean() {
     try {
       // 清理ehcache
-      EhCacheCacheManager manager = (EhCacheCacheManager) Context.getInstance()
+      EhCacheCacheManager manager = Context.getInstance()
           .getBean(EhCacheCacheManager.class);
       CacheManager cacheManager = manager.getCacheManager();
       String[] cacheAllNames = cacheManager.getCacheNames();
@@ -122,7 +122,7 @@ public class CacheServiceImpl implements ManagerService {
       e.printStackTrace();
     }
     try {
-      SimpleCacheManager simpleCacheManager = (SimpleCacheManager) Context.getInstance()
+      SimpleCacheManager simpleCacheManager = Context.getInstance()
           .getBean("concurrentMapCacheManager");
       Collection<String> cacheNames = simpleCacheManager.getCacheNames();
       for (String cacheName : cacheNames) {
@@ -131,7 +131,7 @@ public class CacheServiceImpl implements ManagerService {
     } catch (Exception ex) {}
     try {
       RedisCacheManager redisCacheManager =
-          (RedisCacheManager) Context.getInstance().getBean(RedisCacheManager.class);
+          Context.getInstance().getBean(RedisCacheManager.class);
       Collection<String> cacheNames = redisCacheManager.getCacheNames();
       for (String cacheName : cacheNames) {
         if (cacheName.contains("shiro-activeSession"))
