@@ -11,6 +11,7 @@ import org.apache.shiro.session.Session;
 import org.apache.shiro.session.UnknownSessionException;
 import org.apache.shiro.session.mgt.eis.AbstractSessionDAO;
 import org.apache.shiro.subject.SimplePrincipalCollection;
+import org.apache.shiro.subject.support.DefaultSubjectContext;
 import org.crazycake.shiro.SerializeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -276,8 +277,7 @@ public class RedisSessionDAO extends AbstractSessionDAO {
     byte[] bkey = getByteKey(shiro_redis_session_pre, sessionId);
     byte[] sessionBytes = redisManager.get(bkey);
     if (sessionBytes != null) {
-      Session s = (Session) SerializeUtils.deserialize(sessionBytes);
-      return s;
+      return (Session) SerializeUtils.deserialize(sessionBytes);
     }
     return null;
   }
@@ -289,7 +289,7 @@ public class RedisSessionDAO extends AbstractSessionDAO {
 
   private String getUserId(Session session) {
     SimplePrincipalCollection pricipal = (SimplePrincipalCollection) session
-        .getAttribute("org.apache.shiro.subject." + "support.DefaultSubjectContext_PRINCIPALS_SESSION_KEY");
+        .getAttribute(DefaultSubjectContext.PRINCIPALS_SESSION_KEY);
     if (null != pricipal) {
       Object ret = pricipal.getPrimaryPrincipal();
       if (ret instanceof UserVo)
