@@ -28,8 +28,7 @@ public class CustomFunctions {
 
 		BigDecimal a1 = new BigDecimal(o1.toString());
 		BigDecimal b1 = new BigDecimal(o2.toString());
-		BigDecimal result = a1.multiply(b1);
-		return result;
+		return a1.multiply(b1);
 	}
 
 	/**
