@@ -51,11 +51,11 @@ import org.springframework.stereotype.Service;
 
 @Service
 public class ExcelServiceImpl implements ExcelService {
-	private static Logger log = LoggerFactory.getLogger((ExcelServiceImpl.class));
+	private static Logger log = LoggerFactory.getLogger(ExcelServiceImpl.class);
 	@Autowired
 	NamedParameterJdbcOperations jdbcTemplate;
 
-	final java.util.concurrent.Semaphore semaphore = new Semaphore(20);
+	final Semaphore semaphore = new Semaphore(20);
 
 	@Override
 	public void executeExport(ExcelModel model, HttpServletRequest request, HttpServletResponse response)
@@ -65,7 +65,7 @@ public class ExcelServiceImpl implements ExcelService {
 			long beginTime = System.currentTimeMillis();
 			String outputFileTitle = model.getFileName();
 			String modelName = model.getModelPath();
-			java.io.InputStream templateStream = new java.io.FileInputStream(
+			InputStream templateStream = new FileInputStream(
 					FileUitls.getExcelTemplateRealPath() + modelName + ".xls");
 			OutputStream targetStream = getExcelOS(outputFileTitle, request, response, ".xls");
 			Context context = new Context();
@@ -79,7 +79,7 @@ public class ExcelServiceImpl implements ExcelService {
 			context.putVar("Sys_UnitName", currentOrgName);
 			//设置系统时间
 			DateUtils dateUtil = new DateUtils();
-			context.putVar("SYS_DATE", dateUtil.formatDate(new java.util.Date(), "yyyy-MM-dd"));
+			context.putVar("SYS_DATE", dateUtil.formatDate(new Date(), "yyyy-MM-dd"));
 			Map<String, Object> map = model.getExtraMap();
 			if (map != null) {
 				for (String key : map.keySet()) {
@@ -99,7 +99,7 @@ public class ExcelServiceImpl implements ExcelService {
 			return (List<Map<String, Object>>) model.getList();
 		}
 		String tablename = model.MAINTABLENAME_ZLFW;
-		if (org.apache.commons.lang3.StringUtils.isBlank(tablename)) {
+		if (StringUtils.isBlank(tablename)) {
 			//根据功能ID获取功能对应的主表作为取数表
 			CoreRightRes coreres = com.quavora.z1.core.context.Context.getInstance().securityService.getCurrentUser()
 					.getExistRightRes(model.getFUNCTIONID_ZLFW());
@@ -171,8 +171,7 @@ public class ExcelServiceImpl implements ExcelService {
 		response.setHeader("Content-Disposition", "attachment; filename="
 				+ outputFileTitle);
 		response.setContentType("application/vnd.ms-excel");
-		OutputStream targetStream = response.getOutputStream();
-		return targetStream;
+		return response.getOutputStream();
 	}
 
 	@Data
@@ -234,8 +233,7 @@ public class ExcelServiceImpl implements ExcelService {
 		//合并表头处理，初始化rowspan和colspan
 		processSpan(colMap, maxLevl);
 		//组装最终表头数组
-		String[][] ret = processResult(colMap, maxLevl, colCount);
-		return ret;
+		return processResult(colMap, maxLevl, colCount);
 	}
 
 	private String[][] processResult(Map<String, ColHeader> colMap, Integer maxLevl, Integer colCount) {
@@ -324,8 +322,7 @@ public class ExcelServiceImpl implements ExcelService {
 		if (col == null) {
 			return 0;
 		}
-		Integer ret = 0;
-		ret = getLev(col.getParent());
+		Integer ret = getLev(col.getParent());
 		if (col.getParent() != null) {
 			ret++;
 		}
@@ -336,9 +333,6 @@ public class ExcelServiceImpl implements ExcelService {
 	public void executeExportUserDef(ExcelModel model, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		semaphore.acquire();
 		try {
-			List<String> clounmlist = new ArrayList<>();//表头列
-			List<List<Object>> dataList = new ArrayList<>();//数据行
-			List<String> columnsList = new ArrayList<>();//所选字段
 			Map<String, String> cols = model.getColumns();
 			if (cols == null) {
 				return;
@@ -382,7 +376,7 @@ public class ExcelServiceImpl implements ExcelService {
 			CsvUtils.writeCsvFile(filePath, getRowData(columnsList, model, dataList), cols);
 			OutputStream outputStream = getExcelOS(outputFileTitle, request, response, filetype);
 			int byteread = 0;
-			java.io.InputStream templateStream = new java.io.FileInputStream(filePath);
+			InputStream templateStream = new FileInputStream(filePath);
 			byte[] buffer = new byte[1444];
 			while ((byteread = templateStream.read(buffer)) != -1) {
 				outputStream.write(buffer, 0, byteread);
@@ -397,7 +391,7 @@ public class ExcelServiceImpl implements ExcelService {
 			getRowData(columnsList, model, dataList);
 			context.putVar("data", dataList);
 			context.putVar("size", clounmlist.size());
-			java.io.InputStream templateStream = new java.io.FileInputStream(filePath);
+			InputStream templateStream = new FileInputStream(filePath);
 			OutputStream targetStream = getExcelOS(outputFileTitle, request, response, filetype);
 			// 设置导出的文件标题
 			String currentOrgName = com.quavora.z1.core.context.Context.getInstance().securityService.getCurrentUser()
@@ -406,7 +400,7 @@ public class ExcelServiceImpl implements ExcelService {
 			context.putVar("title", titleName);
 			DateUtils dateUtil = new DateUtils();
 			// 日期
-			context.putVar("SYS_DATE", dateUtil.formatDate(new java.util.Date(), "yyyy-MM-dd"));
+			context.putVar("SYS_DATE", dateUtil.formatDate(new Date(), "yyyy-MM-dd"));
 			doExport(templateStream, targetStream, context);
 		}
 	}
@@ -493,8 +487,8 @@ public class ExcelServiceImpl implements ExcelService {
 
 	private Boolean hasHMS(Object date) {
 		Calendar cal = Calendar.getInstance();
-		if (date instanceof java.util.Date) {
-			cal.setTime((java.util.Date) date);
+		if (date instanceof Date) {
+			cal.setTime((Date) date);
 			if (cal.get(Calendar.HOUR_OF_DAY) > 0 || cal.get(Calendar.MINUTE) > 0 || cal.get(Calendar.SECOND) > 0) {
 				return true;
 			}
