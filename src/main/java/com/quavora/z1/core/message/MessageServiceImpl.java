@@ -42,7 +42,7 @@ public class MessageServiceImpl extends Observable implements ManagerService {
         }
         Boolean exists = false;
         for(Iterator<MessageObserver> it = objc.get(wmMessage).iterator();it.hasNext();){
-            MessageObserver x = (MessageObserver) it.next();
+            MessageObserver x = it.next();
             if(x.equals(obj)){
                 exists = true;
             }
@@ -54,7 +54,7 @@ public class MessageServiceImpl extends Observable implements ManagerService {
 
     public synchronized void unRegedit(Object obj){
         for(Iterator<MessageObserver> it = objc.values().iterator();it.hasNext();){
-            MessageObserver x = (MessageObserver) it.next();
+            MessageObserver x = it.next();
             if(x.equals(obj)){
                 it.remove();
             }
