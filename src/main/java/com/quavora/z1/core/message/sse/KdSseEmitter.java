@@ -6,16 +6,16 @@ public class KdSseEmitter extends SseEmitter {
 
     private  SseEmitterUtil.SseMsg sseMsg;
 
-    KdSseEmitter( long timeout, SseEmitterUtil.SseMsg msgId) {
+    KdSseEmitter( long timeout, SseEmitterUtil.SseMsg sseMsg) {
         super(timeout);
-        this.setSseMsg(msgId);
+        this.setSseMsg(sseMsg);
     }
 
     public SseEmitterUtil.SseMsg getSseMsg() {
         return sseMsg;
     }
 
-    public void setSseMsg(SseEmitterUtil.SseMsg msgId) {
-        this.sseMsg = msgId;
+    public void setSseMsg(SseEmitterUtil.SseMsg sseMsg) {
+        this.sseMsg = sseMsg;
     }
 }
