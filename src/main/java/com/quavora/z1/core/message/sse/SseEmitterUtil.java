@@ -105,7 +105,7 @@ public class SseEmitterUtil {
         }
 
         String getUserIdByTokenId(String tokenId){
-            SessionManager sessionManager  = (SessionManager) Context.getInstance().getBean("shirosessionmanager");
+            SessionManager sessionManager  = Context.getInstance().getBean("shirosessionmanager");
             Collection<Session> sessions =((DefaultWebSessionManager) sessionManager).getSessionDAO().getActiveSessions();
             for(Session session:sessions){
                 if(tokenId.equalsIgnoreCase(session.getId().toString())){
